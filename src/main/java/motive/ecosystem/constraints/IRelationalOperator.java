@@ -1,0 +1,9 @@
+package motive.ecosystem.constraints;
+
+/**
+ * Example Java equivalent operators are: <, &lt;=, >, >=
+ * 
+ */
+public interface IRelationalOperator extends IInfixOperator, IBooleanOperator {
+
+}

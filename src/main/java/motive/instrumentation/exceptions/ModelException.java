@@ -1,0 +1,32 @@
+package motive.instrumentation.exceptions;
+
+public class ModelException extends SnapshotException {
+  /**
+   * A fixed serialVersionUID keeps the serialized form stable across recompiles.
+   */
+  private static final long serialVersionUID = 1L;
+
+  public ModelException(String id, String msg)  {
+    super(id, msg);
+  }
+
+  public ModelException(String id, String msg, Throwable cause) {
+    super(id, msg, cause);
+  }
+
+  public ModelException(String id, String contextID,
+                                 String clusterID, String msg) {
+    super(id, contextID, clusterID, msg);
+  }
+
+  public ModelException(String id, String contextID,
+                        String clusterID, String msg,
+                        Throwable cause) {
+    super(id, contextID, clusterID, msg, cause);
+  }
+
+  @Override
+  protected void setErrorType() {
+    errorType_ = "ModelError";
+  }
+}
