@@ -2,11 +2,13 @@
    The environment variables of this process. */
 package motive.utilities;
 
+import java.io.IOException;
 import java.util.Properties;
 
 public class OSEnv {
 
-    public OSEnv() {
+    /** Declares IOException as its callers expect: an environment that can't be read is an I/O failure. */
+    public OSEnv() throws IOException {
     }
 
     /** The value of the variable, or null when it is not set. */
