@@ -1,10 +1,9 @@
 /* Stand-in for the maker's motive.utilities.NotificationCenter (not available); written from its callers in this repository.
-   Delivers each posted notification to the observers registered for its key. */
+   Keeps the observers registered for each notification key. */
 package motive.utilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -26,15 +25,5 @@ public class NotificationCenter {
         }
         if (!list.contains(observer))
             list.add(observer);
-    }
-
-    public void postNotification(Notification notification) {
-        List list;
-        synchronized (this) {
-            list = (List) observers.get(notification.getKey());
-            list = (list == null) ? new ArrayList() : new ArrayList(list);
-        }
-        for (Iterator it = list.iterator(); it.hasNext();)
-            ((NotificationObserver) it.next()).notificationReceived(notification);
     }
 }

@@ -8,181 +8,87 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.TimeUnit;
 
 import commonj.work.Work;
 import commonj.work.WorkEvent;
-import commonj.work.WorkException;
 import commonj.work.WorkItem;
 import commonj.work.WorkListener;
 import commonj.work.WorkManager;
 
 public class ThreadPoolWorkManager implements WorkManager {
 
-    private final ExecutorService executor;
-    private final AtomicLong sequence = new AtomicLong();
+    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "WorkManager");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
-    public ThreadPoolWorkManager() {
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, "WorkManager-" + sequence.incrementAndGet());
-                t.setDaemon(true);
-                return t;
-            }
-        });
+    public WorkItem schedule(Work work) {
+        return new Item(work, executor.submit(work));
     }
 
-    public WorkItem schedule(Work work) throws IllegalArgumentException {
-        return schedule(work, null);
+    /** Listeners are not told of events by this stand-in. */
+    public WorkItem schedule(Work work, WorkListener listener) {
+        return schedule(work);
     }
 
-    public WorkItem schedule(Work work, WorkListener listener) throws IllegalArgumentException {
-        if (work == null) {
-            throw new IllegalArgumentException("work is null");
-        }
-        Item item = new Item(work, listener, sequence.incrementAndGet());
-        item.event(WorkEvent.WORK_ACCEPTED, null);
-        try {
-            executor.execute(item);
-        } catch (RejectedExecutionException e) {
-            item.event(WorkEvent.WORK_REJECTED, new WorkException(e));
-        }
-        return item;
-    }
-
-    /** True when every item has completed (or was rejected) within the timeout. */
-    public boolean waitForAll(Collection workItems, long timeout) throws InterruptedException, IllegalArgumentException {
-        long end = deadline(timeout);
-        synchronized (this) {
-            while (true) {
-                boolean all = true;
-                for (Iterator it = workItems.iterator(); it.hasNext();) {
-                    if (!((Item) it.next()).isDone()) {
-                        all = false;
-                        break;
-                    }
-                }
-                if (all) {
-                    return true;
-                }
-                if (!await(end)) {
-                    return false;
-                }
-            }
-        }
-    }
-
-    /** The items that have completed (or were rejected), waiting up to the timeout for at least one; empty when none. */
-    public Collection waitForAny(Collection workItems, long timeout) throws InterruptedException, IllegalArgumentException {
-        long end = deadline(timeout);
-        synchronized (this) {
-            while (true) {
-                Collection done = new ArrayList();
-                for (Iterator it = workItems.iterator(); it.hasNext();) {
-                    Item item = (Item) it.next();
-                    if (item.isDone()) {
-                        done.add(item);
-                    }
-                }
-                if (!done.isEmpty() || workItems.isEmpty() || !await(end)) {
-                    return done;
-                }
-            }
-        }
-    }
-
-    private static long deadline(long timeout) {
-        if (timeout < 0) {
-            throw new IllegalArgumentException("negative timeout");
-        }
-        if (timeout == INDEFINITE) {
-            return INDEFINITE;
-        }
+    public boolean waitForAll(Collection workItems, long timeout) throws InterruptedException {
         long end = System.currentTimeMillis() + timeout;
-        return end < 0 ? INDEFINITE : end;
-    }
-
-    /** Waits on this manager until notified or until end; false when end has passed. Caller holds the lock. */
-    private boolean await(long end) throws InterruptedException {
-        if (end == INDEFINITE) {
-            wait();
-            return true;
+        for (Iterator it = workItems.iterator(); it.hasNext();) {
+            Future future = ((Item) it.next()).future;
+            try {
+                if (timeout == INDEFINITE)
+                    future.get();
+                else
+                    future.get(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            } catch (java.util.concurrent.TimeoutException e) {
+                return false;
+            } catch (java.util.concurrent.ExecutionException e) {
+                // a failed Work counts as finished
+            }
         }
-        long left = end - System.currentTimeMillis();
-        if (left <= 0) {
-            return false;
-        }
-        wait(left);
         return true;
     }
 
-    class Item implements WorkItem, Runnable {
+    public Collection waitForAny(Collection workItems, long timeout) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeout;
+        while (true) {
+            Collection done = new ArrayList();
+            for (Iterator it = workItems.iterator(); it.hasNext();) {
+                Item item = (Item) it.next();
+                if (item.future.isDone())
+                    done.add(item);
+            }
+            if (!done.isEmpty() || workItems.isEmpty() || (timeout != INDEFINITE && System.currentTimeMillis() >= end))
+                return done;
+            Thread.sleep(10);
+        }
+    }
+
+    static class Item implements WorkItem {
         private final Work work;
-        private final WorkListener listener;
-        private final long number;
-        private volatile int status;
+        final Future future;
 
-        Item(Work work, WorkListener listener, long number) {
+        Item(Work work, Future future) {
             this.work = work;
-            this.listener = listener;
-            this.number = number;
+            this.future = future;
         }
 
-        public void run() {
-            WorkException failure = null;
-            try {
-                event(WorkEvent.WORK_STARTED, null);
-                work.run();
-            } catch (Throwable t) {
-                failure = new WorkException(t);
-            }
-            event(WorkEvent.WORK_COMPLETED, failure);
-        }
-
-        /** Tells the listener, then sets the status (so waiters return after the listener has run). */
-        void event(final int type, final WorkException exception) {
-            try {
-                if (listener != null) {
-                    WorkEvent event = new WorkEvent() {
-                        public int getType() { return type; }
-                        public WorkItem getWorkItem() { return Item.this; }
-                        public WorkException getException() { return exception; }
-                    };
-                    switch (type) {
-                        case WorkEvent.WORK_ACCEPTED: listener.workAccepted(event); break;
-                        case WorkEvent.WORK_STARTED: listener.workStarted(event); break;
-                        case WorkEvent.WORK_COMPLETED: listener.workCompleted(event); break;
-                        default: listener.workRejected(event);
-                    }
-                }
-            } finally {
-                status = type;
-                if (isDone()) {
-                    synchronized (ThreadPoolWorkManager.this) {
-                        ThreadPoolWorkManager.this.notifyAll();
-                    }
-                }
-            }
-        }
-
-        boolean isDone() {
-            return status == WorkEvent.WORK_COMPLETED || status == WorkEvent.WORK_REJECTED;
-        }
-
-        /** The Work once it has completed, else null. */
         public Work getResult() {
-            return status == WorkEvent.WORK_COMPLETED ? work : null;
+            return future.isDone() ? work : null;
         }
 
         public int getStatus() {
-            return status;
+            return future.isDone() ? WorkEvent.WORK_COMPLETED : WorkEvent.WORK_ACCEPTED;
         }
 
         public int compareTo(Object other) {
-            long n = ((Item) other).number;
-            return number < n ? -1 : (number == n ? 0 : 1);
+            return 0;
         }
     }
 }
