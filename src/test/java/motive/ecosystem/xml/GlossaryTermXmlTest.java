@@ -3,9 +3,14 @@ package motive.ecosystem.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
 
 import motive.ecosystem.ComponentType;
 import motive.ecosystem.Layer;
@@ -51,5 +56,33 @@ public class GlossaryTermXmlTest {
         assertEquals(layer.getKey(), target.getKey());
         assertEquals("Network", target.getName());
         assertTrue(xml.indexOf("<layer") >= 0);
+    }
+
+    @Test
+    public void glossaryReadsIncludedTermsFirst() throws Exception {
+        List layers = new ArrayList();
+        layers.add(new Layer("Network", "http://example.com/net"));
+        layers.add(new Layer("Service", "http://example.com/net"));
+        String xml = EcoGlossaryWriter.newInstance().write(layers);
+        xml = xml.replace("<ecoglossary>", "<ecoglossary><include>/glossary/layers.xml</include>");
+
+        List read = new ArrayList((Collection) EcoGlossaryReader.newInstance(Layer.class).read(new StringReader(xml)));
+
+        assertEquals(3, read.size());
+        Iterator it = read.iterator();
+        assertEquals("Physical", ((Layer) it.next()).getName());
+        assertEquals("Network", ((Layer) it.next()).getName());
+        assertEquals("Service", ((Layer) it.next()).getName());
+    }
+
+    @Test
+    public void glossaryWithAMissingIncludeFails() throws Exception {
+        String xml = "<ecoglossary><include>/glossary/none.xml</include></ecoglossary>";
+        try {
+            EcoGlossaryReader.newInstance(Layer.class).read(new StringReader(xml));
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Could not include: /glossary/none.xml", e.getMessage());
+        }
     }
 }
