@@ -549,7 +549,8 @@ public class EcoServiceFacade {
   {
 	    try
 	    {
-	      return overlays.findOverlayForModel(id, modelId);
+	      Overlay overlay = overlays.findOverlayById(id);
+	      return overlay == null ? null : overlays.findOverlayForModel(overlay.getName(), modelId);
 	    } catch(ServiceInvocationException ex)
 	    {
 	      throw new RuntimeException(ex);
@@ -670,7 +671,7 @@ public class EcoServiceFacade {
     try 
     {
       Overlay.OverlayMetaData meta = 
-        overlays.findOverlayMetaInfoForModel(overlayId, associatedModelId);
+        overlays.findOverlayMetaInfoForModel(associatedModelId, overlays.findOverlayById(overlayId).getName());
       return meta.getVersionName();         
     }
     catch(ServiceInvocationException e)
@@ -700,7 +701,7 @@ public class EcoServiceFacade {
     try 
     {
       Overlay.OverlayMetaData overlayMeta = 
-              overlays.findOverlayMetaInfoForModel(overlayId,modelId);
+              overlays.findOverlayMetaInfoForModel(modelId, overlays.findOverlayById(overlayId).getName());
       return overlayMeta;         
     }
     catch(ServiceInvocationException e)

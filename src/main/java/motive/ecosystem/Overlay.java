@@ -172,14 +172,14 @@ public class Overlay extends motive.ecosystem.EcoModel
 	 */
 	public void preSave()
 	{
-		// The modelRefId query parameter carries the model's ID, or null when no model is set.
+		// The modelRefId query parameter carries the model's ID, and is dropped when no model is set.
 		if (this.model != null)
 		{
 			addQueryParameter(A_MODEL_REF_ID, model.getID());
 		}
 		else
 		{
-			addQueryParameter(A_MODEL_REF_ID, null);
+			removeQueryParameter(A_MODEL_REF_ID);
 		}
 	}
 

@@ -377,7 +377,7 @@ public class EcoServicesManager {
     		        	if (classType.getName().equals("motive.ecosystem.servicemgmt.EcoCacheService")) { 
     		        		result = Class.forName("motive.ecosystem.servicemgmt.impl.EhEcoCacheServiceImpl").newInstance();
     		        	} else if (classType.getName().equals("motive.ecosystem.servicemgmt.EcoSecurityService")) { 
-    		        		result = Class.forName("motive.ecosystem.servicemgmt.EcoSecurityService").newInstance();
+    		        		result = Class.forName("motive.ecosystem.servicemgmt.impl.EcoSecurityServiceImpl").newInstance();
     		        	} else if (classType.getName().equals("motive.ecosystem.servicemgmt.EcoPersistenceService")) { 
     		        		result = Class.forName("motive.ecosystem.persistence.hibernate.EcoHibernatePersistenceServiceImpl").newInstance();
     		        	} else {     	

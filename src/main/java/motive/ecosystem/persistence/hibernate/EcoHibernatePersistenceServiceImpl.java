@@ -23,6 +23,7 @@ import motive.ecosystem.persistence.hibernate.util.HnModelPersister;
 import motive.ecosystem.persistence.hibernate.util.HnOverlayPersister;
 import motive.ecosystem.persistence.hibernate.util.HnPersister;
 import motive.ecosystem.persistence.hibernate.util.HnRevisionHistoryPersister;
+import motive.ecosystem.persistence.hibernate.util.HnSecurityCertInfoPersister;
 import motive.ecosystem.persistence.hibernate.util.HnSharedFunctionPersister;
 import motive.ecosystem.persistence.obj.EcoBase;
 import motive.ecosystem.persistence.obj.EcoDbModelOverlay;
@@ -30,6 +31,7 @@ import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.servicemgmt.EcoCacheService;
 import motive.ecosystem.servicemgmt.EcoPersistenceService;
+import motive.ecosystem.servicemgmt.SecurityCertInfo;
 import motive.logging.Log;
 
 import org.hibernate.criterion.Criterion;
@@ -61,6 +63,7 @@ public class EcoHibernatePersistenceServiceImpl implements EcoPersistenceService
 		helperHash.put(Snapshot.class.getName(), new HnBlueprintPersister());
 		helperHash.put(SharedFunction.class.getName(), new HnSharedFunctionPersister());
 		helperHash.put(EcoDbRevisionHistory.class.getName(), new HnRevisionHistoryPersister());
+		helperHash.put(SecurityCertInfo.class.getName(), new HnSecurityCertInfoPersister());
 
 		helperHash.put(EcoBase.class.getName(), new HnDbObjectPersister());
 	}

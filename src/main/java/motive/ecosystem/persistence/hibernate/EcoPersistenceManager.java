@@ -376,7 +376,7 @@ public class EcoPersistenceManager {
 	}
 
 	public boolean hasNewerVersion(Class classObj, long id, int version) throws ServiceInvocationException {
-		Integer dbVersion = null;
+		Object dbVersion = null;
 		try {
 			EcoPersistenceSession ecoSession = getEcoPersistenceSessionForCurrentThread();
 			if (ecoSession == null) {
@@ -388,7 +388,7 @@ public class EcoPersistenceManager {
 			query.setParameter("dbId", new Long(id));
 			query.setParameter("dbVersion", new Integer(version));
 			query.setMaxResults(1);
-			dbVersion = (Integer) query.uniqueResult();
+			dbVersion = query.uniqueResult();
 
 			if (dbVersion == null) {
 				return false;
@@ -1202,7 +1202,7 @@ public class EcoPersistenceManager {
 
 		}
 
-		if (scalarParamsExist || queryPropertyMap.size() > 0) {
+		if (scalarParamsExist || queryPropertyMap.size() > 0 || queryParamSize > 0) {
 			sb.append(" where ");
 			for (int i = 0; i < scalarProperties.length; i++) {
 				String scalarProp = (String) scalarProperties[i];

@@ -269,8 +269,10 @@ public class HnBlueprintPersister extends HnPersister {
 	
 			// update the new persistable with the db object information
 			// this will both init the data for the new instance and the meta data (this happens inside readFromDataBean)
-			
+			// the meta copy reads the query params, so it runs in a transaction of its own
+			EcoPersistenceManager.getInstance().beginTransaction();
 			updateIPersistableMetaProperties(base, pi);
+			EcoPersistenceManager.getInstance().commitTransaction();
 			pi = readFromDataBean(pi, base);
 			
 			// next do any postload operations...

@@ -244,7 +244,7 @@ public abstract class HnPersister {
         }
 
         // Get QueryParams
-        if (from.supportsQueryParams()) {
+        if (to.supportsQueryParams()) {
             // Params are looked up with from's runtime class name, while saveQueryParams writes
             // mappedClass's name. They match only when the loaded row's class is exactly the
             // mapped class.
@@ -336,7 +336,7 @@ public abstract class HnPersister {
         		// The generated id must be a Long, or this cast fails and the insert rolls back.
         		Long id =
                 (Long)EcoPersistenceManager.getInstance().save(dbObject);
-        		if(dbObject.supportsQueryParams()) {
+        		if(ip.supportsQueryParams()) {
                 saveQueryParams(ip, mappedClass, id);
         		}
         		// If the save or param save throws, ip keeps NEW_OBJECT_ID.
