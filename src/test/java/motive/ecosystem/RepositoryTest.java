@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
@@ -21,6 +22,7 @@ import motive.ecosystem.services.IEcoService;
 import motive.ecosystem.services.ISharedFunctionService;
 import motive.ecosystem.xml.schema.OverlayMissingModelException;
 
+import org.hibernate.criterion.Restrictions;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,6 +72,13 @@ public class RepositoryTest {
         Overlay found = facade.findOverlayForModelById("overlay-router-1", MODEL_ID);
         assertEquals("Router checks", found.getName());
         assertNull(facade.findOverlayForModelById("overlay-router-1", "model-other"));
+        assertEquals(1, services.getOverlayService(IEcoService.DOMAIN_ECOSYSTEM).findDistinctMetaDataForModel(MODEL_ID).size());
+
+        // models and overlays share a table: a model query must not return the overlay
+        Collection routers = services.getPersistenceService(IEcoService.DOMAIN_ECOSYSTEM)
+                .findByCriteria(EcoModel.class, Restrictions.like("name", "Router%"), null, true, -1);
+        assertEquals(1, routers.size());
+        assertEquals(MODEL_ID, ((EcoModel) routers.iterator().next()).getID());
     }
 
     @Test

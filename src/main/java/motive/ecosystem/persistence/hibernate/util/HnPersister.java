@@ -684,7 +684,7 @@ public abstract class HnPersister {
 
             Class mappedClass = findMappedObject(objectClassName);
             // Modify the criteria to make sure it works with this object
-            Criterion newExp = null;
+            Criterion newExp = exp;
 
             // preFind receives a fresh empty map here, not a caller-supplied one.
             HashMap queryPropertyMap = new HashMap();
@@ -695,7 +695,7 @@ public abstract class HnPersister {
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     newExp =
-                            Expression.and(exp, Expression.eq((String) entry.getKey(), entry
+                            Expression.and(newExp, Expression.eq((String) entry.getKey(), entry
                                     .getValue()));
                 }
             }
@@ -713,7 +713,7 @@ public abstract class HnPersister {
                 }
             }
 
-            List docList = epm.findByCriteria(mappedClass, exp, order, maxResults);
+            List docList = epm.findByCriteria(mappedClass, newExp, order, maxResults);
 
             List ret = convertToIPersistableObjects(objectClassName, docList);
             EcoPersistenceManager.getInstance().commitTransaction();
