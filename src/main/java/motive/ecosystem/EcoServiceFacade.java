@@ -550,7 +550,7 @@ public class EcoServiceFacade {
 	    try
 	    {
 	      Overlay overlay = overlays.findOverlayById(id);
-	      return overlay == null ? null : overlays.findOverlayForModel(overlay.getName(), modelId);
+	      return overlay != null && modelId.equals(overlay.getEcoModelId()) ? overlay : null;
 	    } catch(ServiceInvocationException ex)
 	    {
 	      throw new RuntimeException(ex);

@@ -28,14 +28,9 @@ public abstract class AbstractGlossaryServiceImpl implements IEcoGlossaryService
 		this.termClass = termClass;
 	}
 
-	/** Set once the repository, and with it the default glossary, is known to be stored. */
-	private static boolean repositoryReady;
-
+	/** Asking for the repository key first makes an empty repository store its default glossary. */
 	protected EcoPersistenceService persistence() throws ServiceInvocationException {
-		if (!repositoryReady) {
-			repositoryReady = true;
-			EcoServicesManager.getInstance().getEcoModelService(IEcoService.DOMAIN_ECOSYSTEM).getRepositoryKey();
-		}
+		EcoServicesManager.getInstance().getEcoModelService(IEcoService.DOMAIN_ECOSYSTEM).getRepositoryKey();
 		return EcoServicesManager.getInstance().getPersistenceService(IEcoService.DOMAIN_ECOSYSTEM);
 	}
 

@@ -47,6 +47,9 @@ public class EcoModelServiceImpl implements IEcoModelService {
 
 	protected final Class cls;
 
+	/** The stored repository key, read once: it is asked for by every new model and overlay. */
+	private String repositoryKey;
+
 	public EcoModelServiceImpl() {
 		this(EcoModel.class);
 	}
@@ -262,6 +265,7 @@ public class EcoModelServiceImpl implements IEcoModelService {
 			epm.rollbackTransaction();
 			throw e;
 		}
+		this.repositoryKey = repositoryKey;
 		DefaultGlossaryLoader.load(ps());
 	}
 
@@ -356,13 +360,14 @@ public class EcoModelServiceImpl implements IEcoModelService {
 	}
 
 	public String getRepositoryKey() throws ServiceInvocationException {
-		String key = (String) ps().initRepository().get("repositoryKey");
-		if (key == null) {
-			Properties settings = Environment.getProperties();
-			key = settings.getProperty(REPOSITORY_KEY);
-			createRepository(settings.getProperty(REPOSITORY_NAME), key);
+		if (repositoryKey == null) {
+			repositoryKey = (String) ps().initRepository().get("repositoryKey");
+			if (repositoryKey == null) {
+				Properties settings = Environment.getProperties();
+				createRepository(settings.getProperty(REPOSITORY_NAME), settings.getProperty(REPOSITORY_KEY));
+			}
 		}
-		return key;
+		return repositoryKey;
 	}
 
 	public String getNextModelVersion(EcoModel baseEcoModel) throws ServiceInvocationException {
