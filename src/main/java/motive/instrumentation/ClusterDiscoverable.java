@@ -207,7 +207,7 @@ public class ClusterDiscoverable extends ComponentDiscoverable {
             "Skipping a cluster instance for {0} because the cluster script returns a null value or zero-length string.");
           Object[] args = { getName() };
           log.warn (MessageFormat.format (warnMessage, args));
-          return;
+          continue;
         }
         
         newInstance.setContexts (previousContexts);
@@ -380,7 +380,7 @@ public class ClusterDiscoverable extends ComponentDiscoverable {
         // Only the first memorized value is used, and only if its data type checks. The property's
         // current value is cached either way.
         if (memorizedValues != null && ! memorizedValues.isEmpty()) {
-          Object memorizedValue = memorizedValues.iterator().next();
+          Object memorizedValue = ((MemorizedValues.MemorizeValueObject) memorizedValues.iterator().next()).value;
           if (prop.checkDataType(memorizedValue)) {
             prop.setValue(memorizedValue);
             getPropertyCache().put(prop);

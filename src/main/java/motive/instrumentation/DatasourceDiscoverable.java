@@ -106,7 +106,8 @@ public class DatasourceDiscoverable extends EcosystemDiscoverable implements Clo
    * check.
    */
   void addParameter(String name, PropertyDiscoverable property, boolean isDetectionParameter, boolean isConnectionParameter) {
-    Object value = getModel().getMemValue(property.getId(), property.getClusterId());
+    MemorizedValues.MemorizeValueObject memorized = getModel().getMemValue(property.getId(), property.getClusterId());
+    Object value = (memorized != null) ? memorized.value : null;
     if ((value != null) && property.checkDataType(value)) {
       property.setValue(value.toString());
     }

@@ -122,7 +122,8 @@ public class InstrumentationExecutive {
 		}
 
 		snapshotEnvelope.buildSnapshot(propertyCache, errorCache);
-		snapshotEnvelope.getSnapshot().setName(snapshotName);
+		if (snapshotName != null)
+			snapshotEnvelope.getSnapshot().setName(snapshotName);
 
 		return snapshotEnvelope;
 	}
@@ -158,6 +159,7 @@ public class InstrumentationExecutive {
 
 	public static void setWorkManager(WorkManager workManager){
 		InstrumentationExecutive.workManager = workManager;
+		ModelDiscoverable.setWorkManager(workManager);
 	}
 
 	public static boolean isServerDiscovery(){

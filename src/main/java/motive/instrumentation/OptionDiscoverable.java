@@ -17,7 +17,7 @@ public class OptionDiscoverable extends SimpleComponentDiscoverable implements C
     
     public OptionDiscoverable(ComponentDirective componentDirective, Discoverable monitor, List contexts)
     {        
-        super(componentDirective, monitor, null);
+        super(componentDirective, monitor, contexts);
         
         typeName = getResourceString("OPTION", "Option");
         typeNameLowerCase = getResourceString("OPTION_LC", "option");

@@ -313,7 +313,7 @@ public class OptionSetDiscoverable extends ComponentDiscoverable
             trueOptionId = trueOption.getId();
             trueOption.setSelected(true);
         }
-        for(int index = 1; index < options.size(); index++)
+        for(int index = 0; index < options.size(); index++)
         {
             OptionDiscoverable option = (OptionDiscoverable)
                     options.get(index);

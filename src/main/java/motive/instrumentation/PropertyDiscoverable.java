@@ -337,7 +337,8 @@ public class PropertyDiscoverable extends ScriptDiscoverable implements ICluster
         {
             // A remembered model value is taken only if it passes the type check, and is then put
             // into the property cache at once.
-            Object memorizedValue = this.getModel().getMemValue(this.getId(), this.getClusterId());
+            MemorizedValues.MemorizeValueObject memorized = this.getModel().getMemValue(this.getId(), this.getClusterId());
+            Object memorizedValue = (memorized != null) ? memorized.value : null;
             if( ( memorizedValue != null ) && ( checkDataType( memorizedValue ) ) )
             {
                 setValue((memorizedValue != null) ? memorizedValue.toString( ) : null);

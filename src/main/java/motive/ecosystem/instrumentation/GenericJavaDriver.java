@@ -11,7 +11,7 @@ import motive.logging.Log;
  * Forwards every call to a MethodInvoker built from the method configuration. init must run before
  * execute, which uses that invoker.
  */
-public class GenericJavaDriver implements InstrumentationDriver {
+public class GenericJavaDriver implements InstrumentationDriver, DatasourceDriver {
 
   private MethodInvoker methodInvoker = null;
 

@@ -4,12 +4,15 @@ package motive.utilities.javascript;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import motive.logging.Log;
 
 /**
  * Base script transformer. The scripts it gets have their %references% already resolved by the
- * subclasses, and no other rewriting is known, so transformScript returns the script unchanged.
+ * subclasses. A script is the body of a function (the validators wrap it in one to check it), so
+ * one that returns its value is wrapped in a function that is called; a bare expression stays as
+ * it is, its value being the script's.
  */
 public class JavaScriptTransformer implements IJavaScriptTransformer {
 
@@ -20,8 +23,12 @@ public class JavaScriptTransformer implements IJavaScriptTransformer {
     public JavaScriptTransformer() {
     }
 
+    private static final Pattern RETURN = Pattern.compile("\\breturn\\b");
+
     public String transformScript(String script) {
-        return script;
+        if (script == null || !RETURN.matcher(script).find())
+            return script;
+        return "function motvScriptBody() {\n" + script + "\n}\nmotvScriptBody();";
     }
 
     public String transformScript(String script, List contexts) {

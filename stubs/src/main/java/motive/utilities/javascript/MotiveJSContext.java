@@ -8,9 +8,10 @@ import org.mozilla.javascript.ContextFactory;
 
 /**
  * The Rhino context made by the global ContextFactory once installGlobalFactory has run. Scripts are
- * always interpreted (optimization level -1): compiled classes only count instructions when the
- * threshold was already set at compile time, and scripts are compiled and cached before a
- * supervisor is known.
+ * compiled (optimization level 0, the default), so a script's value is that of its last expression
+ * statement even when function declarations follow it. Compiled classes only count instructions
+ * when the threshold was already set at compile time, and scripts are compiled and cached before a
+ * supervisor is known, so the threshold is always set and the supervisor asked when there is one.
  */
 public class MotiveJSContext extends Context {
 
@@ -21,7 +22,7 @@ public class MotiveJSContext extends Context {
 
     protected MotiveJSContext(ContextFactory factory) {
         super(factory);
-        setOptimizationLevel(-1);
+        setInstructionObserverThreshold(INSTRUCTION_THRESHOLD);
     }
 
     /** Makes ContextFactory.getGlobal() produce MotiveJSContext instances, unless a global factory is already set. */
@@ -38,7 +39,6 @@ public class MotiveJSContext extends Context {
     /** A null supervisor turns the checks off. */
     public void setExecutionSupervisor(ExecutionSupervisor executionSupervisor) {
         this.executionSupervisor = executionSupervisor;
-        setInstructionObserverThreshold(executionSupervisor == null ? 0 : INSTRUCTION_THRESHOLD);
     }
 
     protected void observeInstructionCount(int instructionCount) {
