@@ -215,7 +215,10 @@ public class EhEcoCacheServiceImpl implements EcoCacheService {
         }
         
         // An unknown cacheId is created with the default settings instead of failing. Only a
-        // warning is logged.
+        // warning is logged. Checked and created under one lock, so two threads storing in the
+        // same new cache do not both create it.
+        synchronized(manager)
+        {
         if(!manager.cacheExists(cacheId))
         {
         	//create a cache with the default settings
@@ -224,6 +227,7 @@ public class EhEcoCacheServiceImpl implements EcoCacheService {
         	//warn to user
         	log.warn("Attempting to cache in cacheId " + cacheId + " that has not yet been configured");
         	log.warn("A cache based on the default settings will be created and used");
+        }
         }
         
         Cache cache = manager.getCache(cacheId);
