@@ -15,6 +15,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.motive.smp.appserveradapter.ThreadPoolWorkManager;
+
+import commonj.work.Work;
+import commonj.work.WorkItem;
+
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.Snapshot;
 import motive.ecosystem.SnapshotError;
@@ -97,6 +102,20 @@ public class DiscoveryLaunchHelperTest {
         Snapshot latest = DiscoveryLaunchHelper.findLatestBlueprintsForModel(model);
         assertEquals(snapshot.getID(), latest.getID());
         assertEquals("example-42", latest.getValue("example:host/1/1"));
+    }
+
+    @Test
+    public void theWorkManagerHandedToTheExecutiveRunsTheEngine() throws Exception {
+        final int[] scheduled = { 0 };
+        InstrumentationExecutive.setWorkManager(new ThreadPoolWorkManager() {
+            public WorkItem schedule(Work work) {
+                scheduled[0]++;
+                return super.schedule(work);
+            }
+        });
+        Snapshot snapshot = discover(read(new FileReader("example/host.xml")));
+        assertEquals("example-42", values(snapshot).get("example:host/1/1"));
+        assertTrue(scheduled[0] > 0);
     }
 
     @Test(timeout = 60000)

@@ -16,7 +16,7 @@ import motive.logging.Log;
  * cache of connections keyed by the connection parameters and handles
  * creating and disconnecting those connections.
  */
-public abstract class GenericLocalMethodDriver implements InstrumentationDriver {
+public abstract class GenericLocalMethodDriver implements InstrumentationDriver, DatasourceDriver {
 
     private static final Log logger = Log.getLog(GenericLocalMethodDriver.class);
 
