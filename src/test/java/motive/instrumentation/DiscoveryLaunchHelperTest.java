@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,6 +105,16 @@ public class DiscoveryLaunchHelperTest {
         Snapshot latest = DiscoveryLaunchHelper.findLatestBlueprintsForModel(model);
         assertEquals(snapshot.getID(), latest.getID());
         assertEquals("example-42", latest.getValue("example:host/1/1"));
+    }
+
+    @Test
+    public void aClusterInstanceWithAnEmptyContextIsSkippedAndTheOthersDiscovered() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("example/host.xml")), "UTF-8");
+        // another model version: compiled scripts are cached under the model's id
+        xml = xml.replace("id=\"example-host-1\"", "id=\"example-host-2\"")
+                .replace("return [\"sda\", \"sdb\", \"sdc\"];", "return [\"sda\", \"\", \"sdc\"];");
+        Snapshot snapshot = discover(read(new StringReader(xml)));
+        assertEquals(Arrays.asList(new String[] { "disk sda", "disk sdc" }), values(snapshot).get("example:disk/2/1"));
     }
 
     @Test
