@@ -86,6 +86,7 @@ public class ClientDiscoveryTest {
 		user.join(5000);
 		if (failure[0] != null)
 			throw new AssertionError(failure[0]);
+		assertFalse("no prompt window opened (is the display's server running?)", user.isAlive());
 		assertEquals("alice", snapshot.getValue("example:host/1/5"));
 	}
 }
