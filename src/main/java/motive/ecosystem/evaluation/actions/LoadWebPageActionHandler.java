@@ -110,9 +110,9 @@ public class LoadWebPageActionHandler extends AbstractActionHandler
     webPageURL = sb.toString();
 
 
+    WEB_PAGE_URL_MESSAGE_TEXT = isLoadWebPage ? "Click here to view Web page" : "Click here to view Document";
+    DEFAULT_PROTOCOL = isLoadWebPage ? "http://" : "file://";
     if(!isLoadWebPage) {
-      WEB_PAGE_URL_MESSAGE_TEXT = "Click here to view Document";
-      DEFAULT_PROTOCOL = "file://"; 
       webPageURL = webPageURL.trim();
       webPageURL = webPageURL.replace('\\', '/') ;
       if(webPageURL.length() > 0)
@@ -131,7 +131,8 @@ public class LoadWebPageActionHandler extends AbstractActionHandler
       }
       try {
         URL url = new URL(webPageURL);
-        String regex = "http://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%\\+&=]*)?";
+        String regex = isLoadWebPage ? "http://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%\\+&=]*)?"
+            : "file://[0-9a-zA-Z;/?:@&=+$\\.\\-_!~*'()%]+";
         boolean match = webPageURL.matches(regex);
 	      if (!match)
           throw new RuntimeException("Invalid URL, file name or file was not found.");

@@ -155,8 +155,9 @@ public class SendMailActionHandler
                            String sender, String subject, String messageBody,
                            String smtpUserName, String smtpPassword) {
     Properties props = System.getProperties();
-    props.put("mail.smpt.host", smtpServerName);
-    props.put("mail.smtp.port", smtpServerPort);
+    props.put("mail.smtp.host", smtpServerName);
+    if (smtpServerPort != null)
+      props.put("mail.smtp.port", smtpServerPort);
 
     if ((smtpUserName != null) && (smtpUserName.length() > 0)){
       log.debug("User name specified, will attempt to authenticate.");
