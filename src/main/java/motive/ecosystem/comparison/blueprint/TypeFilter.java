@@ -62,7 +62,7 @@ class TypeFilter implements Filter {
 				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**
