@@ -78,7 +78,7 @@ public class SnapshotState extends RootModel implements Cloneable, ISnapshotItem
           
           if (index > -1)
           {
-              parentClusterId = clusterId.substring(index);
+              parentClusterId = clusterId.substring(0, index);
           }
       }
       

@@ -10,7 +10,7 @@ public class BooleanHandler extends DefaultHandler {
 	 * @return the Java Class type handled by this represetation
 	 */
 	public Class getClassType() {
-		return File.class;
+		return Boolean.class;
 	}
 
 	/**
