@@ -402,9 +402,11 @@ public class ConstraintEngine {
    * 
    */
   protected void evaluateModelConstraints() throws Exception {
-    // Model constraints run before overlay checks because evaluate calls this first.
-    if (model.getConstraintCount() > 0) {
-      evaluateConstraints(model.getConstraints());
+    // Model constraints run before overlay checks because evaluate calls this first. They belong
+    // to no component, so each runs once with no cluster id. An overlay adds its own to the model's.
+    Iterator it = (overlay != null ? overlay : model).getConstraints().iterator();
+    while (it.hasNext()) {
+      evaluateConstraint((Constraint) it.next(), null);
     }
   }
 

@@ -263,9 +263,9 @@ public class EvaluationResult
     }
 
     //Get the return value of a currently cached ConstraintResult based on the name and
-    // default context.
+    // default context, which is stored under the bare name.
     public Object getValue(String id) throws ClusterCacheException {
-        return getValue(id, ConstraintResult.DEFAULT_CONTEXT);
+        return getValue(id, null);
     }
 
 //Get the return value of a currently cached ConstraintResult based on the name and
