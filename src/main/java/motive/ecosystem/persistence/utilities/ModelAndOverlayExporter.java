@@ -31,11 +31,11 @@ public class ModelAndOverlayExporter {
      * Paths hang off the JVM working directory, and the trailing separator lets a file name be
      * appended directly.
      */
-    private static String expectedModelDir = "\\Motive\\Exported_Models\\";
+    private static String expectedModelDir = "/Motive/Exported_Models/";
     private static String modelExportDir = currentDir + expectedModelDir;
     private static File modelExportDirectory;
 
-    private static String expectedOverlayDir = "\\Motive\\Exported_Overlays\\";
+    private static String expectedOverlayDir = "/Motive/Exported_Overlays/";
     private static String overlayExportDir = currentDir + expectedOverlayDir;
     private static File overlayExportDirectory;
     

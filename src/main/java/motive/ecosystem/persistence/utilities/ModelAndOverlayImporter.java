@@ -27,11 +27,11 @@ public class ModelAndOverlayImporter {
     private static String currentDir = System.getProperty("user.dir");
     private static File currentDirectory = new File(currentDir);
 
-    private static String expectedModelDir = ".\\Motive\\Exported_Models\\";
+    private static String expectedModelDir = "/Motive/Exported_Models/";
     private static String modelImportDir = currentDir + expectedModelDir;
     private static File modelImportDirectory;
 
-    private static String expectedOverlayDir = "\\Motive\\Exported_Overlays\\";
+    private static String expectedOverlayDir = "/Motive/Exported_Overlays/";
     private static String overlayImportDir = currentDir + expectedOverlayDir;
     private static File overlayImportDirectory;
 
