@@ -522,12 +522,11 @@ public class DataSourceListConfig
         String dsName = args[0];
         // load all existing DataSources
         if (dsName.equals("all")) {
-        	// Both branches load all data sources first. For a single name, loadDataSource then
-        	// returns early if the load-all pass already recorded it.
         	getInstance();//load all
         }
         else {
-        	DataSourceListConfig dslist = getInstance(true);
+        	// A single name loads only that data source and the ones it depends on.
+        	DataSourceListConfig dslist = getInstance(false);
         	dslist.loadDataSource(dsName);
         }
     }

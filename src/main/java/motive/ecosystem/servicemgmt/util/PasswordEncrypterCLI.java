@@ -9,7 +9,7 @@ import motive.utilities.LogUtilities;
  * A command line class that encrypts a password value and outputs the encrypted password to standard output. 
  *
  */
-public class PasswordEncrypterCLI extends PasswordEncrypterCore
+public class PasswordEncrypterCLI extends DatasourcePasswordEncrypter
 {
     private static final Log log = Log.getLog(PasswordEncrypterCLI.class);
     
@@ -27,11 +27,11 @@ public class PasswordEncrypterCLI extends PasswordEncrypterCore
 
         if (args.length < 1) {
             PasswordEncrypterCLI ld=new PasswordEncrypterCLI();
-            String encrypted = ld.encrypt("");
+            String encrypted = ld.encryptPassword("");
             System.out.println(encrypted);
         } else {
             PasswordEncrypterCLI ld=new PasswordEncrypterCLI();
-            String encrypted = ld.encrypt(args[0]);
+            String encrypted = ld.encryptPassword(args[0]);
             System.out.println(encrypted);
         }
          

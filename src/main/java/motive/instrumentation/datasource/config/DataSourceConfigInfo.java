@@ -135,4 +135,11 @@ public class DataSourceConfigInfo {
 		this.propertiesLocation = propertiesLocation;
 	}
 
+	public String toString() {
+		return "dataSourceName=" + dataSourceName + "\ndriverImplementationLanguage=" + driverImplementationLanguage + "\ndriverClass=" + driverClass
+				+ "\ndriverScript=" + driverScript + "\ndriverVersion=" + driverVersion + "\npropertiesLocation=" + propertiesLocation
+				+ "\nconnectionParameters=" + connectionParamsMap + "\ndetectionParameters=" + detectionParamsMap + "\ndetectionScript=" + detectionScript
+				+ "\nloginValidationScript=" + loginValidationScript + "\nmethods=" + methodConfigInfo;
+	}
+
 }

@@ -81,4 +81,8 @@ public class MethodConfigInfo {
         // Null for a method that was never added.
         return (Map)methodsMap.get(aMethodName);
     }
+
+    public String toString() {
+        return "implementations=" + implementationMap + " parameters=" + methodsMap;
+    }
 }
