@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import motive.instrumentation.InstrumentationExecutive;
 import motive.instrumentation.ResourceMgr;
 import motive.instrumentation.datasource.config.DataSourceConfigInfo;
 import motive.instrumentation.datasource.config.DataSourceListConfig;
@@ -40,14 +42,15 @@ public class DatasourceMgrCLI {
 	 */
 	public static void main(String[] args) throws Exception {
 		LogUtilities.initialize("Instrumentation.log4j.properties");
+		InstrumentationExecutive.setClientDiscovery();
 
 		ResourceMgr rm = ResourceMgr.getInstance(Locale.getDefault());
 		DataSourceListConfig dsList = DatasourceMgr.getDataSourceListConfig();
 
 		while (!cancel_) {
 			String dsName = promptForDatasource();
+			shortDsName = dsName.substring(dsName.lastIndexOf('/') + 1);
 			if (!dsName.startsWith("http://")) {
-				shortDsName = dsName;
 				dsName = "http://www.motive.com/contexts/Default/" + dsName;
 			}
 			dsConfig_ = dsList.getDriverConfig(dsName);
@@ -64,9 +67,10 @@ public class DatasourceMgrCLI {
 			String methodName = promptForMethod();
 			// A null method, from a dialog that was not submitted, ends this datasource's session.
 			while (methodName != null) {
-				// pass method name, prompt for parameters
-				Map params = dsConfig_.getMethodConfigInfo().getParametersMap(
-						methodName);
+				// pass method name, prompt for parameters (the configured values are their types: no defaults)
+				Map params = new LinkedHashMap();
+				for (Iterator it = dsConfig_.getMethodConfigInfo().getParametersMap(methodName).keySet().iterator(); it.hasNext();)
+					params.put(it.next(), "");
 
 				Map methodParams = promptForParams("Method Params for "
 						+ methodName, params);
@@ -143,7 +147,7 @@ public class DatasourceMgrCLI {
 			Iterator it = Arrays.asList(prompts).iterator();
 			while (it.hasNext()) {
 				prompt = (Prompt) it.next();
-				values.put(prompt.getPropertyId(), promptUI
+				values.put(prompt.getPrompt(), promptUI
 						.getPromptValue(prompt));
 			}
 		}
@@ -167,13 +171,14 @@ public class DatasourceMgrCLI {
 		selectOptions.add("WMI");
 		selectOptions.add("SSH");
 		selectOptions.add("HttpServer");
+		selectOptions.add("http://www.motive.com/contexts/Default/LocalFacts");
 
 		prompts[0] = new Prompt(null, null, 3,
 				"Select Datasource", selectOptions);
 
 		HashMap promptValues = displayPrompt("DatasourceMgr Test", prompts);
 
-		dsName = (String) promptValues.get("dsName");
+		dsName = (String) promptValues.get(prompts[0].getPrompt());
 		// Cancelling ends the JVM here instead of returning to the caller.
 		if (cancel_) {
 			System.exit(0);
@@ -233,7 +238,7 @@ public class DatasourceMgrCLI {
 		HashMap promptValues = displayPrompt("Select Method on " + shortDsName,
 				prompts);
 
-		method = (String) promptValues.get("method");
+		method = (String) promptValues.get(prompts[0].getPrompt());
 		return method;
 
 	}

@@ -36,6 +36,7 @@ public class Prompt {
 	private Object modelDefaultValue = null;
 	private String clusterId;
 	private ScriptDiscoverable discoverable;
+	private Object value;
 	
 	public Prompt (ScriptDiscoverable disc, String clusterId, int type, Object prompt, Object modelDefaultValue) {
 		Object defaultValue = modelDefaultValue;
@@ -99,8 +100,8 @@ public class Prompt {
 	public void setModelDefaultValue(Object modelDefaultValue) { this.modelDefaultValue = modelDefaultValue; }
 	
 	public Object getValue() {
-		// With no discoverable this reads as null rather than failing.
-		if (discoverable == null) return null;
+		// With no discoverable the prompt keeps the value itself.
+		if (discoverable == null) return value;
 		return discoverable.getValue();
 	}
 	
@@ -108,7 +109,7 @@ public class Prompt {
 	 * Saves the user input back to the ScriptDiscoverable associated with this prompt
 	 * @param val
 	 */
-	public void setValue(Object val) { discoverable.setValue(val); }
+	public void setValue(Object val) { if (discoverable == null) value = val; else discoverable.setValue(val); }
 	
 	/* Prompts are always either String or Password types */
 	public List getTypes() {

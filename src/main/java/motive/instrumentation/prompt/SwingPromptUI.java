@@ -655,7 +655,7 @@ public class SwingPromptUI implements PromptUI {
      */
     public static void main(String[] args) throws ServerDiscoveryPromptException {
         // Testing
-
+        InstrumentationExecutive.setClientDiscovery();
         Prompt[] promptArray = new Prompt[2];
 
         // Add Text prompt
@@ -670,5 +670,6 @@ public class SwingPromptUI implements PromptUI {
         sui.addInputButtons();
         sui.display();
         sui.waitForUserInput();
+        System.exit(0);
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import motive.instrumentation.InstrumentationExecutive;
 import motive.instrumentation.ResourceMgr;
 import motive.instrumentation.ScriptDiscoverable;
 import motive.instrumentation.SimpleComponentDiscoverable;
@@ -210,6 +211,7 @@ class DefaultPromptHandler extends SerializedPromptHandler
   {
     // Manual test that shows six prompts of types 0 to 4 with null properties, then prints the
     // returned values and status flags.
+    InstrumentationExecutive.setClientDiscovery();
     DefaultPromptHandler prompt = new DefaultPromptHandler(Locale.getDefault());
     Prompt[] promptArray = new Prompt[6];
     
@@ -245,7 +247,7 @@ class DefaultPromptHandler extends SerializedPromptHandler
     
     for (int i=0; i < returnValues.length; i++)
     {
-      System.out.println("Return Value: " + returnValues[i]);
+      System.out.println("Return Value: " + ((Prompt) returnValues[i]).getValue());
     }
     
     System.out.println("Discovery Cancelled: " + prompt.isDiscoveryCancelled());

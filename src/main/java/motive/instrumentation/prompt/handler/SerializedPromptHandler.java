@@ -78,13 +78,13 @@ abstract class SerializedPromptHandler extends BasePromptHandler
 		// model of every prompt has been cancelled.
 		////////////////////////////////////////////////////
 		boolean isCancelled = true;
-		// An empty array counts as cancelled. Every prompt must have a ScriptDiscoverable with a
-		// model.
+		// An empty array counts as cancelled. A prompt without a ScriptDiscoverable is not
+		// cancelled; one with a ScriptDiscoverable must have a model.
 		for ( int index=0; index < prompts.length; index++ )
 		{
 			ScriptDiscoverable property =
 				prompts[ index ].getScriptDiscoverable();
-			if ( !( property.getModel().isCancelled() ) )
+			if ( property == null || !( property.getModel().isCancelled() ) )
 			{
 				isCancelled = false;
 				break;
