@@ -175,8 +175,8 @@ public class EvaluatedActionParameter extends EcoPersistent {
         System.out.println(" string xml is : " + xml2);
         Object o12 = ostr2.getValue();
         System.out.println(" value is : " + o12.toString());
-        ostr.setSerializedValue("");
-        ostr.setSerializedValue(xml2);
+        ostr2.setSerializedValue("");
+        ostr2.setSerializedValue(xml2);
         Object o22 = ostr2.getValue();
         System.out.println(" now value is : " + o22.toString());
 

@@ -174,8 +174,8 @@ public class EvaluatedOverlayResult extends EcoPersistent {
         System.out.println(" string xml is : " + xml2);
         Object o12 = ostr2.getValue();
         System.out.println(" value is : " + o12.toString());
-        ostr.setSerializedValue("");
-        ostr.setSerializedValue(xml2);
+        ostr2.setSerializedValue("");
+        ostr2.setSerializedValue(xml2);
         Object o22 = ostr2.getValue();
         System.out.println(" now value is : " + o22.toString());
 
