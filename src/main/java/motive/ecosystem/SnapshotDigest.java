@@ -219,22 +219,30 @@ public class SnapshotDigest implements ISnapshotView
     Snapshot base = algorithm.select( snapshots.values() ) ;
     Snapshot s = new Snapshot() ;
     s.setCollectionDate( base.getCollectionDate() ) ; 
-    s.setModelId( base.getEcoModel().getId() );
+    s.setModelId( base.getModelId() );
     s.setClassification( base.getClassification() ) ; 
     s.setCreatorId( base.getCreatorId() ) ; 
     s.setDescription( base.getDescription() ) ; 
     s.setInstrumentationExecutiveId( base.getInstrumentationExecutiveId() ) ; 
     s.setSessionId( base.getSessionId() ) ; 
+    // Copies are added: adding an item makes s its snapshot, and pick dates each item by its own.
+    try
+    {
     for ( Iterator it = getAllValues().iterator(); it.hasNext(); )
     {
       SnapshotValue val = (SnapshotValue)it.next();
-      s.addValue( val );
+      s.addValue( (SnapshotValue)val.clone() );
     }
     
     for ( Iterator it = getAllErrors().iterator() ; it.hasNext(); )
     {
       SnapshotError err = (SnapshotError)it.next();
-      s.addError( err );
+      s.addError( (SnapshotError)err.clone() );
+    }
+    }
+    catch ( CloneNotSupportedException e )
+    {
+      throw new RuntimeException( e ) ;
     }
     return s ; 
   }

@@ -1,6 +1,5 @@
 package motive.ecosystem.discovery;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Serializable;
@@ -78,13 +77,11 @@ public class DiscoverySubmission implements Serializable {
 	 */
 	public void setContentFromReader(Reader reader) throws IOException {
 		StringBuffer buf = new StringBuffer();
-		BufferedReader breader = new BufferedReader(reader);
-		String line = null;
-		// readLine strips line terminators, so lines are joined with no separators: "a\nb" is
-		// stored as "ab". The reader is read to the end but not closed here, so the caller still
-		// owns it.
-		while ((line = breader.readLine()) != null) {
-			buf.append(line);
+		char[] chars = new char[4096];
+		// Copied as is, line ends included. The reader is read to the end but not closed here, so
+		// the caller still owns it.
+		for (int n; (n = reader.read(chars)) != -1;) {
+			buf.append(chars, 0, n);
 		}
 		// Replaces any earlier content. An empty reader gives an empty string, not null.
 		setContent(buf.toString());

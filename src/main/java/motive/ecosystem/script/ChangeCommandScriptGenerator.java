@@ -52,6 +52,9 @@ public class ChangeCommandScriptGenerator
                 throw new ChangeCommandScriptGenerationException("The discovery script method could not be used to determine a change method.");
             }
         }
+        if(changeMethod == null) {
+            throw new ChangeCommandScriptGenerationException("The discovery script method has no change method and is not a getter.");
+        }
 
         CommandScript cs = buildChangeScript(changeMethod, theDiscoveryMethod, csKey);
         return cs;
