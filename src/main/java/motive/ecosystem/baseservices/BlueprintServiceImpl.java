@@ -23,6 +23,7 @@ import motive.ecosystem.IPersistable;
 import motive.ecosystem.ServiceInvocationException;
 import motive.ecosystem.Snapshot;
 import motive.ecosystem.SnapshotAttachment;
+import motive.ecosystem.persistence.obj.EcoDbBlueprintAttachment;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.servicemgmt.EcoPersistenceService;
 import motive.ecosystem.services.IBlueprintService;
@@ -32,12 +33,14 @@ import motive.ecosystem.services.IEcoService;
  * Blueprints are Snapshots stored as EcoDbBlueprint rows, linked to the row of their model
  * (criteria "model.URI", "model.baseURI"). The zip form holds the blueprint XML in the entry
  * "blueprint.xml" and each attachment's bytes in an entry named after the attachment.
- * Attachments themselves are not stored: there is no table for them.
+ * Attachments are EcoDbBlueprintAttachment rows that name their blueprint's id; reading a zip
+ * stream stores the attachments it holds.
  */
 public class BlueprintServiceImpl implements IBlueprintService {
 
 	private static final String BLUEPRINT_ENTRY = "blueprint.xml";
 	private static final List META_PROPERTIES = Arrays.asList(new String[] {"name", "URI", "creationDate", "classification", "dbId"});
+	private static final List ATTACHMENT_PROPERTIES = Arrays.asList(new String[] {"dbId", "name", "description"});
 
 	private EcoPersistenceService persistence() {
 		return EcoServicesManager.getInstance().getPersistenceService(IEcoService.DOMAIN_ECOSYSTEM);
@@ -66,14 +69,20 @@ public class BlueprintServiceImpl implements IBlueprintService {
 	}
 
 	public Snapshot createBlueprintFromZipStream(DataHandler zipStream, Map clientOSInfo, boolean header_request) throws ServiceInvocationException {
+		Snapshot blueprint = null;
+		List attachments = new ArrayList();
 		try {
 			ZipInputStream zip = new ZipInputStream(zipStream.getInputStream());
 			try {
 				for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 					if (entry.getName().equals(BLUEPRINT_ENTRY)) {
-						Snapshot blueprint = new Snapshot();
+						blueprint = new Snapshot();
 						blueprint.init(new ByteArrayInputStream(zip.readAllBytes()));
-						return blueprint;
+					} else {
+						SnapshotAttachment attachment = new SnapshotAttachment();
+						attachment.setName(entry.getName());
+						attachment.setByteContent(zip.readAllBytes());
+						attachments.add(attachment);
 					}
 				}
 			} finally {
@@ -82,7 +91,12 @@ public class BlueprintServiceImpl implements IBlueprintService {
 		} catch (Exception e) {
 			throw new ServiceInvocationException(e);
 		}
-		throw new ServiceInvocationException("The zip stream holds no " + BLUEPRINT_ENTRY);
+		if (blueprint == null)
+			throw new ServiceInvocationException("The zip stream holds no " + BLUEPRINT_ENTRY);
+		for (Iterator i = attachments.iterator(); i.hasNext();)
+			((SnapshotAttachment) i.next()).setBlueprint(blueprint);
+		saveBlueprintAttachments(attachments);
+		return blueprint;
 	}
 
 	public DataHandler getBluePrintAsZipStream(Snapshot blueprintData, SnapshotAttachment[] attachments) throws ServiceInvocationException {
@@ -163,9 +177,14 @@ public class BlueprintServiceImpl implements IBlueprintService {
 		return first(findBlueprintsByCriteria(criteria("externalCaseId", externalCaseID), 1, "creationDate", false));
 	}
 
-	/** No attachment payload is stored, so the attachment is marked loaded with none. */
+	/** The interface declares no checked exception, so a repository failure is a RuntimeException. */
 	public void loadBlueprintAttachmentPayload(SnapshotAttachment attachment) {
-		attachment.setByteContent(null);
+		try {
+			EcoDbBlueprintAttachment row = (EcoDbBlueprintAttachment) persistence().findById(EcoDbBlueprintAttachment.class, attachment.getDbId());
+			attachment.setByteContent(row == null ? null : row.getContent());
+		} catch (ServiceInvocationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void saveDirectiveSet(IDirectiveSet directiveSet) throws ServiceInvocationException {
@@ -203,31 +222,67 @@ public class BlueprintServiceImpl implements IBlueprintService {
 		return persistence().findScalarProperties(Snapshot.class, propertyNames, copy(where), orderByPropertyName, isAscendingOrder, limit);
 	}
 
+	/** Each attachment must have its blueprint set; it gets the dbId of its row. */
 	public void saveBlueprintAttachments(List attachments) throws ServiceInvocationException {
-		throw attachmentsNotStored();
+		for (Iterator i = attachments.iterator(); i.hasNext();) {
+			SnapshotAttachment attachment = (SnapshotAttachment) i.next();
+			EcoDbBlueprintAttachment row = new EcoDbBlueprintAttachment();
+			row.setDbId(attachment.getDbId());
+			row.setDbVersion(attachment.getDbVersion());
+			row.setBlueprintURI(attachment.getBlueprint().getID());
+			row.setName(attachment.getName());
+			row.setDescription(attachment.getDescription());
+			row.setContent(attachment.getByteContent());
+			persistence().save(row);
+			attachment.setDbId(row.getDbId());
+			attachment.setDbVersion(row.getDbVersion());
+		}
 	}
 
+	/** baseID is the blueprint's id. */
 	public List findAllBlueprintAttachmentMetaData(String baseID) throws ServiceInvocationException {
-		throw attachmentsNotStored();
+		List result = new ArrayList();
+		for (Iterator i = findAttachments(criteria("blueprintURI", baseID)).iterator(); i.hasNext();) {
+			SnapshotAttachment attachment = (SnapshotAttachment) i.next();
+			SnapshotAttachment.BlueprintAttachmentMetaData meta = new SnapshotAttachment.BlueprintAttachmentMetaData();
+			meta.setDbId(attachment.getDbId());
+			meta.setName(attachment.getName());
+			meta.setDescription(attachment.getDescription());
+			result.add(meta);
+		}
+		return result;
 	}
 
 	public Collection findAllBlueprintAttachments(String baseID) throws ServiceInvocationException {
-		throw attachmentsNotStored();
+		return findAttachments(criteria("blueprintURI", baseID));
 	}
 
 	public SnapshotAttachment findBlueprintAttachmentByDbId(long dbId) throws ServiceInvocationException {
-		throw attachmentsNotStored();
+		return firstAttachment(findAttachments(criteria("dbId", Long.valueOf(dbId))));
 	}
 
 	public SnapshotAttachment findBlueprintAttachmentByName(String blueprintId, String attachmentName) throws ServiceInvocationException {
-		throw attachmentsNotStored();
+		Map criteria = criteria("blueprintURI", blueprintId);
+		criteria.put("name", attachmentName);
+		return firstAttachment(findAttachments(criteria));
 	}
 
 	public void close() {
 	}
 
-	private static ServiceInvocationException attachmentsNotStored() {
-		return new ServiceInvocationException("Blueprint attachments are not stored by this repository");
+	/** The attachments matching the criteria, without their payload: getByteContent loads it. */
+	private List findAttachments(Map criteria) throws ServiceInvocationException {
+		List result = new ArrayList();
+		Collection rows = persistence().findScalarProperties(EcoDbBlueprintAttachment.class, ATTACHMENT_PROPERTIES, criteria, "dbId", true, -1);
+		for (Iterator i = rows.iterator(); i.hasNext();) {
+			Object[] row = (Object[]) i.next();
+			SnapshotAttachment attachment = new SnapshotAttachment();
+			attachment.setDbId(((Long) row[0]).longValue());
+			attachment.setName((String) row[1]);
+			attachment.setDescription((String) row[2]);
+			result.add(attachment);
+		}
+		return result;
 	}
 
 	/** Metadata of the blueprints matching the criteria, latest first. */
@@ -250,6 +305,10 @@ public class BlueprintServiceImpl implements IBlueprintService {
 
 	private static Snapshot first(Collection blueprints) {
 		return blueprints.isEmpty() ? null : (Snapshot) blueprints.iterator().next();
+	}
+
+	private static SnapshotAttachment firstAttachment(List attachments) {
+		return attachments.isEmpty() ? null : (SnapshotAttachment) attachments.get(0);
 	}
 
 	/** The persistence service adds to and removes from the criteria map, so it gets a copy. */
