@@ -152,11 +152,10 @@ public class DirectiveUtil {
 			for (Iterator it = aIdList.iterator(); it.hasNext();) {
 				String aId = (String) it.next();
 				if (aId != null) {
-					sb.append(aId);
-				
-					if (it.hasNext()) {
+					if (sb.length() > 0) {
 						sb.append("|");
 					}
+					sb.append(aId);
 				}
 			}
 		}

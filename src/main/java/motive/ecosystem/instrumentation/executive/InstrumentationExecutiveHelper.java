@@ -693,7 +693,7 @@ public class InstrumentationExecutiveHelper {
 			directiveSetHelper.skipComponent(propertyCache);
 			if (cachedComponentError != null)
 			{
-				if (cachedComponentError.equals("ComponentAuthenticationError"))
+				if (cachedComponentError.errorType.equals("ComponentAuthenticationError"))
 				{
 					errorCache.addComponentAuthenticationError(cachedComponentError.componentId, cachedComponentError.contextId, cachedComponentError.errorMsg);
 				}
@@ -761,7 +761,7 @@ public class InstrumentationExecutiveHelper {
 			{
 				directiveSetHelper.loginValidationFailed(errorMsg);
 				cachedComponentError = new CachedComponentError(aDirectiveInfo.getComponentId(), componentPropertyCache.getContextId(), 
-						componentPropertyCache.getClusterId(),  "ComponentAccessError", "Data source: " + dataSourceName
+						componentPropertyCache.getClusterId(),  "ComponentAuthenticationError", "Data source: " + dataSourceName
 						+ "\nComponent: " + aDirectiveInfo.getComponentName()
 						+ "\nError: " + errorMsg);
 			}
@@ -819,7 +819,7 @@ public class InstrumentationExecutiveHelper {
 			{
 				directiveSetHelper.loginValidationFailed(errorMsg);
 				cachedComponentError = new CachedComponentError(aDirectiveInfo.getComponentId(), componentPropertyCache.getContextId(), 
-						componentPropertyCache.getClusterId(),"ComponentAuthenticationError", "Data source: " + dataSourceName
+						componentPropertyCache.getClusterId(),"ComponentAccessError", "Data source: " + dataSourceName
 							+ "\nComponent: " + aDirectiveInfo.getComponentName()
 							+ "\nError: " + errorMsg);
 			}

@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Maps a DirectiveSet to a directiveSet element. The element has id and sessionId attributes, an
+ * Maps a DirectiveSet to a directiveSet element. The element has id, sessionId and model id attributes, an
  * optional preludeDirective, then cachedComponent and component children.
  */
 public class DirectiveSetComplexType 
@@ -55,6 +55,8 @@ public class DirectiveSetComplexType
 		
 		value = DOMHelper.extractAttributeValue(context, A_SESSION_ID);
 		directiveSet.setSessionId(value);
+		directiveSet.setModelId(DOMHelper.extractAttributeValue(context, A_MODEL_INSTANCE_REF_ID));
+		directiveSet.setModelBaseId(DOMHelper.extractAttributeValue(context, A_MODEL_INSTANCE_BASE_ID));
 		
 		// Get prelude directive.
 		element = DOMHelper.extractElement(xmlDOM, context, E_PRELUDE_DIRECTIVE, state);
@@ -115,11 +117,13 @@ public class DirectiveSetComplexType
     	Element 			element		= null;
     	
 		// Insert base element. 
-		// Add parameters [id, session ID].
+		// Add parameters [id, session ID, model ids].
     	params.put(A_ID, directiveSet.getID());
-    	// Both attributes are put even when their value is null. How a null is written is left to
+    	// The attributes are put even when their value is null. How a null is written is left to
     	// insertElement.
     	params.put(A_SESSION_ID, directiveSet.getSessionId());
+    	params.put(A_MODEL_INSTANCE_REF_ID, directiveSet.getModelId());
+    	params.put(A_MODEL_INSTANCE_BASE_ID, directiveSet.getModelBaseId());
 		element = 
 			DOMUtilities.insertElement(xmlDOM, context, E_DIRECTIVE_SET, params);
 		
