@@ -162,7 +162,7 @@ public class EcoFilePersistenceServiceImpl implements EcoPersistenceService {
         classToDirMap.put("motive.ecosystem.ComponentType", componentTypesDir);
         classToDirMap.put("motive.ecosystem.Layer", layersDir);
         classToDirMap.put("motive.ecosystem.Namespace", namespacesDir);
-        classToDirMap.put("motive.ecosystem.PropertyDatatyp",
+        classToDirMap.put("motive.ecosystem.PropertyDatatype",
             propertyDatatypesDir);
         classToDirMap.put("motive.ecosystem.PropertySet", propertySetsDir);
         classToDirMap.put("motive.ecosystem.PropertyTemplate",
