@@ -3,7 +3,9 @@ package motive.ecosystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
@@ -23,6 +25,22 @@ import org.junit.rules.TemporaryFolder;
  * directory, and the map round trip of the EvaluatedActionParameter and EvaluatedOverlayResult mains.
  */
 public class ProgramMainsTest {
+
+    /** UID.main: a thousand threads make a thousand ids each; the output counts them and reports no duplicate. */
+    @Test(timeout = 60000)
+    public void uidMainMakesAMillionDistinctIds() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            UID.main(new String[0]);
+            while (!printed.toString().contains("Processed 1000000 IDs"))
+                Thread.sleep(100);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), !printed.toString().contains("Duplicate"));
+    }
 
     /** The component whose clusters BlueprintComparator.main's fixed map pairs. */
     private static final String CLUSTERED = "motv:motive.com/1119028644944/-928192204", DISK_NAME = "example:disk/2/1";
