@@ -5,11 +5,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import motive.ecosystem.Capability;
 import motive.ecosystem.DataSource;
+import motive.ecosystem.DefaultEcoGlossaryTerm;
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.ModelElement;
 import motive.ecosystem.EcoActionResults;
@@ -32,10 +35,8 @@ import motive.ecosystem.evaluation.EvaluatedAction;
 import motive.ecosystem.evaluation.EvaluatedActionParameter;
 import motive.ecosystem.evaluation.EvaluatedModel;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
-import motive.ecosystem.services.ICapabilityService;
-import motive.ecosystem.services.IDataSourceService;
+import motive.ecosystem.services.IEcoGlossaryService;
 import motive.ecosystem.services.IEcoService;
-import motive.ecosystem.services.IOverlayTypeService;
 import motive.ecosystem.xml.EcoGlossaryReader;
 import motive.instrumentation.DiscoveryLaunchHelper;
 
@@ -96,7 +97,8 @@ public class DiscoverModel {
 			System.out.println("check  " + r.getConstraint().getName() + " on " + r.getComponentName()
 					+ (r.getClusterId().equals(ConstraintResult.DEFAULT_CONTEXT) ? "" : " [" + r.getClusterId() + "]")
 					+ (r.getState() == 4 ? " error " + r.getMessage() : " = " + r.getResult()));
-			for (Iterator a = r.getEvaluatedActions() == null ? null : r.getEvaluatedActions().iterator(); a != null && a.hasNext();) {
+			List taken = r.getEvaluatedActions() == null ? Collections.EMPTY_LIST : r.getEvaluatedActions();
+			for (Iterator a = taken.iterator(); a.hasNext();) {
 				EvaluatedAction action = (EvaluatedAction) a.next();
 				StringBuffer parms = new StringBuffer();
 				for (Iterator p = action.getEvaluatedActionParameters().iterator(); p.hasNext();) {
@@ -118,23 +120,19 @@ public class DiscoverModel {
 
 	/** Saves the data sources, capabilities and overlay types of the example glossary that are not stored yet. */
 	public static void storeGlossary() throws Exception {
-		IDataSourceService dataSources = EcoServicesManager.getInstance().getDataSourceService("domain.ecosystem.glossary");
-		for (Iterator it = read(DataSource.class).iterator(); it.hasNext();) {
-			DataSource ds = (DataSource) it.next();
-			if (dataSources.findDataSourceByKey(ds.getKey()) == null)
-				dataSources.saveDataSource(ds);
-		}
-		ICapabilityService capabilities = EcoServicesManager.getInstance().getCapabilityService("domain.ecosystem.glossary");
-		for (Iterator it = read(Capability.class).iterator(); it.hasNext();) {
-			Capability cap = (Capability) it.next();
-			if (capabilities.findCapabilityByKey(cap.getKey()) == null)
-				capabilities.saveCapability(cap);
-		}
-		IOverlayTypeService overlayTypes = EcoServicesManager.getInstance().getOverlayTypeService("domain.ecosystem.glossary");
-		for (Iterator it = read(OverlayType.class).iterator(); it.hasNext();) {
-			OverlayType type = (OverlayType) it.next();
-			if (overlayTypes.findByKey(type.getKey()) == null)
-				overlayTypes.save(type);
+		EcoServicesManager services = EcoServicesManager.getInstance();
+		store(DataSource.class, services.getDataSourceService(IEcoService.DOMAIN_ECOGLOSSARY));
+		store(Capability.class, services.getCapabilityService(IEcoService.DOMAIN_ECOGLOSSARY));
+		store(OverlayType.class, services.getOverlayTypeService(IEcoService.DOMAIN_ECOGLOSSARY));
+	}
+
+	/** Saves the terms of the class that the example glossary holds and the service lacks. */
+	private static void store(Class termClass, IEcoGlossaryService service) throws Exception {
+		List stored = service.getAllTermKeys();
+		for (Iterator it = read(termClass).iterator(); it.hasNext();) {
+			DefaultEcoGlossaryTerm term = (DefaultEcoGlossaryTerm) it.next();
+			if (!stored.contains(term.getKey()))
+				service.saveGlossaryTerm(term);
 		}
 	}
 
