@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
@@ -16,6 +17,9 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import motive.ecosystem.discovery.DefaultDirectiveGenerator;
+import motive.ecosystem.discovery.DirectiveSet;
+import motive.ecosystem.discovery.directives.ComponentDirective;
 import motive.ecosystem.javascript.functions.SharedFunction;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.IEcoService;
@@ -106,6 +110,19 @@ public class RepositoryTest {
         Snapshot latest = services.getBlueprintService(IEcoService.DOMAIN_ECOSYSTEM).findLatestBlueprintForModel(MODEL_ID);
         assertEquals("snap-2", latest.getID());
         assertEquals(MODEL_ID, latest.getModelId());
+    }
+
+    @Test
+    public void directiveSetSavedForTheModelIsFoundByItsId() throws Exception {
+        EcoModel model = new EcoModel();
+        model = (EcoModel) model.getReader().read(new FileReader("example/host.xml"), model);
+        DirectiveSet set = new DefaultDirectiveGenerator().generateDirectives("session-1", model);
+        services.getBlueprintService(IEcoService.DOMAIN_ECOSYSTEM).saveDirectiveSet(set);
+
+        DirectiveSet found = (DirectiveSet) services.getPersistenceService(IEcoService.DOMAIN_ECOSYSTEM)
+                .findByURINoCache(DirectiveSet.class, set.getID());
+        assertEquals("example-host-1", found.getModelId());
+        assertEquals("example:host/1/0", ((ComponentDirective) found.getComponentDirectives().iterator().next()).getComponentId());
     }
 
     @Test

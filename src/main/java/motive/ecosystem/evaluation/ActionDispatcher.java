@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.IAction;
+import motive.ecosystem.ModelAction;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.Parameter;
 import motive.ecosystem.Snapshot;
@@ -51,6 +52,8 @@ public class ActionDispatcher {
 					.get(ActionHandler.EVALUATION_RESULT);
 			// The evaluation result must be non-null once a handler is found.
 			fillActionParameters(action, result.getClusterId(), blueprint);
+			// The handlers resolve property references in the result's cluster instance.
+			((ModelAction) action).setClusterId(result.getClusterId());
 			// set values from Snapshot to params of the action.
 
 			// run in new thread or in same for each action, depends on the

@@ -41,7 +41,7 @@ public class MethodInvoker {
                 // One instance per implementation class, shared by every method name mapped to it.
                 Object methodInstance = instanceMap.get(implementation);
                 if (methodInstance == null) {
-                    methodInstance = Class.forName(implementation).newInstance();
+                    methodInstance = Class.forName(implementation, true, Thread.currentThread().getContextClassLoader()).newInstance();
                     instanceMap.put(implementation, methodInstance);
                }
                methodsMap.put(methodName, methodInstance);

@@ -2,15 +2,32 @@ package motive.instrumentation.datasourcemgr;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import javax.tools.ToolProvider;
+
+import motive.ecosystem.DataSource;
+import motive.ecosystem.instrumentation.DatasourceMethod;
+import motive.ecosystem.serviceinvocation.EcoServicesManager;
+import motive.ecosystem.services.IDataSourceService;
+import motive.ecosystem.xml.EcoGlossaryReader;
 import motive.example.DiscoverModel;
 
 import org.junit.Test;
 
 /**
- * Record and playback of data source calls (-DdsSimulatorMode=record|playback) on the example's
+ * Data source calls through DatasourceMgr: a method class found in a data source's own jar, and
+ * record and playback of data source calls (-DdsSimulatorMode=record|playback) on the example's
  * data source. DatasourceMgr reads the system property once, when the class loads, into the
  * static dsSimulatorMode; this test sets that field (it is in the same package) and puts back the
  * property's value afterwards, so other tests of the JVM run without simulation.
@@ -18,6 +35,7 @@ import org.junit.Test;
 public class DatasourceSimulationTest {
 
     private static final String LOCAL_FACTS = "http://www.motive.com/contexts/Default/LocalFacts";
+    private static final String OWN_JAR = "http://www.motive.com/contexts/Test/OwnJar";
 
     @Test
     public void aRecordedCallIsPlayedBackWithoutTheDriver() throws Throwable {
@@ -40,5 +58,35 @@ public class DatasourceSimulationTest {
             DatasourceMgr.dsSimulatorMode = System.getProperty("dsSimulatorMode");
             System.clearProperty("simulation.test.value");
         }
+    }
+
+    @Test
+    public void aMethodClassOnlyInTheDataSourcesOwnJarIsFound() throws Throwable {
+        // ownjar.Answer is compiled to /OwnJar/ownjar/Answer.class, where the classpath does not
+        // find it, and packed into the jar that /OwnJar/DS-META-INF/manifest.txt lists
+        URL glossary = getClass().getResource("/glossary/ownjar.xml");
+        File dsDir = new File(new File(glossary.toURI()).getParentFile().getParentFile(), "OwnJar");
+        new File(dsDir, "DS-META-INF").mkdirs();
+        File source = new File(dsDir, "Answer.java");
+        Files.write(source.toPath(), Arrays.asList("package ownjar; public class Answer implements motive.ecosystem.instrumentation.DatasourceMethod {",
+                "public Object execute(java.util.Map c, java.util.Map p) { return \"from its own jar\"; } }"));
+        String mainClasses = new File(DatasourceMethod.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", mainClasses, "-d", dsDir.getPath(), source.getPath()));
+        JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dsDir, "ownjar.jar")));
+        jar.putNextEntry(new JarEntry("ownjar/Answer.class"));
+        jar.write(Files.readAllBytes(new File(dsDir, "ownjar/Answer.class").toPath()));
+        jar.close();
+        Files.write(new File(dsDir, "DS-META-INF/manifest.txt").toPath(), Arrays.asList("OwnJar/ownjar.jar"));
+
+        IDataSourceService dataSources = EcoServicesManager.getInstance().getDataSourceService("domain.ecosystem.glossary");
+        if (dataSources.findDataSourceByKey(OWN_JAR) == null) {
+            InputStream in = glossary.openStream();
+            try {
+                dataSources.saveDataSource((DataSource) ((Collection) EcoGlossaryReader.newInstance(DataSource.class).read(in)).iterator().next());
+            } finally {
+                in.close();
+            }
+        }
+        assertEquals("from its own jar", DatasourceMgr.execute(OWN_JAR, new HashMap(), "answer", new HashMap()));
     }
 }

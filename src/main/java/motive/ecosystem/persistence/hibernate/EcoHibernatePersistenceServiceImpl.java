@@ -15,9 +15,11 @@ import motive.ecosystem.IPersistable;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.ServiceInvocationException;
 import motive.ecosystem.Snapshot;
+import motive.ecosystem.discovery.DirectiveSet;
 import motive.ecosystem.javascript.functions.SharedFunction;
 import motive.ecosystem.persistence.hibernate.util.HnBlueprintPersister;
 import motive.ecosystem.persistence.hibernate.util.HnDbObjectPersister;
+import motive.ecosystem.persistence.hibernate.util.HnDirectiveSetPersister;
 import motive.ecosystem.persistence.hibernate.util.HnGlossaryPersister;
 import motive.ecosystem.persistence.hibernate.util.HnModelPersister;
 import motive.ecosystem.persistence.hibernate.util.HnOverlayPersister;
@@ -64,6 +66,7 @@ public class EcoHibernatePersistenceServiceImpl implements EcoPersistenceService
 		helperHash.put(SharedFunction.class.getName(), new HnSharedFunctionPersister());
 		helperHash.put(EcoDbRevisionHistory.class.getName(), new HnRevisionHistoryPersister());
 		helperHash.put(SecurityCertInfo.class.getName(), new HnSecurityCertInfoPersister());
+		helperHash.put(DirectiveSet.class.getName(), new HnDirectiveSetPersister());
 
 		helperHash.put(EcoBase.class.getName(), new HnDbObjectPersister());
 	}

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import motive.ecosystem.Component;
 import motive.ecosystem.Compound;
+import motive.ecosystem.xml.EcosystemXML;
 import motive.xmlutilities.DOMHelper;
 import motive.xmlutilities.DOMUtilities;
 
@@ -64,7 +65,7 @@ public class CompoundComplexType extends ComponentComplexType
     this.state.capture(context);
     
     // Each component child goes through the group schema; a null result is skipped.
-    elems = DOMHelper.extractElements(doc, context, "component", this.state);
+    elems = DOMHelper.extractElements(doc, context, EcosystemXML.POSSIBLE_COMPONENTS, this.state);
     for (int i = 0; i < elems.length; i++)
     {
       elem = elems[i];

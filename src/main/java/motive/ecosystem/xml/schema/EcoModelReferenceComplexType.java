@@ -54,7 +54,7 @@ public class EcoModelReferenceComplexType extends AbstractSchemaComplexType impl
         params.put("linkedModelID", modRef.getLinkedModelID());
         params.put("modelMappingType", modRef.getMappingType());
         Element elem = DOMUtilities.insertElement(dom, context, "modelReference",params);
-        
+        baseSchema.insert(dom, elem, modRef);
         
         Collection propertyMappings = modRef.getPropertyMappings();
         if(propertyMappings!=null) {

@@ -20,6 +20,7 @@ import motive.ecosystem.ServiceInvocationException;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.IOverlayTypeService;
 import motive.logging.Log;
+import motive.ecosystem.xml.EcosystemXML;
 import motive.xmlutilities.DOMHelper;
 import motive.xmlutilities.DOMUtilities;
 
@@ -341,7 +342,7 @@ public class OverlayComplexType extends AbstractSchemaComplexType
 			if (elem != null)
 			{
 				subState.capture(elem);
-				subElems = DOMHelper.extractElements(doc, elem, "component", subState);
+				subElems = DOMHelper.extractElements(doc, elem, EcosystemXML.POSSIBLE_COMPONENTS, subState);
 				for (int i = 0; i < subElems.length; i++)
 				{
 					subElem = subElems[i];

@@ -134,8 +134,10 @@ public class SimpleConstraintExpressionComplexType extends AbstractSchemaComplex
         Element leftElem = DOMUtilities.insertElement(doc, simpElem, "leftOperand");
         operandType.insert(doc, leftElem, data.getLeftOperand());
 
+        // A singular operator ("is null") has no right operand: its wrapper stays empty.
         Element rightElem = DOMUtilities.insertElement(doc, simpElem, "rightOperand");
-        operandType.insert(doc, rightElem, data.getRightOperand());
+        if (data.getRightOperand() != null)
+            operandType.insert(doc, rightElem, data.getRightOperand());
 
         operatorGroup.insert(doc, simpElem, data.getOperator());
 
@@ -173,7 +175,8 @@ public class SimpleConstraintExpressionComplexType extends AbstractSchemaComplex
         // Here the lookup uses RIGHT_OPERAND_CHOICES, so a propertyValueOperand is found on this
         // side only.
         operand = DOMHelper.extractElement(dom, elem, RIGHT_OPERAND_CHOICES, subState);
-        expression.setRightOperand((IOperand) operandType.extract(dom, operand));
+        if (operand != null)
+            expression.setRightOperand((IOperand) operandType.extract(dom, operand));
         // operator
         elem = DOMHelper.extractElement(dom, context, "operator", state);
         // The operator group receives the outer state, not subState, since the operator is a child

@@ -63,17 +63,21 @@ class UseCacheValuesPromptHandler extends CacheBasedPromptHandler
 
 	protected Prompt[] subPrompt( Prompt[] prompts, boolean errorOnNotFound )
 	{
-		// Any prompting after a failed setup throws, naming the first prompt's property id, or ""
-		// for an empty array.
+		// Any prompting after a failed setup throws, naming the first prompt's property and
+		// cluster ids, or "" and null for an empty array.
 		if ( lastEx != null )
 		{
 			String propId = "";
+			String clusterId = null;
 			if ( prompts.length > 0 )
+			{
 				propId = prompts[ 0 ].getPropertyId();
+				clusterId = prompts[ 0 ].getClusterId();
+			}
 
 			throw new PromptValueNotFoundException
 			(
-				propId, lastEx.getMessage(), lastEx
+				propId, clusterId, lastEx
 			);
 		}
 		return

@@ -62,12 +62,23 @@ public class ActionHandlersTest {
 	}
 
 	private static String dispatch(ModelAction action) throws Exception {
+		return dispatch(action, null);
+	}
+
+	/** The snapshot holds the host's owner and the names of two port instances. */
+	private static String dispatch(ModelAction action, String clusterId) throws Exception {
 		Snapshot snapshot = new Snapshot("snapshot", null, null);
 		SnapshotValue owner = new SnapshotValue("example:host/1/5");
 		owner.setValue("owner@example.com");
 		snapshot.addValue(owner);
+		for (String port : new String[] {"ge-0/0/1", "ge-0/0/3"}) {
+			SnapshotValue name = new SnapshotValue("example:port/2/1");
+			name.setClusterId("example:port/2/0:" + port);
+			name.setValue("port " + port);
+			snapshot.addValue(name);
+		}
 		Overlay overlay = new Overlay();
-		ConstraintResult result = new ConstraintResult(overlay, null, null, "true", 0, null, null);
+		ConstraintResult result = new ConstraintResult(overlay, null, clusterId, "true", 0, null, null);
 		ActionDispatcher dispatcher = ActionDispatcher.getInstance();
 		Map map = dispatcher.createParametersMap("ecosystem", action, result, null, overlay, snapshot, null);
 		dispatcher.dispatchAction(map);
@@ -121,6 +132,14 @@ public class ActionHandlersTest {
 	public void showMessageResolvesSnapshotReferences() throws Exception {
 		assertEquals("Mail owner@example.com", dispatch(action("ShowMessage", parameter(
 				ShowMessageActionHandler.SHOW_MESSAGE, Parameter.VALUE_SOURCE_MODELER, "Mail %example:host/1/5%"))));
+	}
+
+	/** A result of a cluster constraint names its instance, whose values the text refers to. */
+	@Test
+	public void showMessageResolvesTheResultsClusterInstance() throws Exception {
+		assertEquals("Port port ge-0/0/3 is down", dispatch(action("ShowMessage", parameter(
+				ShowMessageActionHandler.SHOW_MESSAGE, Parameter.VALUE_SOURCE_MODELER, "Port %example:port/2/1% is down")),
+				"example:port/2/0:ge-0/0/3"));
 	}
 
 	/** One handler serves every action of its key: a document action leaves no trace on a later web page. */
