@@ -96,7 +96,7 @@ public class WindowProgramsTest {
 	 * Answers the next window that shows, at the poll after the one that found it (by then its
 	 * program waits for the answer), and waits until it closes.
 	 */
-	static void answer(final String value, final String button) throws Exception {
+	public static void answer(final String value, final String button) throws Exception {
 		final Window[] window = new Window[1];
 		final boolean[] answered = new boolean[1];
 		while (!answered[0]) {

@@ -128,6 +128,8 @@ public class DefaultPromptHandler implements PromptHandler {
 
         // set the background color and layout
         Container content = frame;
+        // The frame serves each call, so the last call's rows go first.
+        content.removeAll();
         content.setBackground(Color.white);
         int size = (prompts.length * 2) + 3;
         if (isClusterInstance) {

@@ -18,6 +18,7 @@ import motive.ecosystem.UID;
 import motive.ecosystem.discovery.DefaultDirectiveGenerator;
 import motive.example.DirectiveAgent;
 import motive.example.DiscoverModel;
+import motive.instrumentation.WindowProgramsTest;
 
 import org.junit.Test;
 
@@ -69,5 +70,24 @@ public class DirectiveStreamTest {
 		snapshot = discover(xml.replace("return uptimeCounter.value;",
 				"throw new Packages.motive.ecosystem.instrumentation.exceptions.ComponentAuthenticationException(\"denied\"); return null;"));
 		assertEquals("ComponentAuthenticationError", found(snapshot, "example:host/1/0"));
+	}
+
+	@Test(timeout = 120000)
+	public void theAnswerTypedIntoAParametersPromptReachesTheBlueprintFileAndTheComponentsScripts() throws Exception {
+		DiscoverModel.storeGlossary();
+		Thread user = new Thread() {
+			public void run() {
+				try {
+					WindowProgramsTest.answer("bob", "OK");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		user.setDaemon(true);
+		user.start();
+		Snapshot snapshot = discover(new String(Files.readAllBytes(Paths.get("src/test/resources/discovery/login.xml")), "UTF-8"));
+		assertEquals("bob", found(snapshot, "login:account/1/1"));
+		assertEquals("hello bob", found(snapshot, "login:account/1/3"));
 	}
 }
