@@ -94,17 +94,20 @@ public class WindowProgramsTest {
 
 	/**
 	 * Answers the next window that shows, at the poll after the one that found it (by then its
-	 * program waits for the answer), and waits until it closes.
+	 * program waits for the answer), and waits until it closes or shows other rows.
 	 */
 	public static void answer(final String value, final String button) throws Exception {
 		final Window[] window = new Window[1];
 		final boolean[] answered = new boolean[1];
+		final Component[] first = new Component[1];
 		while (!answered[0]) {
 			Thread.sleep(250);
 			EventQueue.invokeAndWait(new Runnable() {
 				public void run() {
-					if (window[0] != null && window[0].isShowing())
+					if (window[0] != null && window[0].isShowing()) {
+						first[0] = window[0].getComponents()[0];
 						answered[0] = answer(window[0], value, button);
+					}
 					else
 						for (Window w : Window.getWindows())
 							if (w.isShowing())
@@ -112,7 +115,8 @@ public class WindowProgramsTest {
 				}
 			});
 		}
-		while (window[0].isShowing())
+		// a window that serves the next prompt as well may show again before a poll sees it hidden: then its rows are new
+		while (window[0].isShowing() && Arrays.asList(window[0].getComponents()).indexOf(first[0]) == 0)
 			Thread.sleep(50);
 	}
 

@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.Map;
 
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.ModelElement;
@@ -16,6 +17,9 @@ import motive.ecosystem.SnapshotError;
 import motive.ecosystem.SnapshotValue;
 import motive.ecosystem.UID;
 import motive.ecosystem.discovery.DefaultDirectiveGenerator;
+import motive.ecosystem.instrumentation.DatasourceMethod;
+import motive.ecosystem.instrumentation.exceptions.ComponentAuthenticationException;
+import motive.ecosystem.servicemgmt.util.PasswordEncryptionTest;
 import motive.example.DirectiveAgent;
 import motive.example.DiscoverModel;
 import motive.instrumentation.WindowProgramsTest;
@@ -72,13 +76,24 @@ public class DirectiveStreamTest {
 		assertEquals("ComponentAuthenticationError", found(snapshot, "example:host/1/0"));
 	}
 
+	/** The vault's login check: only alice gets in. */
+	public static class CheckUser implements DatasourceMethod {
+		public Object execute(Map connection, Map parameters) {
+			if (!"alice".equals(connection.get("user")))
+				throw new ComponentAuthenticationException("not alice");
+			return Boolean.TRUE;
+		}
+	}
+
 	@Test(timeout = 120000)
-	public void theAnswerTypedIntoAParametersPromptReachesTheBlueprintFileAndTheComponentsScripts() throws Exception {
-		DiscoverModel.storeGlossary();
+	public void theAnswersTypedIntoAParametersPromptReachTheBlueprintFileAndTheComponentsCallsAfterAFailedLogin() throws Exception {
+		PasswordEncryptionTest.storeVault();
 		Thread user = new Thread() {
 			public void run() {
 				try {
 					WindowProgramsTest.answer("bob", "OK");
+					// the login check refuses bob: the window asks again, with only its own rows
+					WindowProgramsTest.answer("alice", "OK");
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -87,7 +102,7 @@ public class DirectiveStreamTest {
 		user.setDaemon(true);
 		user.start();
 		Snapshot snapshot = discover(new String(Files.readAllBytes(Paths.get("src/test/resources/discovery/login.xml")), "UTF-8"));
-		assertEquals("bob", found(snapshot, "login:account/1/1"));
-		assertEquals("hello bob", found(snapshot, "login:account/1/3"));
+		assertEquals("alice", found(snapshot, "login:account/1/1"));
+		assertEquals("hello alice", found(snapshot, "login:account/1/3"));
 	}
 }
