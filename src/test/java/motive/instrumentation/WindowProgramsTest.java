@@ -75,11 +75,19 @@ public class WindowProgramsTest {
 	 * then the button is pressed.
 	 */
 	public static void main(final String[] args) throws Exception {
+		answering(Arrays.copyOfRange(args, 1, args.length));
+		Method main = Class.forName(args[0]).getMethod("main", String[].class);
+		main.setAccessible(true);
+		main.invoke(null, (Object) new String[0]);
+	}
+
+	/** Answers the next windows that show, one "value>button" each, on a daemon thread of its own. */
+	public static void answering(final String... answers) {
 		Thread user = new Thread() {
 			public void run() {
 				try {
-					for (int i = 1; i < args.length; i++)
-						answer(args[i].substring(0, args[i].indexOf('>')), args[i].substring(args[i].indexOf('>') + 1));
+					for (String a : answers)
+						answer(a.substring(0, a.indexOf('>')), a.substring(a.indexOf('>') + 1));
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
@@ -87,16 +95,13 @@ public class WindowProgramsTest {
 		};
 		user.setDaemon(true);
 		user.start();
-		Method main = Class.forName(args[0]).getMethod("main", String[].class);
-		main.setAccessible(true);
-		main.invoke(null, (Object) new String[0]);
 	}
 
 	/**
 	 * Answers the next window that shows, at the poll after the one that found it (by then its
 	 * program waits for the answer), and waits until it closes or shows other rows.
 	 */
-	public static void answer(final String value, final String button) throws Exception {
+	static void answer(final String value, final String button) throws Exception {
 		final Window[] window = new Window[1];
 		final boolean[] answered = new boolean[1];
 		final Component[] first = new Component[1];

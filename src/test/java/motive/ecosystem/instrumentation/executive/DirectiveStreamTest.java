@@ -88,19 +88,8 @@ public class DirectiveStreamTest {
 	@Test(timeout = 120000)
 	public void theAnswersTypedIntoAParametersPromptReachTheBlueprintFileAndTheComponentsCallsAfterAFailedLogin() throws Exception {
 		PasswordEncryptionTest.storeVault();
-		Thread user = new Thread() {
-			public void run() {
-				try {
-					WindowProgramsTest.answer("bob", "OK");
-					// the login check refuses bob: the window asks again, with only its own rows
-					WindowProgramsTest.answer("alice", "OK");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		};
-		user.setDaemon(true);
-		user.start();
+		// the login check refuses bob: the window asks again, with only its own rows
+		WindowProgramsTest.answering("bob>OK", "alice>OK");
 		Snapshot snapshot = discover(new String(Files.readAllBytes(Paths.get("src/test/resources/discovery/login.xml")), "UTF-8"));
 		assertEquals("alice", found(snapshot, "login:account/1/1"));
 		assertEquals("hello alice", found(snapshot, "login:account/1/3"));
