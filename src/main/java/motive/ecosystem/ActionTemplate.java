@@ -343,7 +343,10 @@ public class ActionTemplate extends DefaultEcoGlossaryTerm implements IAction, I
 	 * action a new Vector of cloned Parameters instead of the template's own list.
 	 */
 	public void apply(ModelAction a) {
+		// The action keeps its own ID, which copying the template's attributes would overwrite.
+		String id = a.getID();
 		this.copyAttributesTo(a);
+		a.setID(id);
 
 		Vector parameters = this.getParameters();
 		// With no parameters, setParameters is not called on the action.

@@ -316,6 +316,8 @@ public class PropertyTemplate
 			mp.setIsCacheable(this.isCacheable());
 			mp.setCacheableScope(this.getCacheableScope());
 			mp.setUsedForComparison(this.isUsedForComparison());
+			mp.setIsEncrypted(this.isEncrypted());
+			mp.setIsDontShow(this.isDontShow());
 
 			Iterator it = this.getConstraints().iterator();
 			while (it.hasNext()) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import motive.ecosystem.xml.ModelXmlTest;
+
 import org.junit.Test;
 
 public class ModelElementAttributesTest {
@@ -25,5 +27,17 @@ public class ModelElementAttributesTest {
         assertEquals("Restarts the service", action.getDescription());
         assertEquals("Stop", copy.getName());
         assertNull(copy.getDescription());
+    }
+
+    @Test
+    public void cloneOfAModelCopiesItsCompoundsChildrenAndTheOriginalKeepsThem() throws Exception {
+        EcoModel model = ModelXmlTest.exampleWithCompound();
+        Compound links = ModelXmlTest.links(model);
+        links.addComponent(new Component("Port"));
+
+        Compound copied = ModelXmlTest.links((EcoModel) model.clone());
+        assertEquals(2, links.getComponents().size());
+        assertEquals(2, copied.getComponents().size());
+        assertFalse(copied.getComponents().contains(links.getComponents().get(0)));
     }
 }

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import motive.ecosystem.discovery.DefaultDirectiveGenerator;
 import motive.ecosystem.discovery.DirectiveSet;
@@ -24,6 +25,8 @@ import motive.ecosystem.javascript.functions.SharedFunction;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.IEcoService;
 import motive.ecosystem.services.ISharedFunctionService;
+import motive.ecosystem.services.IStencilService;
+import motive.ecosystem.xml.ModelXmlTest;
 import motive.ecosystem.xml.schema.OverlayMissingModelException;
 
 import org.hibernate.criterion.Restrictions;
@@ -170,5 +173,19 @@ public class RepositoryTest {
 
         SharedFunction found = (SharedFunction) service.findAllSharedFunctions().iterator().next();
         assertEquals("return x * 2;", found.getFunctionBody());
+    }
+
+    @Test
+    public void stencilOfACompoundIsFoundWithTheCompoundsChildren() throws Exception {
+        EcoModel model = ModelXmlTest.exampleWithCompound();
+        ModelXmlTest.links(model).addComponent(new Component("Port"));
+        Stencil stencil = Stencil.createStencil("Links", "http://example.com/stencils", model.getComponentsByName("Links"), new Vector());
+        stencil.setCategoryPath("Network");
+        IStencilService service = services.getStencilService(IEcoService.DOMAIN_ECOGLOSSARY);
+        service.saveStencil(stencil);
+
+        Compound links = (Compound) service.findStencilByKey(stencil.getKey()).getComponents().get(0);
+        assertEquals(2, links.getComponents().size());
+        assertTrue(links.getComponents().get(0) instanceof OptionSet);
     }
 }

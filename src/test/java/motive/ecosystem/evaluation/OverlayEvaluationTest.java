@@ -11,7 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import motive.ecosystem.ActionTemplate;
 import motive.ecosystem.ConditionalAction;
+import motive.ecosystem.ConditionalActionTemplate;
+import motive.ecosystem.ConstraintTemplate;
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.ModelAction;
 import motive.ecosystem.ModelConstraint;
@@ -127,5 +130,38 @@ public class OverlayEvaluationTest {
 		List errors = evaluated.getConstraintResult(modelLevel, ConstraintResult.DEFAULT_CONTEXT).getEvaluatedErrors();
 		assertEquals(1, errors.size());
 		assertTrue(((EvaluatedError) errors.get(0)).getErrorMessage(), ((EvaluatedError) errors.get(0)).getErrorMessage().contains("undefinedFunction"));
+	}
+
+	/** Two rules made from one template, the second's action changed to write another result. */
+	@Test
+	public void eachActionMadeFromATemplateKeepsItsOwnIdAndRuns() throws Exception {
+		String ns = "http://www.motive.com/contexts/Default";
+		ActionTemplate note = new ActionTemplate("note", ns);
+		note.setType("Javascript");
+		note.setAutomatic(true);
+		note.setConstraintStatus("true");
+		note.setParameters(javascript("true", "results.put('first', true);").getParameters());
+		ConstraintTemplate always = new ConstraintTemplate("always", ns, "script", null);
+		always.setScript("return true;");
+		ConditionalActionTemplate template = new ConditionalActionTemplate("noted", ns);
+		template.setModelConstraintTemplate(always);
+		template.addActionTemplate(note);
+
+		Overlay overlay = new Overlay(model, UID.newID(), "Templates");
+		ConditionalAction first = new ConditionalAction();
+		template.apply(first);
+		ConditionalAction second = new ConditionalAction();
+		template.apply(second);
+		ModelAction secondAction = (ModelAction) second.getActions().get(0);
+		((Parameter) secondAction.getParameters().get(0)).setDefaultValue("results.put('second', true);");
+		overlay.addConditionalActionTo(first, overlay);
+		overlay.addConditionalActionTo(second, overlay);
+		EvaluatedModel evaluated = new EvaluatedModel(model, snapshot, overlay, DiscoverModel.APPLICATION);
+		ConstraintEngine engine = new ConstraintManager().newEngine(model, overlay, snapshot, new ConstraintResultBuilder(true, evaluated));
+		engine.evaluate();
+
+		assertEquals(Boolean.TRUE, engine.getResultsMap().get("first"));
+		assertEquals(Boolean.TRUE, engine.getResultsMap().get("second"));
+		assertTrue(!secondAction.getID().equals(((ModelAction) first.getActions().get(0)).getID()));
 	}
 }

@@ -27,7 +27,7 @@ import org.junit.Test;
 /** Models, overlays and model references written to XML and read back through their own readers. */
 public class ModelXmlTest {
 
-    private static EcoModel exampleWithCompound() throws Exception {
+    public static EcoModel exampleWithCompound() throws Exception {
         EcoModel model = new EcoModel();
         model = (EcoModel) model.getReader().read(new FileReader("example/host.xml"), model);
         OptionSet network = (OptionSet) model.getElementWithID("example:network/3/0");
@@ -39,7 +39,7 @@ public class ModelXmlTest {
         return model;
     }
 
-    private static Compound links(EcoModel model) {
+    public static Compound links(EcoModel model) {
         return (Compound) model.getComponentsByName("Links").get(0);
     }
 

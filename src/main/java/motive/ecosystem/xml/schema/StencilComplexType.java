@@ -112,6 +112,13 @@ public class StencilComplexType extends AbstractSchemaComplexType {
         OptionSet os = (OptionSet) componentGroupSchema.extract (doc, elem);
         if (os != null) stencil.addComponent(os);
       }
+
+      // Compounds follow, read through the same group schema.
+      elems = DOMHelper.extractElements (doc, componentsElem, "compound", subState);
+      for (int i=0; i<elems.length; i++) {
+        Component c = (Component) componentGroupSchema.extract (doc, elems[i]);
+        if (c != null) stencil.addComponent(c);
+      }
     }
     
     elem = DOMHelper.extractElement (doc, context, "relationships", state);

@@ -15,7 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 import motive.ecosystem.Capability;
+import motive.ecosystem.Component;
 import motive.ecosystem.DataSource;
+import motive.ecosystem.ModelProperty;
+import motive.ecosystem.PropertyTemplate;
 import motive.ecosystem.instrumentation.DatasourceMethod;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.ICapabilityService;
@@ -90,5 +93,21 @@ public class PasswordEncryptionTest {
         // Already encrypted: a second run leaves the file as it is.
         assertNull(ConnectionParmsEncrypter.encryptParams(file.getPath()));
         assertEquals(lines, Files.readAllLines(file.toPath()));
+    }
+
+    @Test
+    public void maskedParameterBoundToAnEncryptedHiddenTemplateGivesAnEncryptedHiddenProperty() throws Exception {
+        PropertyTemplate secret = new PropertyTemplate("Secret", "http://www.motive.com/contexts/Test", null);
+        secret.setIsEncrypted(true);
+        secret.setIsDontShow(true);
+        EcoServicesManager.getInstance().getPropertyTemplateService("domain.ecosystem.glossary").savePropertyTemplate(secret);
+        Capability vault = (Capability) read(Capability.class);
+        ((Capability.Implementation) vault.getImplementations().get(0)).bind(VAULT + "/password", secret.getKey());
+        Component host = new Component("Host");
+        vault.apply(host);
+
+        ModelProperty password = host.getPropertyBoundToParameter(VAULT, "password");
+        assertTrue(password.isEncrypted());
+        assertTrue(password.isDontShow());
     }
 }
