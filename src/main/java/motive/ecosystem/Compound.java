@@ -113,12 +113,11 @@ public class Compound extends Component
 	
 	synchronized public Object clone() throws CloneNotSupportedException 
 	{
-		// The clone gets its own delegate, so emptying it leaves this compound's children. Each
-		// child is then deep-cloned and re-added through addComponent, so clones are cached
-		// whenever the clone has a model.
+		// The clone gets its own, empty delegate, so this compound keeps its children. Each child
+		// is then deep-cloned and re-added through addComponent, so clones are cached whenever the
+		// clone has a model.
 		Compound clone = (Compound) super.clone();
 		clone.apc = new AllowsComponentsDelegate(clone);
-		clone.removeAllComponents();
 		
 		Iterator it = this.getComponents().iterator();
 		while( it.hasNext() )
