@@ -38,6 +38,7 @@ public class DirectiveAgent {
 		EcoModel model = new EcoModel();
 		model = (EcoModel) model.getReader().read(new FileReader(args[0]), model);
 		File directives = File.createTempFile("directives", ".xml");
+		directives.deleteOnExit();
 		DefaultDirectiveGenerator.generateDirectiveSetToFile(UID.newID(), model, directives);
 		run(directives.getPath(), args[1], null);
 		DiscoverModel.print(model, (Snapshot) new Snapshot().getReader().read(new FileReader(args[1])));
