@@ -91,7 +91,12 @@ public class DiscoverModel {
 		ConstraintResultBuilder builder = new ConstraintResultBuilder(true, evaluated);
 		new ConstraintManager().newEngine(model, overlay, snapshot, builder).evaluate();
 
-		ActionRegistry.getInstance().read(new InputStreamReader(ActionRegistry.class.getResourceAsStream("ApplicationActions.xml"), "UTF-8"));
+		Reader registry = new InputStreamReader(ActionRegistry.class.getResourceAsStream("ApplicationActions.xml"), "UTF-8");
+		try {
+			ActionRegistry.getInstance().read(registry);
+		} finally {
+			registry.close();
+		}
 		for (Iterator it = evaluated.getAllConstraintsResults().iterator(); it.hasNext();) {
 			ConstraintResult r = (ConstraintResult) it.next();
 			System.out.println("check  " + r.getConstraint().getName() + " on " + r.getComponentName()
