@@ -509,7 +509,8 @@ public abstract class AbstractScriptResolver implements ScriptResolver {
 
 		// for each reference in the script
 		int index = 0;
-		while (matcher.find(index)) {
+		StringBuffer buf = new StringBuffer();
+		while (matcher.find()) {
 			String refStr = matcher.group(1);
 
 			// replace the id with a new id that maps to a same object in the new
@@ -517,11 +518,12 @@ public abstract class AbstractScriptResolver implements ScriptResolver {
 			String pattern = refStr;
 			String replacement = (String) oldIDsToNew.get(refStr);
 			if (replacement != null) {
-				script = script.replaceFirst(pattern, replacement);
+				matcher.appendReplacement(buf, Matcher.quoteReplacement(replacement));
 			}
 			index = matcher.end();
 		}
-		return script;
+		matcher.appendTail(buf);
+		return buf.toString();
 	}
 
 	/**
@@ -777,7 +779,7 @@ public abstract class AbstractScriptResolver implements ScriptResolver {
 				}
 
 				String replacement = '"' + val + '"';
-				matcher.appendReplacement(buf, replacement);
+				matcher.appendReplacement(buf, Matcher.quoteReplacement(replacement));
 			}
 		}
 		matcher.appendTail(buf);
