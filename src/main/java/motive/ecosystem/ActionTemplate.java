@@ -221,6 +221,8 @@ public class ActionTemplate extends DefaultEcoGlossaryTerm implements IAction, I
 	public Vector getParametersClone() {
 		Vector parameters = new Vector();
 		Vector origParams = (Vector) getAttribute("parameters");
+		if (origParams == null)
+			return parameters;
 		for (int i = 0; i < origParams.size(); i++) {
 			parameters.add(((Parameter) origParams.get(i)).clone());
 		}
