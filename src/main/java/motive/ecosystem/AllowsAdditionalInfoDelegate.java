@@ -86,7 +86,7 @@ class AllowsAdditionalInfoDelegate implements IAllowsAdditionalInfo, Serializabl
     public String getValueForAdditionalInfo(String aKey) {
         for(int i=0; i<infos.size(); i++) {
            AdditionalInfo propInfo = (AdditionalInfo)infos.get(i);
-           if(propInfo.getKey().equals(aKey))
+           if(propInfo.getKey() != null && propInfo.getKey().equals(aKey))
                return propInfo.getValue();
         }
         return null;        
@@ -152,7 +152,8 @@ class AllowsAdditionalInfoDelegate implements IAllowsAdditionalInfo, Serializabl
      * Compares key and value only; the context is not checked.
      */
     public static boolean matchesPropertyTemplate(AdditionalInfo info, String templateKey) {
-        if (info.getKey().equals("Property.Template")
+        if ("Property.Template".equals(info.getKey())
+            && info.getValue() != null
             && info.getValue().equals(templateKey))
             return true;
         return false;
