@@ -94,8 +94,9 @@ public class AllowsPropertiesDelegate implements IAllowsProperties, Serializable
 	 * Set the collection of ModelProperties.
 	 */
 	public void setProperties(Collection props) {
-		// Properties dropped by this clear are not deactivated, so they keep whatever parent
-		// element and model they had.
+		// Current properties are deactivated before the clear; those passed in again are
+		// re-activated below.
+		this.deactivateProperties();
 		this.properties.clear();
 		this.properties.addAll(props);
 		this.activateProperties();
