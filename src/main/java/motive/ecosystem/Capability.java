@@ -1054,21 +1054,23 @@ public class Capability extends DefaultEcoGlossaryTerm {
 		Vector methods = cs.getMethods();
 		for (Iterator it = methods.iterator(); it.hasNext();) {
 			CommandScript.Method theMethod = (CommandScript.Method) it.next();
+			boolean searched = false;
+			boolean resolved = false;
 			for (Iterator jt = capabilities.iterator(); jt.hasNext();) {
 				Capability cp = (Capability)jt.next();
-				// Non-discoverable capabilities are skipped. With errorOut, any discoverable
-				// capability that lacks a method throws, even if another capability in the list
-				// provides it.
+				// Non-discoverable capabilities are skipped. With errorOut, a method that no
+				// discoverable capability in the list provides throws.
 				if (cp.isDiscoverable()) {
+					searched = true;
 					DataSource ds = cp.resolveMethod(theMethod.getName());
 					if (ds != null) {
 						dss.add(ds);
-					} else {
-						if (errorOut) {
-							throw new InvalidCommandScriptException("Could not find data source");
-						}
+						resolved = true;
 					}
 				}
+			}
+			if (errorOut && searched && !resolved) {
+				throw new InvalidCommandScriptException("Could not find data source");
 			}
 		}
 		
