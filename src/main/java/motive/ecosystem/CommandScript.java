@@ -41,11 +41,11 @@ public class CommandScript
      * One parameter is either a %-delimited reference or a double-quoted string, with optional
      * whitespace around it.
      */
-    private static final String PARM_PAT = "\\s*((%.+%)|(\".*\"))\\s*";
+    private static final String PARM_PAT = "\\s*((%[^%]+%)|(\"(?:[^\"\\\\]|\\\\.)*\"))\\s*";
     private static final String PARM_LIST_PAT =
-        "(" + PARM_PAT + ",\\s*)*" + PARM_PAT;
+        "(" + PARM_PAT + ",)*" + PARM_PAT;
     private static final String PARM_LIST2_PAT =
-        "(" + PARM_LIST_PAT + "|" + PARM_PAT + ")*";
+        "(" + PARM_LIST_PAT + ")?";
     /**
      * A basic script is a single call whose arguments are all quoted strings or %references%, or
      * none at all. f() and f("a", %P%) qualify, but f(a) does not.
@@ -330,6 +330,7 @@ public class CommandScript
             Vector v = optionComponent.getPropertiesByName(propertyName);
             if (optionComponent.getName().equals(componentName) && v.size() == 1) {
                 // ok so this is a service configuration property of the same service
+                comps = new Vector();
                 comps.add(option.getComponent());
             } else {
                 throw new InvalidPropertyReferenceException(
