@@ -3,6 +3,7 @@ package motive.ecosystem;
 import java.awt.Point;
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -308,6 +309,11 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 	 * target of an implying relationship, is missing.
 	 */
 	public Vector getAvailableCapabilities() { 
+		return getAvailableCapabilities(new HashSet());
+	}
+
+	private Vector getAvailableCapabilities(Set visited) { 
+		visited.add(getId());
 		Set caps = new HashSet();
 		caps.addAll(getCapabilities());
 		
@@ -324,15 +330,17 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 				if(c == null) { 
 					throw new RuntimeException("To Component is not available");
 				}
-				Vector moreCaps = c.getAvailableCapabilities();
+				if(visited.contains(c.getId()))
+					continue;
+				Vector moreCaps = c.getAvailableCapabilities(visited);
 				caps.addAll(moreCaps);
 			}
 		}
 		
 		ModelElement parent = getParent();
-		if(parent != null && parent instanceof OptionSet) { 
-			OptionSet parentOptionSet = (OptionSet)parent;
-			caps.addAll(parentOptionSet.getAvailableCapabilities());
+		if(parent != null && parent instanceof OptionSet && !visited.contains(parent.getId())) { 
+			Component parentOptionSet = (OptionSet)parent;
+			caps.addAll(parentOptionSet.getAvailableCapabilities(visited));
 		}
 		
 		return new Vector(caps);
@@ -440,7 +448,7 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 				String key = info.getKey();
 				if(key.startsWith(resourceKey)) { 
 					int index = key.lastIndexOf("/");
-					if(index > -1) { 
+					if(index > -1 && key.substring(0, index).equals(resourceKey)) { 
 						String attr = key.substring(index+1);
 						m.put(attr, info.getValue());
 					}
@@ -603,6 +611,7 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 			CapabilityKey capKey = (CapabilityKey)capabilityKeys.get(i);
 			if (capKey.getKey().equals(key)) {
 				capabilityKeys.remove(capKey);
+				i--;
 				removeCapabilityDataSourcesFromProperties(cap);
 			}
 		}
@@ -934,7 +943,7 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 			validateAsOptionSet(problems);
 		}
 		
-		Hashtable allNames = new Hashtable();
+		Map allNames = new HashMap();
 		Vector props = getProperties();
 		Iterator iter = props.iterator();
 		while (iter.hasNext()) {
@@ -948,7 +957,7 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 			prop.validate(problems);
 		}
 
-		Hashtable allConstraintNames = new Hashtable();
+		Map allConstraintNames = new HashMap();
 		Collection constrs = getConstraints();
 		Iterator iter1 = constrs.iterator();
 		while (iter1.hasNext()) {
