@@ -93,7 +93,7 @@ public class ConditionalAction extends RootModel
 
 		// The stored constraint object is preferred. The model is asked only when none is stored.
 		ModelConstraint constraint = this.getModelConstraint();
-		if( constraint == null )
+		if( constraint == null && model != null )
 		{
 			String crid = this.getModelConstraintRefId();
 			constraint = ( ModelConstraint ) model.getElementWithID( crid );
@@ -279,7 +279,7 @@ public class ConditionalAction extends RootModel
 		ModelConstraint mc = (ModelConstraint) this.getAttribute(MODELCONSTRAINT);
 		
 		// The fallback needs a model whenever no constraint object is stored.
-		if( mc == null)
+		if( mc == null && model != null )
 		{
 			mc = (ModelConstraint) model.getElementWithID( this.getModelConstraintRefId() );
 		}
