@@ -35,10 +35,11 @@ public class ConstraintOrder extends ModelElement implements ICacheableModelElem
      * Set the constraint ids
      */
     public void setConstraintsIds(Vector ids) {
-    	// Clears first and then appends, keeping the order of ids. Passing the vector from
-    	// getConstraintIds clears it and adds nothing, which leaves the order empty.
+    	// Clears first and then appends, keeping the order of ids. The ids are copied before
+    	// clearing, so the vector from getConstraintIds can be passed back.
+    	Vector copy = new Vector(ids);
     	removeAllConstraintIds();
-    	constraintIds.addAll(ids);
+    	constraintIds.addAll(copy);
     }
     
     /**
