@@ -25,8 +25,8 @@ public class DataSource extends DefaultEcoGlossaryTerm
 	protected Vector methods;
 
 	/**
-	 * Filled on the first getPublicMethods call and reused after that. setMethods does not reset
-	 * it, so later changes to methods are not reflected here.
+	 * Filled on the first getPublicMethods call and reused after that. setMethods resets it, but
+	 * changes made directly to the methods Vector are not reflected here.
 	 */
 	protected Vector publicMethods;
 
@@ -181,6 +181,7 @@ public class DataSource extends DefaultEcoGlossaryTerm
 		// The caller's Vector is stored as given and shared from then on. Passing null makes the
 		// later iterating and adding methods throw.
 		methods = value;
+		publicMethods = null;
 	}
 
 	/**
