@@ -105,9 +105,9 @@ public abstract class DefaultEcoGlossaryTerm extends ModelElement implements Eco
      * Delegates to compareTo(Object other)
      */
     public boolean equals(Object other) {
-        // equals(null) is false because compareTo returns -1. An argument that is not a
-        // DefaultEcoGlossaryTerm makes compareTo throw IllegalArgumentException instead of
-        // returning false.
+        // equals(null) is false, and so is an argument that is not a DefaultEcoGlossaryTerm.
+        if (!(other instanceof DefaultEcoGlossaryTerm))
+            return false;
         return (compareTo(other) == 0);
     }
 
