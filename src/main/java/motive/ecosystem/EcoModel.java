@@ -271,6 +271,13 @@ public class EcoModel extends ModelElement implements IPersistable,
 		clone.acpd = new AllowsComponentsDelegate();
 		clone.ainfo = new AllowsAdditionalInfoDelegate();
 		clone.relationships = new Vector();
+		clone.modelElementCache = new HashMap();
+		clone.locales = new HashMap();
+		Iterator localeIt = this.locales.keySet().iterator();
+		while (localeIt.hasNext()) {
+			Object localeKey = localeIt.next();
+			clone.locales.put(localeKey, new HashMap((Map) this.locales.get(localeKey)));
+		}
 		clone.constraintOrder = new ConstraintOrder();
 		clone.constraintOrder.setModel(clone);
 
@@ -1235,7 +1242,7 @@ public class EcoModel extends ModelElement implements IPersistable,
 		}
 
 		Vector elements = this.getAllComponentsPreOrder();
-		Hashtable allNames = new Hashtable();
+		Map allNames = new HashMap();
 		Component aComp;
 		Iterator componentIt = elements.iterator();
 		while (componentIt.hasNext()) {
