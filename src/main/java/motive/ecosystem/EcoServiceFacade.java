@@ -74,7 +74,7 @@ public class EcoServiceFacade {
    * Returns a single instance for the specified service model domain. Only
    * one instance will exist for each domain.
    */
-  public static EcoServiceFacade getInstance(String domain)
+  public static synchronized EcoServiceFacade getInstance(String domain)
   {
     // A null domain throws NullPointerException, because Hashtable accepts no null keys.
     if (instances == null)
@@ -670,8 +670,13 @@ public class EcoServiceFacade {
   {
     try 
     {
+      Overlay overlay = overlays.findOverlayById(overlayId);
+      if (overlay == null)
+        return "";
       Overlay.OverlayMetaData meta = 
-        overlays.findOverlayMetaInfoForModel(associatedModelId, overlays.findOverlayById(overlayId).getName());
+        overlays.findOverlayMetaInfoForModel(associatedModelId, overlay.getName());
+      if (meta == null)
+        return "";
       return meta.getVersionName();         
     }
     catch(ServiceInvocationException e)
