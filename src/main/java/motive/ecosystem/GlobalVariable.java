@@ -56,7 +56,7 @@ public class GlobalVariable extends RootModel {
 	public void removeType(int index) {
 		// Removing an entry shifts later entries down by one, so removing index 0 turns the sub
 		// type into the data type.
-		if (index < this.dataTypes.size()) {
+		if (this.dataTypes != null && index < this.dataTypes.size()) {
 			this.dataTypes.remove(index);	
 		}
 	}
