@@ -559,14 +559,17 @@ public class Method
 			return false;
 		}
 		Method src = (Method) obj;
-		// Equality needs a non-null name and a DataSource owner on both sides. getDataSource
-		// throws IllegalStateException for any other owner.
-		if (src.getName().equals(getName())
-				&& src.getDataSource().getKey().equals(
-						getDataSource().getKey())) {
-			return true;
+		// Equality needs equal names (both may be null) and the same owner. DataSource owners
+		// are compared by key; any other owner must be the same instance.
+		String n = getName();
+		if (n == null ? src.getName() != null : !n.equals(src.getName())) {
+			return false;
 		}
-		return false;
+		if (src.me instanceof DataSource && me instanceof DataSource) {
+			return src.getDataSource().getKey().equals(
+					getDataSource().getKey());
+		}
+		return src.me == me;
 	}
 	@Override
 	public int hashCode() {
