@@ -200,10 +200,9 @@ public class ModelAction extends RootModel implements IAction, IAllowsAdditional
      * @see motive.ecosystem.IAction#setPriority(int)
      */
     public void setPriority(int value) {
-        // Values are clamped, but the two bounds behave differently: 12 becomes 10, -3 becomes 1,
-        // and 0 stays 0.
+        // Values are clamped to the range 1 to 10: 12 becomes 10, and -3 and 0 become 1.
         if(value>10) { value = 10; }
-        if(value<0) { value = 1; }
+        if(value<1) { value = 1; }
         addAttribute("priority", new Integer(value));
     }
     /* (non-Javadoc)
