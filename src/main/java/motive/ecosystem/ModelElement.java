@@ -384,6 +384,8 @@ public abstract class ModelElement extends RootModel {
         clone.addAttribute(A_DESCRIPTIONKEY, this.getDescriptionKey());
         clone.addAttribute("namespace", this.getAttribute("namespace"));
         clone.setUseForComparison(this.useForComparison());
+        clone.setDiscoverable(this.isDiscoverable());
+        clone.setResourceId(this.getResourceId());
         // Both calls dispatch to subclass overrides. Through this base getLayer, an unknown layer
         // key becomes the default layer's key in the clone.
         Layer layer = this.getLayer();
