@@ -1598,6 +1598,11 @@ public class ModelProperty extends ModelElement
         Boolean val = (Boolean) evt.getNewValue();
         setIsCacheable(val);
       }
+      else if(propName.equals("cacheableScope"))
+      {
+        String val = (String) evt.getNewValue();
+        setCacheableScope(val);
+      }
       else if(propName.equals("layerKey"))
       {
         String val = (String) evt.getNewValue();
