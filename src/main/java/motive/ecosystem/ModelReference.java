@@ -36,8 +36,8 @@ public class ModelReference extends ModelElement implements ICacheableModelEleme
 		super();
 		setID(UID.newID());	
 		setRefModelBaseID(baseID);	
-		// Name and description stay null after this call, because the lookup below needs a
-		// referenced element and this constructor sets none.
+		// Name and description are looked up from the referenced base ID; with no referenced
+		// element set, the ecosystem model service is used.
 		populateRefModelMetaData();
 	}
 	
@@ -68,8 +68,8 @@ public class ModelReference extends ModelElement implements ICacheableModelEleme
 	/**populate Reference Model MetaData  */
 	public void populateRefModelMetaData(){
 		// Metadata is fetched at most once per instance: once a name is set, later calls do
-		// nothing. A referenced element must be present, since its type chooses the service.
-		if (modelName == null &&  getModelElement() != null) {
+		// nothing. The referenced element's type, if one is set, chooses the service.
+		if (modelName == null) {
 			try {
 				// An Overlay element is looked up through the overlay service; any other element
 				// is looked up as an ecosystem model. Both lookups use the referenced base ID.
