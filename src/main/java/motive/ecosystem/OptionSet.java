@@ -712,7 +712,9 @@ public class OptionSet extends Component {
 			List otherOptionSetProperties = getOptionProperties(option);
 			ArrayList references = new ArrayList();
 			// Each entry added to references is the whole list of references found in one script.
-			references.add(resolver.listReferences(option.getOptionScript().getText()));
+			if (option.getOptionScript() != null) {
+				references.add(resolver.listReferences(option.getOptionScript().getText()));
+			}
 
 			Component comp = option.getComponent();
 			for(Iterator propIterator = comp.getProperties().iterator(); propIterator.hasNext();){
