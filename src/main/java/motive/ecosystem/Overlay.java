@@ -546,7 +546,8 @@ public class Overlay extends motive.ecosystem.EcoModel
 		while(it.hasNext()){
 			ModelConstraint mc = (ModelConstraint) it.next();
 			ConditionalAction ca = getConditionalActionById(mc.getID());
-			ret.add(ca);
+			if(ca!=null)
+				ret.add(ca);
 		}
 
 		return ret;
@@ -556,11 +557,12 @@ public class Overlay extends motive.ecosystem.EcoModel
 	public Vector getConditionalActionsForOverlay(Overlay targetOverlay){
 		Vector ret = new Vector();
 
-		Iterator it = getConstraints().iterator();
+		Iterator it = targetOverlay.getOverlayConstraints().iterator();
 		while(it.hasNext()){
 			ModelConstraint mc = (ModelConstraint) it.next();
 			ConditionalAction ca = getConditionalActionById(mc.getID());
-			ret.add(ca);
+			if(ca!=null)
+				ret.add(ca);
 		}
 
 		return ret;
@@ -967,6 +969,7 @@ public class Overlay extends motive.ecosystem.EcoModel
 				// are stripped.
 				int start = checkTokens[index].getRight() + 1;
 				int end = script.indexOf(")", start);
+				if (end < 0) continue;
 				String arg = script.substring(start, end);
 				arg = arg.trim();
 
