@@ -54,7 +54,7 @@ public class OverlayResult extends RootModel{
 	
 	public void removeType(int index){
 		// Removing shifts later entries down, so removing index 0 makes the subtype the data type.
-		if(dataTypes.size()>index)
+		if(dataTypes!=null && dataTypes.size()>index)
 			dataTypes.remove(index);
 	}
 	
@@ -221,8 +221,8 @@ public class OverlayResult extends RootModel{
 			OverlayResult other = (OverlayResult) obj;
 			// Equality uses only the name and the number of types, never their values. hashCode
 			// follows the name to stay consistent with that.
-			return name.equals(other.getName())
-			&& (dataTypes.size() == other.getTypes().size());
+			return (name==null ? other.getName()==null : name.equals(other.getName()))
+			&& (getTypes().size() == other.getTypes().size());
 		}
 		return false;
 	}
