@@ -55,7 +55,7 @@ public class OverlayType extends DefaultEcoGlossaryTerm {
         }
         
         OverlayType overlayType = (OverlayType) other;
-        if (!overlayType.getName().equals(this.getName())) {
+        if (overlayType.getName() == null ? this.getName() != null : !overlayType.getName().equals(this.getName())) {
             return false;
         }
         
