@@ -123,7 +123,7 @@ public class Parameter extends RootModel {
         // The result of this call is discarded.
         getValueSource();
         // modeled and template parameters return the modeled defaultValue
-        if (getValueSource().equals(VALUE_SOURCE_MODELER) || getValueSource().equals(VALUE_SOURCE_TEMPLATE)) {
+        if (VALUE_SOURCE_MODELER.equals(getValueSource()) || VALUE_SOURCE_TEMPLATE.equals(getValueSource())) {
             return this.getDefaultValue();
         }
         // all other sources return the value set at runtime
