@@ -316,6 +316,11 @@ public class ParameterSet  extends ModelElement implements IPersistable, SchemaB
         ParameterSet clone = (ParameterSet) super.clone();
         clone.pd = (PersistableDelegate) pd.clone();
         clone.pd.setPersistable(clone);
+        clone.values = new SnapshotItemStorage();
+        for (Iterator it = values.getAllItems().iterator(); it.hasNext(); ) {
+            clone.memorizeValue((SnapshotValue) it.next());
+        }
+        clone.values.storageUpdated = values.storageUpdated;
         return clone;
     }
     /**
