@@ -376,6 +376,7 @@ public class PropertyTemplate
 		// Synchronized so the template's keys, constraints and scripts are read under this
 		// object's lock while being copied.
 		PropertyTemplate clone = (PropertyTemplate) super.clone();
+		clone.scripts = new Hashtable();
 	
 		clone.setName(getName());
 		clone.setDescription(getDescription());
