@@ -150,7 +150,7 @@ public class PropertyValue extends RootModel implements Cloneable {
 				PropertyDatatype element = (PropertyDatatype) iter.next();
 				// If any datatype name contains "Password", the value is kept out of the debug
 				// log.
-				if(element.getName().indexOf("Password") > -1) {
+				if(element != null && element.getName().indexOf("Password") > -1) {
 					isPassword = true;
 				}
 			}
@@ -304,6 +304,7 @@ public class PropertyValue extends RootModel implements Cloneable {
 	 */
 	public synchronized Object clone() throws CloneNotSupportedException {
 		PropertyValue propertyValue = (PropertyValue) super.clone();
+		propertyValue.propertyDatatypeList = new ArrayList();
 		// The value object itself is shared with the clone, not copied.
 		propertyValue.setValue(this.getValue());
 		List valueTypes = this.getValueTypes();
@@ -370,11 +371,11 @@ public class PropertyValue extends RootModel implements Cloneable {
 	 * Built from the value's string form, so it follows toString.
 	 */
 	public int hashCode(){
-		return this.getValue().toString().hashCode();
+		return this.getValue() == null ? 0 : this.getValue().toString().hashCode();
 	}
 
     public String toString(){
-		return this.getValue().toString();
+		return String.valueOf(this.getValue());
     }
 	
 
