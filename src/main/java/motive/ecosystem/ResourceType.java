@@ -62,8 +62,9 @@ public class ResourceType extends DefaultEcoGlossaryTerm {
 	public void setIdentityProperties(Collection /*<IdentityProperty>*/ props) {
 		// Clears first and then copies the given elements, so the list afterwards holds exactly
 		// props.
+		List copy = new Vector(props);
 		this.properties.clear();
-		this.properties.addAll(props);
+		this.properties.addAll(copy);
 	}
 	
 	/**
@@ -168,7 +169,7 @@ public class ResourceType extends DefaultEcoGlossaryTerm {
 		 * equal.
 		 */
 		public boolean equals(Object obj) {
-			if (obj == null)
+			if (!(obj instanceof IdentityProperty))
 				return false;
 			IdentityProperty p = (IdentityProperty) obj;
 			if (this.getName() == null && p.getName() == null)
@@ -184,7 +185,7 @@ public class ResourceType extends DefaultEcoGlossaryTerm {
 		 */
 		public int hashCode() {
 			if (this.name == null)
-				return super.hashCode();
+				return 0;
 			return this.name.hashCode();
 		}
 
