@@ -222,8 +222,8 @@ public class Snapshot extends ModelElement implements Serializable, ISnapshotVie
     public Collection getClustersForValue(String modelRefId)
     {
         // With no mapping, the storage's own collection is returned directly. Once a mapping
-        // exists, a new HashSet of Trident ids is returned, which keeps no order and merges
-        // duplicates.
+        // exists, a new HashSet of Trident ids (an unmapped id as it is) is returned, which keeps
+        // no order and merges duplicates.
         Collection clusterIds = valueStorage.getClustersForItem(modelRefId);
         Collection returnValues = clusterIds;
         
@@ -235,7 +235,7 @@ public class Snapshot extends ModelElement implements Serializable, ISnapshotVie
         	while (itr.hasNext()) {
         		String eastwoodClusterId = (String)itr.next();
         		String tridentClusterId = (String)eastwoodToTridentClusterIdMap.get(eastwoodClusterId);
-        		returnValues.add(tridentClusterId);
+        		returnValues.add(tridentClusterId != null ? tridentClusterId : eastwoodClusterId);
         	}
 
         }
@@ -256,7 +256,10 @@ public class Snapshot extends ModelElement implements Serializable, ISnapshotVie
         
         //check if we have a clusterIdMap for converting from Trident cluster Ids to Eastwood cluster Ids
         if ( isTridentClusterId(clusterIdToUse) && tridentToEastwoodClusterIdMap.size() > 0){
-        		clusterIdToUse = (String)tridentToEastwoodClusterIdMap.get(clusterId);
+        		String mappedClusterId = (String)tridentToEastwoodClusterIdMap.get(clusterId);
+        		if (mappedClusterId != null) {
+        			clusterIdToUse = mappedClusterId;
+        		}
         }
         return (SnapshotValue) valueStorage.getItem( modelRefId, clusterIdToUse);
         		
@@ -366,7 +369,7 @@ public class Snapshot extends ModelElement implements Serializable, ISnapshotVie
         	while (itr.hasNext()) {
         		String eastwoodClusterId = (String)itr.next();
         		String tridentClusterId = (String)eastwoodToTridentClusterIdMap.get(eastwoodClusterId);
-        		returnValues.add(tridentClusterId);
+        		returnValues.add(tridentClusterId != null ? tridentClusterId : eastwoodClusterId);
         	}
 
         }
@@ -393,7 +396,10 @@ public class Snapshot extends ModelElement implements Serializable, ISnapshotVie
         
         //check if we have a clusterIdMap for converting from Trident cluster Ids to Eastwood cluster Ids
         if ( isTridentClusterId(clusterIdToUse) && tridentToEastwoodClusterIdMap.size() > 0){
-        		clusterIdToUse = (String)tridentToEastwoodClusterIdMap.get(aClusterId);
+        		String mappedClusterId = (String)tridentToEastwoodClusterIdMap.get(aClusterId);
+        		if (mappedClusterId != null) {
+        			clusterIdToUse = mappedClusterId;
+        		}
         }
         return (SnapshotError) errorStorage.getItem( aModelRefId, clusterIdToUse);
     }
@@ -1118,6 +1124,10 @@ public class Snapshot extends ModelElement implements Serializable, ISnapshotVie
     			String parentClusterId = item.getParentClusterId();
     			ISnapshotItem parent = valueStorage.getItemByClusterId(parentClusterId);
     			if (parent != null) {
+    				if (parent.getContextId() == null) {
+    					log.warn("Unable to compute Trident clusterId for property "+cluster.getModelReferenceId()+" because of missing contextId");
+    					return null;
+    				}
     				buf.append("->");
     				buf.append(stripFirstPart(parent.getContextId()));
     				item = parent;
