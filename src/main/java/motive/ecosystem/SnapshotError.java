@@ -212,7 +212,7 @@ public class SnapshotError extends RootModel
             SnapshotError other = (SnapshotError) otherObject;
             if ((modelReferenceId.equals(other.modelReferenceId))
                     && ((clusterId == null) ? (other.getClusterId() == null) : clusterId.equals(other.clusterId))
-                    && (errorType.equals(other.errorType))) {
+                    && ((errorType == null) ? (other.errorType == null) : errorType.equals(other.errorType))) {
                 return true;
             } else {
                 return false;
