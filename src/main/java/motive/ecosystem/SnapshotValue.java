@@ -150,7 +150,7 @@ public class SnapshotValue extends PropertyValue implements SchemaBoundObject, S
 		    			|| isClusterCompare))
 		    {
 	    			if (getValue() != null) {
-	    			    if (!(getValue() instanceof List)
+	    			    if (!(getValue() instanceof List) && !(other.getValue() instanceof List)
 	                            && other.getValue() != null
 	    			            && ((getValue() instanceof java.util.Collection) && (other.getValue() instanceof java.util.Collection))){
 	    			        if (((Collection)getValue()).size() != ((Collection)other.getValue()).size() ||
