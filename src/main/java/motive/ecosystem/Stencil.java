@@ -263,7 +263,7 @@ public class Stencil extends DefaultEcoGlossaryTerm
         if(another instanceof Stencil)
         {
             Stencil anotherFixture=(Stencil) another;
-            return getKey().equals(anotherFixture.getKey());
+            return getKey() == null ? anotherFixture.getKey() == null : getKey().equals(anotherFixture.getKey());
         }//if
         else
         {
@@ -500,8 +500,8 @@ public class Stencil extends DefaultEcoGlossaryTerm
             key = stencil.getKey();
             categoryPath = stencil.getCategoryPath();
             description = stencil.getDescription();
-            // Only OptionSets are counted here; clusters do not set this flag, unlike preSave.
-            containsComplexComponents = stencil.containsOptionSets();
+            // OptionSets and clusters both set this flag, as in preSave.
+            containsComplexComponents = stencil.containsOptionSets() || stencil.containsClusters();
         } //StencilMetaData
 
         /** Stencils are equal if their KEYS are the same.
@@ -509,7 +509,7 @@ public class Stencil extends DefaultEcoGlossaryTerm
         public boolean equals(Object another) {
             if (another instanceof StencilMetaData) {
                 StencilMetaData other = (StencilMetaData) another;
-                return other.key.equals(key);
+                return key == null ? other.key == null : key.equals(other.key);
             } //if
             else
             {
