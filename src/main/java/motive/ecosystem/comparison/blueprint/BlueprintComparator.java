@@ -102,11 +102,13 @@ public class BlueprintComparator {
 		 * When only one snapshot has a release version of 3.0 or later,
 		 * populate its cluster ID map.
 		 */
-		if ((v2 == null) && (v1 != null) && v1.greaterEquals(eastwoodVersion)) {
+		if ((v1 != null) && v1.greaterEquals(eastwoodVersion)
+				&& ((v2 == null) || !v2.greaterEquals(eastwoodVersion))) {
 			firstBlueprint.generateTridentClusterIdsMap();
 		}
 
-		if ((v1 == null) && (v2 != null) && v2.greaterEquals(eastwoodVersion)) {
+		if ((v2 != null) && v2.greaterEquals(eastwoodVersion)
+				&& ((v1 == null) || !v1.greaterEquals(eastwoodVersion))) {
 			secondBlueprint.generateTridentClusterIdsMap();
 		}
 	}
