@@ -18,6 +18,8 @@ public class DefaultModelVisitor implements ModelVisitor {
 
 	protected Filter filter;
 
+	private boolean lastIncluded;
+
 	/**
 	 * Creates a new instance of DefaultModelVisitor
 	 */
@@ -56,7 +58,8 @@ public class DefaultModelVisitor implements ModelVisitor {
 	 */
 	@Override
 	public void visit(Component component) {
-		if ((filter == null) || (filter.include(component))) {
+		lastIncluded = (filter == null) || (filter.include(component));
+		if (lastIncluded) {
 			ModelElementDifference compDiff = new ModelElementDifference(
 					component);
 			list.add(compDiff);
@@ -69,7 +72,8 @@ public class DefaultModelVisitor implements ModelVisitor {
 	 */
 	@Override
 	public void visit(ComponentRelationship relation) {
-		if ((filter == null) || (filter.include(relation))) {
+		lastIncluded = (filter == null) || (filter.include(relation));
+		if (lastIncluded) {
 			ModelElementDifference relationDiff = new ModelElementDifference(
 					relation);
 			list.add(relationDiff);
@@ -92,10 +96,10 @@ public class DefaultModelVisitor implements ModelVisitor {
 			return;
 		}
 
-		// Properties visited before any element are dropped.
+		// Properties visited before any element, or after an excluded one, are dropped.
 		int index = list.size();
 
-		if (index == 0) {
+		if ((index == 0) || (!lastIncluded)) {
 			return;
 		}
 		// Attach the property to the most recently visited element
