@@ -115,11 +115,9 @@ public class ModelWrapper {
 			visitor.visit(component);
 			//Next visit the properties.
 			Vector properties = component.getProperties();
-			// Returning here when properties is null also skips this component's children, because
-			// the child loop below is never reached.
-			if ( properties == null )
-				return;
-			for ( int j=0; j<properties.size(); j++ ) {
+			// A null property list is treated the same as having no properties, and the children
+			// below are still visited.
+			for ( int j=0; properties != null && j<properties.size(); j++ ) {
 				ModelProperty property = (ModelProperty)properties.get(j);
 				visitor.visit(property);
 			}
@@ -212,7 +210,10 @@ public class ModelWrapper {
 		//First we check all of the property values.
 		Vector properties = component.getProperties();
 		// Only the component's own properties are checked, not its children's. The first matching
-		// property ends the search, and an empty property list yields false.
+		// property ends the search, and an empty or null property list yields false.
+		if ( properties == null ) {
+			return false;
+		}
 		for ( Iterator iter=properties.iterator(); iter.hasNext(); ) {
 			ModelProperty aProperty = (ModelProperty)iter.next();
 			//Debugging
