@@ -245,9 +245,12 @@ public class CompoundConstraintExpression extends ConstraintExpression
 	{
 		checkOperandType(operand);
 
-		// The list must be non-empty, because remove(-1) throws on an empty list. For example,
+		// On an empty list the operand is simply added. For example,
 		// [A,B,C] with X becomes [A,B,X].
-		expressionList.remove(expressionList.size() - 1);
+		if (!expressionList.isEmpty()) {
+
+			expressionList.remove(expressionList.size() - 1);
+		}
 
 		expressionList.add(operand);
 	}
