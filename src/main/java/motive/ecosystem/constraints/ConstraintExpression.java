@@ -168,12 +168,12 @@ public abstract class ConstraintExpression extends BooleanOperand
 	 */
 	public Object clone() throws CloneNotSupportedException
 	{
-		// All three members must be non-null here, because each one is cloned.
+		// The left operand and operator must be non-null here; the right operand is cloned only when set.
 		ConstraintExpression clone = (ConstraintExpression)super.clone();
 
 		clone.leftOperand = (IOperand)leftOperand.clone();
 
-		clone.rightOperand = (IOperand)rightOperand.clone();
+		clone.rightOperand = rightOperand == null ? null : (IOperand)rightOperand.clone();
 
 		clone.operator = (IBooleanOperator)operator.clone();
 
