@@ -90,8 +90,8 @@ public class ReferenceConstraintExpression extends ConstraintExpression {
         ReferenceConstraintExpression clone = new ReferenceConstraintExpression();
         // Only the operands are copied; the new instance already reports the fixed equality
         // operator.
-        clone.setLeftOperand((IOperand) super.getLeftOperand().clone());
-        clone.setRightOperand((IOperand) super.getRightOperand().clone());
+        clone.setLeftOperand(super.getLeftOperand() == null ? null : (IOperand) super.getLeftOperand().clone());
+        clone.setRightOperand(super.getRightOperand() == null ? null : (IOperand) super.getRightOperand().clone());
         return clone;
     }
 
