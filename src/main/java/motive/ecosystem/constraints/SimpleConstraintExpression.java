@@ -101,9 +101,9 @@ public class SimpleConstraintExpression extends ConstraintExpression {
         // the copies.
         SimpleConstraintExpression expression = new SimpleConstraintExpression();
         try {
-            expression.setLeftOperand((IOperand) getLeftOperand().clone());
-            expression.setRightOperand((IOperand) getRightOperand().clone());
-            expression.setOperator((IBooleanOperator) getOperator().clone());
+            expression.setLeftOperand(getLeftOperand() == null ? null : (IOperand) getLeftOperand().clone());
+            expression.setRightOperand(getRightOperand() == null ? null : (IOperand) getRightOperand().clone());
+            expression.setOperator(getOperator() == null ? null : (IBooleanOperator) getOperator().clone());
             return expression;
         } catch (IllegalArgumentException e) {
             // A type check failing during the copy is reported as a clone failure, not as a bad
