@@ -71,6 +71,8 @@ public class PropertyReferenceOperand2EcoScript implements IOperand2EcoScript {
 		if (property == null) {
 			log.error("property for operand: " + operand + " is null. model: "
 					+ ecoModel.getName());
+			throw new IllegalArgumentException("property for operand: "
+					+ operand + " is null");
 		}
 		StringBuffer buf = new StringBuffer();
 		// SingularOperator2EcoScript finds the property again by stripping these percent signs, so
