@@ -101,8 +101,8 @@ public class PropertyValueOperand2EcoScript implements IOperand2EcoScript {
 		if (handler instanceof VersionHandler) {
 	         String s = operand.getValueAsString();
 	         // A value that already starts with a single quote passes through unchanged. An empty
-	         // value throws StringIndexOutOfBoundsException here.
-	         if (s.charAt(0) != '\'')
+	         // value is quoted as well.
+	         if (!s.startsWith("'"))
 	            return "'" + s + "'";
 	         else
 	            return s;
@@ -120,7 +120,7 @@ public class PropertyValueOperand2EcoScript implements IOperand2EcoScript {
 	}
 
 	private String charValue2Eco(String charValue) {
-		return "new java.lang.Character('" + charValue + "')";
+		return "new java.lang.Character('" + charValue.replace("\\", "\\\\").replace("'", "\\'") + "')";
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class PropertyValueOperand2EcoScript implements IOperand2EcoScript {
 				buffer.append ("'").append (stringValue).append ("'").toString ();
 			}
 		} else {
-			buffer.append ("'").append (stringValue).append ("'").toString ();
+			buffer.append ("'").append (stringValue.replace ("'", "\\'")).append ("'").toString ();
 		}
 		return buffer.toString ();
 	}
