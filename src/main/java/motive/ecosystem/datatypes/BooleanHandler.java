@@ -27,7 +27,7 @@ public class BooleanHandler extends DefaultHandler {
 		Boolean b = null;
 		if(object instanceof String) {
 			/* will get false for anything else */
-			b = new Boolean(object.toString());
+			b = new Boolean(object.toString().trim());
 		}
 		if(object instanceof Integer) {
 			int i = ((Integer)object).intValue();
