@@ -48,10 +48,12 @@ public class CharacterHandler extends DatatypeHandler {
 	 * @return the object which is an instance of the associated Java class
 	 */
 	public Object convertFromObject(Object object, List subtypeHandlerList) {
-		if (object instanceof String) {
-			// The same first-character rule applies, and an empty string throws. Non-strings,
-			// including Character, yield null.
+		if ((object instanceof String) && (((String) object).length() > 0)) {
+			// The same first-character rule applies, and an empty string yields null. A Character
+			// is returned as is; other objects yield null.
 			return new Character(((String) object).charAt(0));
+		} else if (object instanceof Character) {
+			return object;
 		} else {
 			return null;
 		}
