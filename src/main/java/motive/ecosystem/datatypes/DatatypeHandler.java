@@ -115,7 +115,7 @@ public abstract class DatatypeHandler implements Serializable {
 			return object;
 		}
 		Class[] classArray = new Class[1];
-		classArray[0] = getClassType();
+		classArray[0] = object == null ? getClassType() : object.getClass();
 		Object[] parameterArray = new Object[1];
 		parameterArray[0] = object;
 		try {
