@@ -1,6 +1,7 @@
 package motive.ecosystem.datatypes;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +54,14 @@ public class InputStreamHandler extends DatatypeHandler
 		try 
 		{
 			InputStream is = (InputStream)object;
-			byte[] bytes = new byte[is.available()];
-			is.read(bytes);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1)
+			{
+				bos.write(buf, 0, n);
+			}
+			byte[] bytes = bos.toByteArray();
 			Node node = doc.createElement(getNodeName());
 			node.appendChild(doc.createTextNode(prependString + new String(bytes)));
 			return node;
