@@ -251,7 +251,7 @@ public class IntrospectHandler extends DatatypeHandler
             	{
             		log.debug(" ***IntrospectHandler*** - getPropertyValueResultXML - going to make recursive call for map");
             	}
-        		localNode.appendChild(getPropertyValueResultXML(keyName.toString(), mpValue.get(keyName), doc, node));
+        		localNode.appendChild(getPropertyValueResultXML(keyName == null ? null : keyName.toString(), mpValue.get(keyName), doc, node));
     		}
     		
     	}
