@@ -123,10 +123,18 @@ public class ListHandler extends DatatypeHandler
 		}
 		
     	if (object instanceof Collection) {
-    		return new ArrayList((Collection)object);
+    		List list = new ArrayList();
+    		for (Object item : (Collection)object) {
+    			list.add(subtypeHandler.convertFromObject(item, subSubtypeHandlerList));
+    		}
+    		return list;
     	}
     	else if (object instanceof Map) { 
-    		return new ArrayList(((Map)object).values()); 
+    		List list = new ArrayList();
+    		for (Object item : ((Map)object).values()) {
+    			list.add(subtypeHandler.convertFromObject(item, subSubtypeHandlerList));
+    		}
+    		return list;
     	}
     	else if (object instanceof Object[]) { 
     		List list = new ArrayList(); 
