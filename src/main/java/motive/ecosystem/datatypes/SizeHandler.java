@@ -35,9 +35,9 @@ public class SizeHandler extends DatatypeHandler {
 		if (object instanceof String) {
 			try {
 				String input = (String)object;
-				// The first unsigned whole number is taken, followed by optional whitespace and
-				// letters. A decimal point ends the number.
-				Pattern p = Pattern.compile("([0-9]+)\\s{0,}([a-zA-Z]*)");
+				// The first unsigned number, with an optional fractional part, is taken, followed
+				// by optional whitespace and letters.
+				Pattern p = Pattern.compile("([0-9]+(?:\\.[0-9]+)?)\\s{0,}([a-zA-Z]*)");
 				Matcher m = p.matcher(input);
 				if (!m.find()) return null;
 				double number = Double.parseDouble(m.group(1));
