@@ -156,8 +156,11 @@ public class DefaultDirectiveGenerator implements IDirectiveGenerator{
 
 		// Write output to the result file.
 		FileOutputStream fileOut = new FileOutputStream(directiveSetResultFile);
-		fileOut.write(directivesXML.getBytes());
-		fileOut.close();
+		try {
+			fileOut.write(directivesXML.getBytes());
+		} finally {
+			fileOut.close();
+		}
 
 	}
 	
