@@ -210,7 +210,10 @@ public class DirectiveSet extends ModelElement
 				while (kt.hasNext())
 				{
 					ParameterDirective pdir = (ParameterDirective) kt.next();
-					dirs.add(pdir.getDiscoveryDirective());
+					if(pdir.getDiscoveryDirective() != null)
+					{
+						dirs.add(pdir.getDiscoveryDirective());
+					}
 				}
 			}
 			Iterator ddIt = cdir.getDiscoveryDirectives().iterator();
