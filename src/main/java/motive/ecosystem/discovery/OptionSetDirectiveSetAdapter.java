@@ -121,7 +121,8 @@ public class OptionSetDirectiveSetAdapter extends ModelSpecificDirectiveSetAdapt
 				ParameterDirective pdir = (ParameterDirective) pit.next();
 				
 				DiscoveryDirective ddir = pdir.getDiscoveryDirective();
-				updateSrc(ecoModel, ddir, commonSuperIds);
+				if (ddir != null)
+					updateSrc(ecoModel, ddir, commonSuperIds);
 			}
 		}	
 
@@ -160,6 +161,9 @@ public class OptionSetDirectiveSetAdapter extends ModelSpecificDirectiveSetAdapt
 			DiscoveryDirective ddir = (DiscoveryDirective) it.next();
 			
 			ModelProperty prop = (ModelProperty) ecoModel.getElementWithID(ddir.getPropertyId());
+
+			// Properties not found in the model are left in place and are not recorded.
+			if (prop == null) continue;
 
 			// Properties with abstract command scripts are removed from the OptionSet component directive.
 			if (prop.hasAbstractCommandScript(commandScriptKey)) {
