@@ -130,6 +130,7 @@ public class OrderedDirectiveTree {
 		// Reset all the nodes in the tree to active
 		for (Iterator it = rootNodes.iterator(); it.hasNext();) {
     		Node n = (Node) it.next();
+    		n.activate();
     		n.activateAll();
 		}
 		
@@ -225,13 +226,13 @@ public class OrderedDirectiveTree {
 		Node n = new Node();
 		n.setDirective(dir);
 		
-		// A cycle back to the starting directive throws. With A referencing B and B referencing A,
+		// A cycle back to any directive on the current path throws. With A referencing B and B referencing A,
 		// building A visits B and then A again, which conflicts.
 		if (tracker.hasConflict(dir)) {
 			throw new CircularReferenceException(model, set, tracker.getDependents());
 		}
-		// The tracker is shared down the recursion and never trimmed, so it records every
-		// directive visited from this root, not just the current path.
+		// The tracker is shared down the recursion and trimmed on return, so it records only
+		// the directives on the current path.
 		tracker.addDependent(dir);
 		
 		OrderedDirective[]  refs = dir.getSiblingReferences(model, set);
@@ -246,6 +247,7 @@ public class OrderedDirectiveTree {
 			Node sn = createNode(od, tracker);
 			n.addReference(sn);
 		}
+		tracker.dependents.remove(dir);
 		
 		return n;
 	}
@@ -337,7 +339,7 @@ public class OrderedDirectiveTree {
 		 */
 		public boolean hasConflict(OrderedDirective od) {
 			if (dependents.size() > 0) {
-				return this.original.equals(od);
+				return dependents.contains(od);
 			} else {
 				return false; 
 			}
