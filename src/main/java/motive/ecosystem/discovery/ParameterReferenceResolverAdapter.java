@@ -39,7 +39,7 @@ public class ParameterReferenceResolverAdapter extends DefaultDirectiveSetAdapte
 			DiscoveryDirective ddir = (DiscoveryDirective)it.next();
 			resolveParameterReference(cdir, ddir);
 		}
-		Collections.sort(discDirectives, new DiscoveryDirectiveComparator());
+		sortByDependencies(discDirectives, new DiscoveryDirectiveComparator());
 		cdir.setDiscoveryDirectives(discDirectives);
 		saveReferences(cdir);
 		return cdir;
@@ -76,7 +76,7 @@ public class ParameterReferenceResolverAdapter extends DefaultDirectiveSetAdapte
 				for (Iterator kt=dsDir.getParameterDirectives().iterator(); kt.hasNext();) {
 					ParameterDirective pdir = (ParameterDirective)kt.next();
 					DiscoveryDirective ddir = pdir.getDiscoveryDirective();
-					if (pdir.getName().equals(refStr)) {
+					if (ddir != null && pdir.getName().equals(refStr)) {
 						parameterId = ddir.getPropertyId();
 					}
 				}
@@ -122,6 +122,31 @@ public class ParameterReferenceResolverAdapter extends DefaultDirectiveSetAdapte
 			parameterRefs.addAll(refs);
 		}
 		ParameterReference.saveReferences(cdir, parameterRefs);
+	}
+
+	/**
+	 * Reorders dirs in place. Each step takes the first remaining directive that the comparator
+	 * places after none of the others.
+	 */
+	private static void sortByDependencies(Vector dirs, Comparator cmp) {
+		Vector remaining = new Vector(dirs);
+		dirs.clear();
+		while (!remaining.isEmpty()) {
+			int pick = 0;
+			for (int i = 0; i < remaining.size(); i++) {
+				boolean ready = true;
+				for (int j = 0; j < remaining.size() && ready; j++) {
+					if (i != j && cmp.compare(remaining.get(i), remaining.get(j)) > 0) {
+						ready = false;
+					}
+				}
+				if (ready) {
+					pick = i;
+					break;
+				}
+			}
+			dirs.add(remaining.remove(pick));
+		}
 	}
 	
 	/**
