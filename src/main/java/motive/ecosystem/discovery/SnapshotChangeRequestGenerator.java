@@ -51,6 +51,10 @@ public class SnapshotChangeRequestGenerator
     @Override
     protected Set findAllAvailableIds(EcoModel model, Map context) {
         ISnapshotView snapshot = (Snapshot) context.get(SNAPSHOT_KEY); 
+        if (snapshot == null) {
+            // No ids are available; doGenerate reports the missing snapshot.
+            return new HashSet();
+        }
         // Returns a new set, so callers may change it without touching the snapshot.
         return new HashSet(snapshot.getAllValueIds());
     }   
