@@ -582,6 +582,7 @@ public class ComponentDirective extends RootModel implements OrderedDirective
  	  @Override
 	public boolean equals(Object obj)
  	  {
+ 	    if(!(obj instanceof ComponentDirective)) return false;
  	    ComponentDirective another = (ComponentDirective) obj;
  	    
  	    if( another.getOrderingId() == null || getOrderingId() == null) return false;
@@ -654,6 +655,12 @@ public class ComponentDirective extends RootModel implements OrderedDirective
  	      d.setDirectiveSet(directiveSet);
  	    }
  	    
+ 	    for(Iterator it = abstractDataSourceReferenceDirectives.iterator(); it.hasNext();)
+ 	    {
+ 	      Directive d = (Directive) it.next();
+ 	      d.setDirectiveSet(directiveSet);
+ 	    }
+ 	    
  	    for(Iterator it = discoveryDirectives.iterator(); it.hasNext();)
  	    {
  	      Directive d = (Directive)it.next();
@@ -663,7 +670,7 @@ public class ComponentDirective extends RootModel implements OrderedDirective
  	        directiveSet.cacheDiscoveryDirective((DiscoveryDirective) d);
  	      }
  	      
- 	      if(old != null)
+ 	      if(old != null && old != directiveSet)
  	      {
  	      	old.removeCachedDiscoveryDirective((DiscoveryDirective)d);
  	      }
