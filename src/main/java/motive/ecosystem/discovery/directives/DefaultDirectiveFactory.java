@@ -366,7 +366,7 @@ public class DefaultDirectiveFactory
             // there is a defaultScript
             dir.setSrc(dsParam.getDefaultScript());
         }
-        else
+        else if (defaultValue == null || defaultValue.length() == 0)
         {
             // there is no default script, use empty string
             dir.setSrc("setValue(\"\")");
