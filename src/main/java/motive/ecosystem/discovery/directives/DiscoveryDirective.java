@@ -400,6 +400,7 @@ public class DiscoveryDirective extends RootModel implements OrderedDirective {
      * same property collapse into one in a set.
      */
     public boolean equals(Object obj) {
+        if (!(obj instanceof DiscoveryDirective)) return false;
         DiscoveryDirective another = (DiscoveryDirective) obj;
         if (another.propertyId == null || this.propertyId == null) return false;
         return another.propertyId.equals(this.propertyId);
