@@ -139,6 +139,7 @@ public class ParameterDirective implements OrderedDirective {
     public boolean equals(Object obj) {
         // Compared by ordering id, so parameters for the same property under different datasource
         // keys are not equal.
+        if (!(obj instanceof ParameterDirective)) return false;
         ParameterDirective another = (ParameterDirective) obj;
         if (another.getOrderingId() == null || this.getOrderingId() == null) return false;
         return another.getOrderingId().equals(this.getOrderingId());
