@@ -52,7 +52,7 @@ public class CalendarParser
 		List<String> dates = new ArrayList<String>();
 		for (int i = 0; i < TEXT_DATES.length; i++)
 			dates.add(TEXT_DATES[i]);
-		if ((order & MM_DD_YY) != 0)
+		if ((order & MM_DD_YY) != 0 && !s.matches("\\d{3,}/.*"))
 			dates.add("M/d/yyyy");
 		if ((order & YY_MM_DD) != 0)
 		{
