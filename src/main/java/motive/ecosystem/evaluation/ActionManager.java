@@ -445,12 +445,18 @@ public class ActionManager {
 
     private Object createNewResult(Overlay overlay, String resultName) {
         OverlayResult or = getOverlayResult(resultName, overlay);
+        if (or == null) {
+            return null;
+        }
         String type = or.getDataTypeName();
         return createNewObject(type);
     }
 
     private Object createNewGlobalVariable(Overlay overlay, String variableName) {
         GlobalVariable gv = getGlobalVariable(variableName, overlay);
+        if (gv == null) {
+            return null;
+        }
         String type = gv.getDataTypeName();
         return createNewObject(type);
     }
