@@ -1,6 +1,7 @@
 package motive.ecosystem.evaluation;
 
 import java.lang.reflect.Constructor;
+import java.util.HashMap;
 import java.util.Map;
 
 public class ConstraintDocumentBuilderFactory {
@@ -15,13 +16,14 @@ public class ConstraintDocumentBuilderFactory {
     
     public AbstractConstraintDocumentbBuilder newConstraintDocumentBuilder() { 
         try {
-            // This removes the class-name entry from the caller's map, so the builder receives
-            // only the remaining properties. A later call on this factory finds no class name.
-            String builderClassName = (String)properties.remove(ConstraintManager.CONSTRAINT_DOCUMENT_BUILDER_CLASS_NAME); 
+            // This removes the class-name entry from a copy of the caller's map, so the builder receives
+            // only the remaining properties.
+            Map builderProperties = new HashMap(properties);
+            String builderClassName = (String)builderProperties.remove(ConstraintManager.CONSTRAINT_DOCUMENT_BUILDER_CLASS_NAME); 
             Class builderClass = Class.forName(builderClassName);
             Class[] argTypes = {Map.class};
             Constructor constructor = builderClass.getDeclaredConstructor(argTypes);
-            Object[] arguments = {properties};
+            Object[] arguments = {builderProperties};
             // The builder class must declare a constructor taking one Map. Any failure is rethrown
             // unchecked.
             return (AbstractConstraintDocumentbBuilder)constructor.newInstance(arguments);
