@@ -700,8 +700,9 @@ public class ConstraintEngine {
       EcoModel model) {
     HashMap map = new HashMap();
     Vector mappedClusterIds = new Vector();
-    // Each cached value is mapped to a component. Every component with at least one value gets an
-    // entry, even one with an empty cluster list.
+    // Each cached value is mapped to a component; values whose property belongs to no component
+    // are skipped. Every component with at least one value gets an entry, even one with an empty
+    // cluster list.
     Iterator valueIterator = snapshot.getAllValues().iterator();
     while (valueIterator.hasNext()) {
       IClusterCacheElement element = (IClusterCacheElement) valueIterator
@@ -709,6 +710,9 @@ public class ConstraintEngine {
       String propertyId = element.getId();
       String clusterId = element.getClusterId();
       Component component = getComponentForProperty(propertyId, model);
+      if (component == null) {
+        continue;
+      }
       String componentId = component.getId();
       if (!map.containsKey(componentId)) {
         map.put(component.getId(), new Vector());
@@ -882,8 +886,9 @@ public class ConstraintEngine {
   }
 
   private String getCacheId(Overlay overlay, Constraint constraint) {
-    // Gives the "overlayId:constraintId" key used for the compiled-script cache.
-    return overlay.getID() + ":" + constraint.getID();
+    // Gives the "overlayId:constraintId" key used for the compiled-script cache, or the
+    // constraint id alone when there is no overlay.
+    return (overlay != null ? overlay.getID() + ":" : "") + constraint.getID();
   }
 
   public ConstraintEngineJSInvoker getConstraintEngineJSInvoker() {
