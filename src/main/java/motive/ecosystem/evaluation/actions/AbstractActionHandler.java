@@ -81,11 +81,11 @@ public abstract class AbstractActionHandler
 
     StringBuffer resultText = new StringBuffer(discoveryText);
 
-    String referenceToThis = "\\%this\\.";
+    String referenceToThis = "%this.";
     while (resultText.indexOf(referenceToThis) > -1) {
       int refStart = resultText.indexOf(referenceToThis);
       int refEnd = refStart + referenceToThis.length();
-      resultText.replace(refStart, refEnd, referenceToThis);
+      resultText.replace(refStart, refEnd, "%");
     }
 
     // resolve property references to specific values by doing a regex to pull out 
