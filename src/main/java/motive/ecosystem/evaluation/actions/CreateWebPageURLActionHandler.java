@@ -15,7 +15,7 @@ import motive.logging.Log;
 public class CreateWebPageURLActionHandler extends LoadWebPageActionHandler
 {
   // constants
-  public static final Log log = Log.getLog(LoadWebPageActionHandler.class);
+  public static final Log log = Log.getLog(CreateWebPageURLActionHandler.class);
 
   // constructors
   public CreateWebPageURLActionHandler()
