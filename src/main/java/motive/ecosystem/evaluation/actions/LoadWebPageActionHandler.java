@@ -115,8 +115,6 @@ public class LoadWebPageActionHandler extends AbstractActionHandler
     if(!isLoadWebPage) {
       webPageURL = webPageURL.trim();
       webPageURL = webPageURL.replace('\\', '/') ;
-      if(webPageURL.length() > 0)
-        webPageURL = webPageURL.substring(0, webPageURL.length()-3);
     }
     try {
       URL url = new URL(webPageURL);
