@@ -139,7 +139,7 @@ public class SendMailActionHandler
           InternetAddress.parse(toAddress);
         } catch (AddressException e) {
           log.error("Invalid recipient address: " + e.getMessage());
-          throw new MissingActionParameterException("Invalid recipient e-mail address.", toAddress);
+          throw new MissingActionParameterException("Invalid recipient e-mail address.", TO);
         }
 
         if((fromAddress == null) || (fromAddress.length() == 0)){
@@ -154,7 +154,7 @@ public class SendMailActionHandler
   public void sendMessage (String smtpServerName, String smtpServerPort, String recipient,
                            String sender, String subject, String messageBody,
                            String smtpUserName, String smtpPassword) {
-    Properties props = System.getProperties();
+    Properties props = new Properties(System.getProperties());
     props.put("mail.smtp.host", smtpServerName);
     if (smtpServerPort != null)
       props.put("mail.smtp.port", smtpServerPort);
@@ -197,9 +197,12 @@ public class SendMailActionHandler
       }
 
       tr.connect(smtpServerName, _smtpPortNumber, smtpUserName, smtpPassword);
-      msg.saveChanges();
-      tr.sendMessage(msg, msg.getAllRecipients());
-      tr.close();
+      try {
+        msg.saveChanges();
+        tr.sendMessage(msg, msg.getAllRecipients());
+      } finally {
+        tr.close();
+      }
       log.debug("E-mail has been queued to be sent.");
 
     } catch (javax.mail.AuthenticationFailedException ae) {
