@@ -27,6 +27,7 @@ public class FunctionInvoker {
         }
         catch (Exception e) {
             log.error("Invalid class: " + klass, e);
+            throw new IllegalArgumentException("Invalid class: " + klass, e);
         }
         
         int comparison = comp.compare(left, right);
