@@ -120,12 +120,17 @@ public abstract class AbstractDatasourceDriver implements DatasourceDriver {
      * an adapter registered later can still be found.
      */
     public String getDSAName(String driverClassName) {
-        String dsaName = dsaNames.get(driverClassName);
+        String dsaName;
+        synchronized (dsaNames) {
+            dsaName = dsaNames.get(driverClassName);
+        }
 
         if (dsaName == null) {
             dsaName = EcoServiceFacade.getInstance().findDataSourceNameByDriverName(driverClassName);
             if (dsaName != null) {
-                dsaNames.put(driverClassName, dsaName);
+                synchronized (dsaNames) {
+                    dsaNames.put(driverClassName, dsaName);
+                }
             }
         }
         return dsaName;
