@@ -54,6 +54,11 @@ public class DefaultPromptHandler implements PromptHandler {
     private PromptLock lock = new PromptLock();
 
     /**
+     * Set under the lock by a listener before it notifies, so prompt() knows the wait is over.
+     */
+    private boolean answered;
+
+    /**
      * Set by the listeners and read by prompt() after it wakes. All three flags are reset at the
      * start of each prompt() call.
      */
@@ -108,6 +113,7 @@ public class DefaultPromptHandler implements PromptHandler {
         promptSubmitted = false;
         discoveryCancelled = false;
         componentSkipped = false;
+        answered = false;
 
         // resize and center the frame
         frame.setSize(400, 75 * prompts.length + 100);
@@ -269,7 +275,9 @@ public class DefaultPromptHandler implements PromptHandler {
             try {
                 // An interrupt ends the wait like a window close: values are returned only if a
                 // listener already set promptSubmitted.
-                lock.wait();
+                while (!answered) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -283,7 +291,9 @@ public class DefaultPromptHandler implements PromptHandler {
                 Prompt prompt = (Prompt) it.next();
 
                 // get value from a text field
-                if (prompt.getType() == 0) {
+                if (!promptMap.containsKey(prompt)) {
+                    // No input was built for this prompt, so its slot stays null.
+                } else if (prompt.getType() == 0) {
                     TextField textField = (TextField) promptMap.get(prompt);
                     inputValues[i] = textField.getText();
 
@@ -333,6 +343,7 @@ public class DefaultPromptHandler implements PromptHandler {
     private class PromptWindowListener extends WindowAdapter {
         public void windowClosing(WindowEvent event) {
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }
@@ -352,6 +363,7 @@ public class DefaultPromptHandler implements PromptHandler {
                 discoveryCancelled = true;
             }
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }
@@ -367,6 +379,7 @@ public class DefaultPromptHandler implements PromptHandler {
             Button selectedButton = (Button) actionEvent.getSource();
             selectedValue = selectedButton.getLabel();
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }
