@@ -81,7 +81,8 @@ public abstract class GenericLocalMethodDriver implements InstrumentationDriver,
 		// Every key used here must map to a non-null value, because toString() is called on each
 		// value.
 		for (int i = 0; i < cacheKeys.length; i++) {
-			cacheKeySB.append(dataSourceConnectionMap.get(cacheKeys[i]).toString());
+			String cacheValue = dataSourceConnectionMap.get(cacheKeys[i]).toString();
+			cacheKeySB.append(cacheValue.length()).append(':').append(cacheValue);
 		}
 		String cacheKeyString = cacheKeySB.toString();
 		
