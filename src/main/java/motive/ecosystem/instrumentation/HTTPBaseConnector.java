@@ -1,7 +1,7 @@
 package motive.ecosystem.instrumentation;
 
 import java.io.IOException;
-import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,12 +52,11 @@ public class HTTPBaseConnector {
         if (strHostAddress != null && strHostAddress.length() > 0) {
             String strurlString = PROTOCOL + COLON + PROTOCOL_SEPERATOR + strHostAddress + COLON + strPort + PATH_SEPERATOR + strPath;
             try {
-                // setDefault replaces the JVM-wide authenticator, so these credentials answer
-                // every later authentication request in the process until another connector
-                // replaces them.
-                Authenticator.setDefault(new HttpAuthenticator(strUser, strPasswd));
+                // The authenticator is set on this connection only, so these credentials
+                // answer authentication requests for this connection and no other.
                 URL url = new URL(strurlString);
                 objConnection = url.openConnection();
+                ((HttpURLConnection) objConnection).setAuthenticator(new HttpAuthenticator(strUser, strPasswd));
 
             } catch (MalformedURLException e) {
                 throw new DatasourceConnectorException(e);
