@@ -129,6 +129,7 @@ public class DataSourceListConfig
      */
     public String getDriverScript(String aDataSourceName)
     {
+      synchronized(lock) {
         String retValue =(String)driverScriptMap.get(aDataSourceName);
         // On a miss the data source is loaded on demand, and loadDataSource throws if the glossary
         // has no such key. A source whose script file could not be read still ends with the
@@ -141,6 +142,7 @@ public class DataSourceListConfig
             throw new RuntimeException("Driver script not found for data source: "+aDataSourceName);
         }
         return retValue;
+      }
     }//getDriverScript()
 
     /**
@@ -175,10 +177,11 @@ public class DataSourceListConfig
      */
     public String getDriverMethodConfigInfo(String aDataSourceName)
     {
-        String retValue =(String)driverMethodConfigMap.get(aDataSourceName);
+        Object retValue = driverMethodConfigMap.get(aDataSourceName);
         if (retValue == null)
             loadDataSource(aDataSourceName);
-        return (String)driverMethodConfigMap.get(aDataSourceName);
+        retValue = driverMethodConfigMap.get(aDataSourceName);
+        return retValue == null ? null : retValue.toString();
     }//getDriverMethodConfigInfo()
 
     /**
@@ -252,13 +255,14 @@ public class DataSourceListConfig
         		"driverMethodConfigMap="+driverMethodConfigMap+", driverClassMap="+driverClassMap+", " +
         		"driverConfigMap="+driverConfigMap+")");
     	
-    	// Also returns early on a partial-name match (see isDataSourceLoaded), so a name contained
-    	// in an already loaded key is not fetched.
-    	if (isDataSourceLoaded(aDataSourceURI)) return;
+    	// An exact match returns at once. A partial-name match (see isDataSourceLoaded) returns
+    	// only when the glossary has no data source under this exact key.
+    	if (dataSourceUniqueNames.contains(aDataSourceURI)) return;
+    	boolean partialMatch = isDataSourceLoaded(aDataSourceURI);
     	
         EcoServicesManager sMgr = EcoServicesManager.getInstance();
-        // The glossary lookup runs outside lock; only the map updates and script reads below are
-        // guarded.
+        // The glossary lookup is not guarded here; only the map updates and script reads below
+        // are guarded.
         IDataSourceService service = (IDataSourceService) sMgr.getDataSourceService("domain.ecosystem.glossary");
         
         ArrayList dataSources = new ArrayList();
@@ -266,11 +270,14 @@ public class DataSourceListConfig
         try {
         	dataSource = (DataSource) service.findDataSourceByKey(aDataSourceURI);
         } catch (Exception e1) {
+        	if (partialMatch) return;
         	throw new RuntimeException("DataSources load from EcoGlossary failed", e1);
         }
 
-        if (dataSource == null)
+        if (dataSource == null) {
+        	if (partialMatch) return;
         	throw new RuntimeException("DataSource " + aDataSourceURI + " does not exist");
+        }
         
         synchronized(lock) {
 	        dataSources.add(dataSource);
@@ -386,12 +393,15 @@ public class DataSourceListConfig
     	        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
     	        StringBuffer sb = new StringBuffer();
 
-    	        int length = -1;
-    	        while ((length = reader.read(buffer)) != -1) {
-    	            sb.append(buffer,0,length);
-    	        }
+    	        try {
+    	            int length = -1;
+    	            while ((length = reader.read(buffer)) != -1) {
+    	                sb.append(buffer,0,length);
+    	            }
 
-    	        reader.close();
+    	        } finally {
+    	            reader.close();
+    	        }
     	        String script = sb.toString();
                 aScriptMap.put(dataSourceName,script);
             } catch(Exception e){
