@@ -115,7 +115,11 @@ public class DirectiveSetHelper {
 			returnValueVar = aReturnValueVar;
 			DirectiveSetReader in = DirectiveSetReader.newInstance();
 			FileReader fr = new FileReader(aDirectiveSetXmlFile);
-			directiveSet = (DirectiveSet)in.read(fr);
+			try {
+				directiveSet = (DirectiveSet)in.read(fr);
+			} finally {
+				fr.close();
+			}
 
 			eventLog = aEventLog;
 			// The event log is started only after parsing succeeds. Component and cluster progress
@@ -832,7 +836,8 @@ public class DirectiveSetHelper {
 				while (it1.hasNext()) {					
 					Iterator dsIt = ((DataSourceDirective)it1.next()).getParameterDirectives().iterator();
 					while (dsIt.hasNext()) {
-	        			String id = ((ParameterDirective)dsIt.next()).getDiscoveryDirective().getPropertyId();
+	        			DiscoveryDirective paramDiscoveryDirective = ((ParameterDirective)dsIt.next()).getDiscoveryDirective();
+	        			String id = (paramDiscoveryDirective != null) ? paramDiscoveryDirective.getPropertyId() : null;
 	        			if (id != null) {
 	        				aPropertyCache.removePropertyValue(id);
 	        			}
@@ -1163,8 +1168,12 @@ public class DirectiveSetHelper {
 						componentDirectiveSet.getComponentDirective().getComponentName());
 				
 				// The name is published as a JVM-wide system property. System.setProperty throws
-				// on a null value, so the component must have a name.
-				System.setProperty("currentComponentName", directiveInfo.getComponentName());
+				// on a null value, so for an unnamed component the property is cleared instead.
+				if (directiveInfo.getComponentName() != null) {
+					System.setProperty("currentComponentName", directiveInfo.getComponentName());
+				} else {
+					System.clearProperty("currentComponentName");
+				}
 				
 				// Check for discovery directive transformation error
 				if (directiveInfo.getTransformationError() != null) {
@@ -2560,13 +2569,13 @@ public class DirectiveSetHelper {
 					}
 				} catch (IllegalPropertyReference ex) {
 					// An illegal property reference is reported as a component access error
-					// through the submission helper. This requires currentDirectiveInfo and
-					// discoverySubmissionHelper to be set, and dataSourceDirective is the one
-					// being processed when the exception was thrown.
+					// through the submission helper. This requires discoverySubmissionHelper to be
+					// set, the context id comes from currentDirectiveInfo when there is one, and
+					// dataSourceDirective is the one being processed when the exception was thrown.
 					BlueprintErrorCache bperror = new BlueprintErrorCache();
 					bperror.addComponentAccessError(
-							componentDirectiveSet.getComponentDirective().getComponentName()
-								,currentDirectiveInfo.getContextId(),
+							componentDirectiveSet.getComponentDirective().getComponentId()
+								,(currentDirectiveInfo != null) ? currentDirectiveInfo.getContextId() : null,
 							"Data source: " + dataSourceDirective.getKey() + "\nComponent: " +
 							componentDirectiveSet.getComponentDirective().getComponentName()
 							+ "\nError: " + ex.getMessage());
