@@ -239,12 +239,12 @@ public class DirectiveUtil {
 			 
 			while ((start = aMessage.indexOf("assw", end)) != -1) { 
 				if (end != -1) {
-					if (start - 2 >= 0) {
+					if (start - 2 >= end) {
 						sb.append(aMessage.substring(end,start - 2));
-					} else if (start - 1 >= 0) {
+					} else if (start - 1 >= end) {
 						sb.append(aMessage.substring(end,start - 1));
 					} else {
-						sb.append(aMessage.substring(end,start - 1));
+						sb.append(aMessage.substring(end,start));
 					}
 					sb.append("--password has been filtered out--");
 
@@ -291,8 +291,11 @@ public class DirectiveUtil {
 		if (aEventLog != null && aEventLog.trim().length() > 0) {
 			try {
 				FileWriter fw = new FileWriter(aEventLog, true);
-				fw.write(aMessage + "\n");
-				fw.close();
+				try {
+					fw.write(aMessage + "\n");
+				} finally {
+					fw.close();
+				}
 			} catch (Exception e) {
 				log.warn("Cannot write an entry to the event log.");
 				if (debugging) {
@@ -317,8 +320,11 @@ public class DirectiveUtil {
 		if (aEventLog != null && aEventLog.trim().length() > 0) {
 			try {
 				FileWriter fw = new FileWriter(aEventLog, false);
-				fw.write(aMessage + "\n");
-				fw.close();
+				try {
+					fw.write(aMessage + "\n");
+				} finally {
+					fw.close();
+				}
 			} catch (Exception e) {
 				log.warn("Cannot write an entry to the event log.");
 				if (debugging) {
