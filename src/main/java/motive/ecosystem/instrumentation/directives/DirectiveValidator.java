@@ -407,7 +407,7 @@ public class DirectiveValidator extends JavaScriptValidator {
     // Replaces a whole cluster-property read with the bare stub name, e.g. %Cluster.Prop%.get("x")
     // becomes ecoInstrClusterReference. This runs before replaceReferences so the %Property% pass
     // cannot consume the %...% of this form.
-    clusterPropertyReference = "[%][-\\a-zA-Z_0-9$.'/=:\" ,]*[%].get[(][a-zA-Z_0-9'\" ,]*[)]";
+    clusterPropertyReference = "[%][-a-zA-Z_0-9$.'/=:\" ,]*[%].get[(][a-zA-Z_0-9'\" ,]*[)]";
     String tempScript = aSource.replaceAll(clusterPropertyReference, "ecoInstrClusterReference");
 
     // In the regex, "(.*)" is a group, not literal parentheses. It matches "execFunction" plus the
