@@ -138,8 +138,8 @@ class DiscoveryDirectiveHelper {
             String detectionDataSourceName = null;
             String script = null;
             // No candidate qualifies, so the first candidate is used. The directive still runs
-            // when that source has no detection script or when the directive is its detection
-            // script. Otherwise it is skipped.
+            // when that source has no detection script and the directive is the pass-through text,
+            // or when the directive is its detection script. Otherwise it is skipped.
             if (evalDataSources.isEmpty() == true) {
               DataSourceConfigInfo dataSourceConfigInfo = dataSourceListConfig.getDriverConfig(candidateDataSources.get(0).toString());
               if (dataSourceConfigInfo == null) {
@@ -151,12 +151,13 @@ class DiscoveryDirectiveHelper {
                 if (debugging) log.debug("A detection script has not been defined for data source: " + candidateDataSources.get(0));
                 // Only process the detection directive if the datascript is pass-through
                 if (discoveryDirective.getSrc().equals("return true;")) {
-                  // With no detection script, any source other than "return true;" reaches the
-                  // transformer with a null data source name.
+                  // With no detection script, any source other than "return true;" is skipped.
                   detectionDataSourceName = (String) candidateDataSources.get(0);
+                  script =
+                    getDiscoveryDirectiveScript(aPropertyCache, discoveryDirective, detectionDataSourceName);
+                } else {
+                  directiveInfo = null;
                 }
-                script =
-                  getDiscoveryDirectiveScript(aPropertyCache, discoveryDirective, detectionDataSourceName);
               } else if (detectionScript.equalsIgnoreCase(discoveryDirective.getSrc())) {
                 detectionDataSourceName = (String) candidateDataSources.get(0);
                 script = getDiscoveryDirectiveScript(aPropertyCache, discoveryDirective, detectionDataSourceName);
@@ -1028,8 +1029,8 @@ class DiscoveryDirectiveHelper {
         MethodCallInfo methodCallInfo = (MethodCallInfo) itF.next();
         String dataSourceName = methodCallInfo.dataSourceName;
         String methodName = methodCallInfo.methodName;
-        // Exact lookup only, without the substring fallback of getDataSourceConfigInfo.
-        DataSourceConfigInfo dsConfigInfo = aDataSourceListConfig.getDriverConfig(dataSourceName);
+        // Uses the substring fallback of getDataSourceConfigInfo, so short names resolve too.
+        DataSourceConfigInfo dsConfigInfo = getDataSourceConfigInfo(aDataSourceListConfig, dataSourceName);
         boolean isDetection = false;
         if (debugging) {
           log.debug("transformComplexScript() source: " + aOriginalSource + "     detection script: "
