@@ -409,9 +409,15 @@ class GroupPromptDirectiveHelper {
           // cluster - use resolved value
           sb.append(" defaultValue = new java.util.ArrayList();");
 
-          // Types 2, 3 and 4 expect defaultValue to hold a List of Strings. Each item follows the
-          // same quote rule as above.
-          List defaultValue = (List) groupPromptElement.defaultValue;
+          // Types 2, 3 and 4 expect defaultValue to hold a List of Strings or a single String. Each
+          // item follows the same quote rule as above.
+          List defaultValue;
+          if (groupPromptElement.defaultValue instanceof List) {
+            defaultValue = (List) groupPromptElement.defaultValue;
+          } else {
+            defaultValue = new ArrayList();
+            defaultValue.add(groupPromptElement.defaultValue);
+          }
 
           for (int j = 0; j < defaultValue.size(); j++) {
             if(((String)defaultValue.get(j)).indexOf(34)!=-1){
