@@ -32,8 +32,8 @@ public class OptionComponentHelper {
             log.debug("reset()");
         }
         SelectorDirective selectorDirective = null;
-        boolean selectorDirectiveEvaluated = false;
-        boolean selectorDirectiveEvaluationResult = false;
+        selectorDirectiveEvaluated = false;
+        selectorDirectiveEvaluationResult = false;
     }
     
     /**
