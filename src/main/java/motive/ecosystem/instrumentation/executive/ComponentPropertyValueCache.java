@@ -333,8 +333,8 @@ public class ComponentPropertyValueCache
                         // Set when the simplified id replaces an existing value for the same context
                         Object previousValue = null;
 
-                        // Both branches move the value the same way. A context mismatch only adds
-                        // a log line; the value is not skipped.
+                        // A mismatched value moves to the plain id only when the property has no
+                        // key for the current context, so the current context's value is kept.
                         if (!propertyContextId.equals(contextId))
                         {
                             if (debugging)
@@ -347,7 +347,8 @@ public class ComponentPropertyValueCache
                             // This put only replaces a key that already exists, since
                             // setPropertyValue always wrote the plain id. Adding a new key here
                             // during iteration would throw ConcurrentModificationException.
-                            cache.put(simpleId, value);
+                            if (!cache.containsKey(simpleId + "|" + contextId))
+                                cache.put(simpleId, value);
                         }
                         else
                         {
@@ -425,7 +426,8 @@ public class ComponentPropertyValueCache
                                             "    for value: " + value);
                             
                             propertyIdToBeRemoved.add(propertyId);
-                            cache.put(simpleId, value);
+                            if (!cache.containsKey(simpleId + "|" + clusterId))
+                                cache.put(simpleId, value);
                         }
                         else
                         {
