@@ -285,7 +285,10 @@ public class InstrumentationExecutiveHelper {
 			// When an option is not selected, the rest of that component's directives are skipped
 			// and the values it has collected are discarded.
 			directiveSetHelper.skipComponent(propertyCache);
-			componentPropertyCache.clear();
+			if (currentComponentId.equals(aDirectiveInfo.getComponentId()))
+			{
+				componentPropertyCache.clear();
+			}
 		}
 	}
 	
@@ -546,6 +549,10 @@ public class InstrumentationExecutiveHelper {
     		{
     			log.debug("processDiscoveryReturnValues()", e);
     		}
+    		log.warn("Property discovery error - Component: [" + aDirectiveInfo.getComponentName() + "] " + e);
+    		errorCache.addPropertyDiscoveryError(aDirectiveInfo.getPropertyId(), componentPropertyCache.getContextId(), componentPropertyCache.getClusterId(), "Data source: " + aDirectiveInfo.getDataSourceName()
+    				+ "\nComponent: " + aDirectiveInfo.getComponentName()
+    				+ "\nError: " + e.toString());
         }
     }
 	
