@@ -235,7 +235,8 @@ public abstract class AbstractJDBCDatasourceDriver extends AbstractDatasourceDri
                 boolean single = false;
                 String sql = (String) aMethodParametersMap.get("sql");
 
-                if (sql.startsWith("update ") || sql.startsWith("insert ") || sql.startsWith("delete ")) {
+                String lowerSql = sql.trim().toLowerCase();
+                if (lowerSql.startsWith("update ") || lowerSql.startsWith("insert ") || lowerSql.startsWith("delete ")) {
                     throw new Exception("update,insert,delete operation not allowed");
                 } else if (aMethodName.equals("executeSingleRowQuery")) {
                     single = true;
@@ -416,7 +417,7 @@ public abstract class AbstractJDBCDatasourceDriver extends AbstractDatasourceDri
         }
     }
     public String CONN_JNDI_DATASOURCE = "DatasourceJndi";
-    private Map connectionMap = new HashMap();
+    private Map connectionMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * getConnection checks first with a JNDI lookup to pick the datasource,
@@ -713,11 +714,12 @@ public abstract class AbstractJDBCDatasourceDriver extends AbstractDatasourceDri
                 connection.commit();
             }
         } catch (Exception sqe) {
-            if (supportsTransactions() && connection != null) {
+            if (supportsTransactions() && connection != null && !connection.getAutoCommit()) {
                 connection.rollback();
             }
             if (hasTransaction) {
                 getTransactionCache().remove(aTransactionId);
+                returnConnection(connection);
             }
             if (isTimeoutException(sqe)) {
                 if (getLog().isDebugEnabled()) {
@@ -857,7 +859,7 @@ public abstract class AbstractJDBCDatasourceDriver extends AbstractDatasourceDri
             if (getLog().isDebugEnabled()) {
                 getLog().debug("Exception occurred rolling back transaction");
             }
-            if (connection != null && supportsTransactions()) {
+            if (connection != null && supportsTransactions() && !connection.getAutoCommit()) {
                 connection.rollback();
             }
             throw exception;
@@ -892,14 +894,14 @@ public abstract class AbstractJDBCDatasourceDriver extends AbstractDatasourceDri
             return null;
         }
 
+        //get timeout
+        int timeout = (Integer.parseInt((String) aMethodParametersMap.get("transactionTimeout")));
         Connection connection = getConnection(aConnectionMap);
         try {
             connection.setAutoCommit(false);
         } catch (SQLException e) {
             getLog().error("exception setting AutoCommit to false", e);
         }
-        //get timeout
-        int timeout = (Integer.parseInt((String) aMethodParametersMap.get("transactionTimeout")));
         // Generate transactionId
         String transactionId = UID.newID("motivetrans");
 
