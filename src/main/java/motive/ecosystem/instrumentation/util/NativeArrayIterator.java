@@ -22,7 +22,7 @@ public class NativeArrayIterator
 
     public void remove()
     {
-        arr.delete( index );
+        arr.delete( index - 1 );
     }
 
     public boolean hasNext()
