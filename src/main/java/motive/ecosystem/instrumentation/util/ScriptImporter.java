@@ -87,9 +87,14 @@ public class ScriptImporter extends ImporterTopLevel
                                              Context.toString(cl));
             }
 	        // The path serves as the source name, with lines counted from 1 in error messages.
-	        cx.evaluateReader(thisObj,
-                          getScript((String)cl),
-                          (String)cl, 1, null);
+	        InputStreamReader reader = getScript((String)cl);
+	        try {
+	            cx.evaluateReader(thisObj,
+                              reader,
+                              (String)cl, 1, null);
+	        } finally {
+	            reader.close();
+	        }
         }
 	}
 
@@ -105,7 +110,12 @@ public class ScriptImporter extends ImporterTopLevel
         // evaluations on it.
         cx.setOptimizationLevel(-1);
 
-		cx.evaluateReader(scope, getScript(scriptFileName), scriptFileName, 1, null);
+		InputStreamReader reader = getScript(scriptFileName);
+		try {
+			cx.evaluateReader(scope, reader, scriptFileName, 1, null);
+		} finally {
+			reader.close();
+		}
 
 	}
 
