@@ -281,7 +281,10 @@ public class Cluster implements Map, ICluster, Serializable
             setClusterComponent(ecoComponent);
         }
 
-        initInstances(ecoComponent);
+        if (ecoComponent != null)
+        {
+            initInstances(ecoComponent);
+        }
     }
 
     /**
