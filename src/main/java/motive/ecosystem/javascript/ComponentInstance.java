@@ -408,7 +408,7 @@ public class ComponentInstance implements IComponentInstance, Serializable
             catch (ClusterCacheException e)
             {
                 // may not have a value.
-                properties.put(prop.getName(), null);
+                properties.put(key, null);
             }
         }
     }
