@@ -122,7 +122,7 @@ public class SharedFunction extends DefaultEcoGlossaryTerm implements  Comparabl
             SharedFunction sharedFunction = (SharedFunction)other;
             // When the other function's namespace is null, it matches any namespace as long as the
             // names are equal.
-            return sharedFunction.getName().equals(getName()) &&
+            return (sharedFunction.getName() == null ? getName() == null : sharedFunction.getName().equals(getName())) &&
                 (sharedFunction.getNamespace() == null || sharedFunction.getNamespace().equals(getNamespace()));
         }
         return false;
