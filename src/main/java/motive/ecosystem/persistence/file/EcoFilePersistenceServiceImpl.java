@@ -269,8 +269,12 @@ public class EcoFilePersistenceServiceImpl implements EcoPersistenceService {
             // FileOutputStream truncates, so a save fully replaces any previous file for the same
             // id.
             FileOutputStream fileStream = new FileOutputStream(objectFile);
-            pi.write(fileStream);
-            fileStream.close();
+            try {
+                pi.write(fileStream);
+            } 
+            finally {
+                fileStream.close();
+            }
 
             // store file location in default terms file
             if (pi instanceof DefaultEcoGlossaryTerm
@@ -287,16 +291,24 @@ public class EcoFilePersistenceServiceImpl implements EcoPersistenceService {
                     FileInputStream fis =
                         new FileInputStream(defaultTermFile);
                     if (fis != null) {
-                        defaultTerms.load(fis);
-                        fis.close();
+                        try {
+                            defaultTerms.load(fis);
+                        } 
+                        finally {
+                            fis.close();
+                        }
                     }
                 }
                 // Backslashes become '/' so the stored path has the same form on every platform.
                 defaultTerms.setProperty(pi.getClass().getName(), objectFile
                     .getPath().replaceAll("\\\\", "/"));
                 FileOutputStream fos = new FileOutputStream(defaultTermFile);
-                defaultTerms.store(fos, null);
-                fos.close();
+                try {
+                    defaultTerms.store(fos, null);
+                } 
+                finally {
+                    fos.close();
+                }
             }
 
             // update cache
@@ -873,8 +885,10 @@ public class EcoFilePersistenceServiceImpl implements EcoPersistenceService {
                 // With a key name the method is invoked with it as the single argument. Without
                 // one it is treated as a no-arg getter.
                 if (this.keyName != null) {
-                    doc1Value = this.attributeMethod.invoke(doc1, args);
-                    doc2Value = this.attributeMethod.invoke(doc2, args);
+                    doc1Value = this.attributeMethod.invoke(
+                        EcoFilePersistenceServiceImpl.this, doc1, keyName);
+                    doc2Value = this.attributeMethod.invoke(
+                        EcoFilePersistenceServiceImpl.this, doc2, keyName);
                 } 
                 else {
                     doc1Value = this.attributeMethod.invoke(doc1, null);
