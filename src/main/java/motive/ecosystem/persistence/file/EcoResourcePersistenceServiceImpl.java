@@ -73,6 +73,14 @@ public class EcoResourcePersistenceServiceImpl extends EcoFilePersistenceService
 			classToDefaultTerm.load(is);
 		} catch (IOException e) {
 			throw new RuntimeException("Could not load default terms properties object");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
 		}
 
 	}
@@ -127,6 +135,8 @@ public class EcoResourcePersistenceServiceImpl extends EcoFilePersistenceService
 		InputStream fi = null;
 		try {
 			fi = EcoResourcePersistenceServiceImpl.class.getClassLoader().getResourceAsStream(filePath);
+			if (fi == null)
+				throw new FileNotFoundException(filePath);
 			IPersistable pi = (IPersistable)objectClassName.newInstance();
 			pi.init(fi);
 			log.debug("Read "+objectClassName.getName()+":"+getId(pi));
