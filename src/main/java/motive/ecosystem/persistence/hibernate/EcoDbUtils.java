@@ -48,6 +48,7 @@ public class EcoDbUtils {
     		Writer pw = clob.setCharacterStream(1);
     		pw.write(stringStream);
 			pw.close();
+			clob.truncate(stringStream.length());
 		}
 	}
 	
