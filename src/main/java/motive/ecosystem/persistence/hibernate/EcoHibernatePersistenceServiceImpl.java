@@ -607,6 +607,7 @@ public class EcoHibernatePersistenceServiceImpl implements EcoPersistenceService
 		
 		catch(ServiceInvocationException e) {
 			epm.rollbackTransaction();
+			removeFromCache(saveObjects);
 			throw e;
 		}	
 	}
@@ -665,9 +666,15 @@ public class EcoHibernatePersistenceServiceImpl implements EcoPersistenceService
 		List result = null;
 		EcoPersistenceManager emp = EcoPersistenceManager.getInstance();
 
-		emp.beginTransaction();
-		result = emp.findByNamedQuery(queryName, criteriaMap);
-		emp.commitTransaction();
+		try {
+			emp.beginTransaction();
+			result = emp.findByNamedQuery(queryName, criteriaMap);
+			emp.commitTransaction();
+		}
+		catch(ServiceInvocationException e) {
+			emp.rollbackTransaction();
+			throw e;
+		}
 
 		return result;
 	}
