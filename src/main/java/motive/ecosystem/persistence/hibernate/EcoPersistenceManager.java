@@ -160,7 +160,7 @@ public class EcoPersistenceManager {
 				HibernateException cause = e;
 				try {
 					if (transaction != null) {
-						if ((!transaction.wasRolledBack()) || (!transaction.wasCommitted())) {
+						if ((!transaction.wasRolledBack()) && (!transaction.wasCommitted())) {
 							transaction.rollback();
 						}
 					}
@@ -346,7 +346,7 @@ public class EcoPersistenceManager {
 
 			Session sess = ecoSession.getHibernateSession();
 
-			return sess.load(classObj, id);
+			return sess.get(classObj, id);
 		} catch (ObjectNotFoundException e) {
 			return null;
 		} catch (HibernateException e) {
@@ -490,7 +490,7 @@ public class EcoPersistenceManager {
 			List docs = query.list();
 
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 			return docs;
 
@@ -528,7 +528,7 @@ public class EcoPersistenceManager {
 			List docs = query.list();
 
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 			return docs;
 
@@ -569,7 +569,7 @@ public class EcoPersistenceManager {
 			List docs = query.list();
 
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 			return docs;
 
@@ -669,7 +669,7 @@ public class EcoPersistenceManager {
 			List docs = query.list();
 
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 			return docs;
 
@@ -722,7 +722,7 @@ public class EcoPersistenceManager {
 
 			}
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 
 		} catch (HibernateException e) {
@@ -762,7 +762,7 @@ public class EcoPersistenceManager {
 				docs = query.list();
 			}
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 			return docs;
 
@@ -802,7 +802,7 @@ public class EcoPersistenceManager {
 			List docs = query.list();
 
 			if (!prevsConnect) {
-				sess.close();
+				sess.disconnect();
 			}
 			return docs;
 
@@ -979,7 +979,7 @@ public class EcoPersistenceManager {
 		if (sortingParam == null || sortingParam.trim().length() == 0) {
 			return;
 		}
-		if (sortingParam.startsWith("queryParam.")) {
+		if (sortingParam.startsWith("queryParams.")) {
 			throw new RuntimeException("sorting parameter cannt be query param. it has to be the property on the main object");
 		}
 		sb.append(" order by classObj." + sortingParam);
@@ -992,6 +992,9 @@ public class EcoPersistenceManager {
 	}
 
 	public String createFilterQL(Class classObj, Map propertyMap, String sortingParam, boolean asc) {
+		if (propertyMap != null) {
+			propertyMap = new HashMap(propertyMap);
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("from " + classObj.getName() + " as classObj ");
 
@@ -1082,6 +1085,9 @@ public class EcoPersistenceManager {
 	}
 
 	public String createFilterHQL(Class classObj, Map propertyMap, String sortingParam, boolean asc) {
+		if (propertyMap != null) {
+			propertyMap = new HashMap(propertyMap);
+		}
 		StringBuffer sb = new StringBuffer();
 		sb.append("from " + classObj.getName() + " as classObj ");
 
@@ -1195,6 +1201,7 @@ public class EcoPersistenceManager {
 			}
 		}
 
+		queryPropertyMap = (queryPropertyMap == null) ? new HashMap() : new HashMap(queryPropertyMap);
 		Map queryParamFilterMap = getQueryParamMap(queryPropertyMap);
 		int queryParamSize = queryParamFilterMap.size();
 		for (int i = 0; i < queryParamSize; i++) {
@@ -1306,7 +1313,9 @@ public class EcoPersistenceManager {
 			for (int i = 0; i < clmCount; i++) {
 				Object val = rs.getObject(i + 1);
 				Element columnElement = rowElement.addElement(columnNames[i]);
-				columnElement.addText(val.toString());
+				if (val != null) {
+					columnElement.addText(val.toString());
+				}
 			}
 		}
 
