@@ -31,7 +31,7 @@ public class HnBeanPropertyPersister extends HnPersister {
 				Method fromMethod = fromMethods[i];
 				String fromMethodName = fromMethod.getName();
 
-				if (fromMethod.getName().startsWith("get")) {
+				if (fromMethod.getName().startsWith("get") && fromMethod.getParameterTypes().length == 0) {
 					// Only the leading "get" is replaced, since startsWith was checked, e.g.
 					// getName -> setName. getClass() also matches; it is skipped unless a
 					// setClass(Class) exists.
@@ -56,13 +56,13 @@ public class HnBeanPropertyPersister extends HnPersister {
 			}
 
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
