@@ -195,7 +195,14 @@ public abstract class HnPersister {
             throws IOException {
         byte[] array = new byte[arraySize];
         BufferedInputStream bi = new BufferedInputStream(is);
-        bi.read(array);
+        int offset = 0;
+        while (offset < arraySize) {
+            int count = bi.read(array, offset, arraySize - offset);
+            if (count < 0) {
+                break;
+            }
+            offset += count;
+        }
 
         return array;
     }
