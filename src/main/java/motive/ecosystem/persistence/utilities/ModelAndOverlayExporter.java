@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.Overlay;
@@ -97,6 +99,7 @@ public class ModelAndOverlayExporter {
 			long duration = (endTime.getTime() - startTime.getTime() )/1000L;
 			
         	Iterator<EcoModel.ModelMetaData> iter = modelMetaData.iterator();
+        	Set<String> usedNames = new HashSet<String>();
         	
         	while ( iter.hasNext() )
         	{
@@ -107,10 +110,16 @@ public class ModelAndOverlayExporter {
 	        		md = iter.next();
 	        		EcoModel model = modelSvc.findModelById( md.getID() );
 	        		
-	        		// The file name is just the model name, so models with the same name map to
-	        		// the same file. createNewFile leaves an existing file in place, and the
-	        		// writer is still given it.
-	        		String destination = modelExportDir + model.getName() + ".xml";
+	        		// The file name is the model name; a name already used in this run gets the
+	        		// model id appended ("_" for each character a file name cannot hold), so each
+	        		// model keeps its own file. createNewFile leaves an existing file in place, and
+	        		// the writer is still given it.
+	        		String fileName = model.getName();
+	        		if ( !usedNames.add( fileName ) )
+	        		{
+	        			fileName = fileName + " (" + md.getID().replaceAll("[/\\\\:*\"<>|!&]", "_") + ")";
+	        		}
+	        		String destination = modelExportDir + fileName + ".xml";
 	        		log.info("Exporting Model: " + model.getName() + " To: " + destination);
 	        		
 	        		File aFile = new File( destination );
@@ -121,6 +130,10 @@ public class ModelAndOverlayExporter {
         		catch (ServiceInvocationException e)
         		{
         			System.out.println("\nSkipping EcoModel: " + md.getName() );
+        		}
+        		catch (IOException e)
+        		{
+        			System.out.println("\nUnable to write to File for EcoModel: " + md.getName() );
         		}
         	}
         	System.out.print("\n");
@@ -166,6 +179,7 @@ public class ModelAndOverlayExporter {
 		log.info("Total Time for findAllModels()... count = " + overlayIds.size() + "; time= " + duration + " seconds" );
 
 		Iterator<String> iter = overlayIds.iterator();
+		Set<String> usedNames = new HashSet<String>();
     	
     	while ( iter.hasNext() )
     	{
@@ -178,8 +192,14 @@ public class ModelAndOverlayExporter {
     			String overlayType = anOverlay.getTypeId();
     			
     			// The type id in parentheses keeps overlays that share a name but differ in type
-    			// in separate files.
-    			String destination = overlayExportDir + anOverlay.getName() + " (" + overlayType + ").xml";
+    			// in separate files; a name and type already used in this run also get the overlay id,
+    			// made file-safe the same way.
+    			String fileName = anOverlay.getName() + " (" + overlayType + ")";
+    			if ( !usedNames.add( fileName ) )
+    			{
+    				fileName = fileName + " (" + overlayID.replaceAll("[/\\\\:*\"<>|!&]", "_") + ")";
+    			}
+    			String destination = overlayExportDir + fileName + ".xml";
         		
     			log.info("Exporting Model: " + anOverlay.getName() + " To: " + destination);
     			

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Set;
 
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.Overlay;
@@ -51,11 +47,10 @@ public class ModelAndOverlayExportImportTest {
             ModelAndOverlayExporter.main(new String[0]);
             File modelDir = new File(dir, "Motive/Exported_Models");
             File overlayDir = new File(dir, "Motive/Exported_Overlays");
-            // one file per model name (other tests' models share the test database)
-            Set names = new HashSet();
-            for (Iterator it = models.findAllModelMetaData().iterator(); it.hasNext();)
-                names.add(((EcoModel.ModelMetaData) it.next()).getName() + ".xml");
-            assertEquals(names, new HashSet(Arrays.asList(modelDir.list())));
+            // one file per model, also where two models share a name (other tests' models share
+            // the test database)
+            assertEquals(models.findAllModelMetaData().size(), modelDir.list().length);
+            assertTrue(new File(modelDir, "Export me.xml").isFile());
             File overlayFile = new File(overlayDir, "Export me checks (demo).xml");
             assertTrue(overlayFile.isFile());
 
