@@ -166,6 +166,9 @@ public class ModelAndOverlayImporter {
                     log.info("import time: " + duration);
                 } catch (OverlayMissingModelException e) {
                     log.debug("skipping overlay fileName: " + overlayFiles[i].getName());
+                } catch (Exception e) {
+                    log.info("Import failed, skipping overlay fileName: " + overlayFiles[i].getName());
+                    e.printStackTrace();
                 }
             }
             Date overallEndTime = new Date();
