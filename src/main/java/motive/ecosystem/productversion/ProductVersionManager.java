@@ -14,7 +14,7 @@ public class ProductVersionManager {
 
 	private static final Log log =  Log.getLog(ProductVersionManager.class);
 	
-	private static VersionInfo[] versionInfos;
+	private static volatile VersionInfo[] versionInfos;
 	
 	private static String versionString;
 	
@@ -72,15 +72,16 @@ public class ProductVersionManager {
 		
 		if ( result != null)
 		{
-			versionInfos = new VersionInfo[ result.size() ];
+			VersionInfo[] loaded = new VersionInfo[ result.size() ];
 			
 			int i = 0;
 			Iterator iter = result.iterator();
 			while (iter.hasNext())
 			{
 				VersionInfo versionInfo = (VersionInfo) iter.next();
-				versionInfos[i++] = versionInfo;
+				loaded[i++] = versionInfo;
 			}
+			versionInfos = loaded;
 		}
 	}
 	
