@@ -39,7 +39,7 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
     private String alias;
         
     // information about certificate
-    private SecurityCertInfo certInfo = null;
+    private volatile SecurityCertInfo certInfo = null;
         
     /** This method will create a temporary keystore file
      * using the certificate data in the byte array
@@ -63,8 +63,8 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
     	
 		//local files cert files
 		File f = File.createTempFile("keystore", null, new File("."));
-		// The file is removed only when the JVM exits. Each call that gets this far leaves one
-		// more keystore file in the working directory until then.
+		// The file is removed when the JVM exits. signJarFile deletes the files it creates for
+		// certificates other than the cached one once signing is done.
 		f.deleteOnExit();
 		
 		// update filename in cert obj
@@ -74,8 +74,11 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 		cert.setKeystoreLocation(keystorelocation);
 		
 		BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(f));
-		fout.write(cert.getKeystoreData());
-		fout.close();
+		try{
+			fout.write(cert.getKeystoreData());
+		}finally{
+			fout.close();
+		}
    	   	    	    	
     }
     
@@ -96,7 +99,8 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 		}
 		
 		// create temp file if not available
-		if(cert != certInfo){
+		boolean tempKeystore = (cert != certInfo);
+		if(tempKeystore){
 			// The cached certInfo already had its file written when it was cached, so it skips
 			// this step.
 			CreateTempKeystoreFile(cert);			
@@ -146,6 +150,10 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 			// unable to run jarsigner
 			log.fatal(e);
 			throw new RuntimeException("Failed to sign the jar",e);
+		}finally{
+			if(tempKeystore){
+				keyStoreFile.delete();
+			}
 		}
 		
 	}
@@ -420,7 +428,7 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 	}
 
 	@Override
-	public void signFile(File file, X509Certificate cert, PrivateKey key) throws IOException
+	public synchronized void signFile(File file, X509Certificate cert, PrivateKey key) throws IOException
 	{
 		int prExitCode = 0;
 		String workingDir = System.getProperty("user.dir");
@@ -428,8 +436,8 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 	    String pathSeparator = System.getProperty("path.separator");		
 	    String path = System.getProperty("java.library.path");
 
-		// These are fixed names in the working directory. Two signFile calls running at once would
-		// read and write the same files.
+		// These are fixed names in the working directory. signFile is synchronized so that calls
+		// do not read and write the same files at once.
 		String certDataFile = "cert.out";
 		String certPEMFile = "pem.crt";
 		String keyDataFile = "key.out";
@@ -492,14 +500,20 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 			//write the certificate data to the temp file
 			byte[] certData = cert.getEncoded();
 			FileOutputStream certStream = new FileOutputStream(certOut);
-			certStream.write(certData);
-			certStream.close();
+			try{
+				certStream.write(certData);
+			}finally{
+				certStream.close();
+			}
 			
 			//write  the key data to the temp file
 			byte[] keyData = key.getEncoded();
 			FileOutputStream keyStream = new FileOutputStream(keyOut);                    
-			keyStream.write(keyData);  
-			keyStream.close();                    
+			try{
+				keyStream.write(keyData);  
+			}finally{
+				keyStream.close();                    
+			}
 
 		}
 		catch(Exception e)
@@ -559,9 +573,11 @@ public class EcoSecurityServiceImpl implements EcoSecurityService {
 		
 		finally
 		{
-			//ONLY the 2 temp files created during this process and NOT the certificate /  key PEMS should be removed  
+			//remove the 2 temp files and the certificate /  key PEMS created during this process  
 			if (certOut.exists()) certOut.delete(); //clean up temp files immediately
 			if (keyOut.exists()) keyOut.delete(); 
+			new File(workingDir + slash + certPEMFile).delete();
+			new File(workingDir + slash + keyPEMFile).delete();
 		}
 	}
 }
