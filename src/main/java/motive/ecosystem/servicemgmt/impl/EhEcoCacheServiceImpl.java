@@ -300,9 +300,9 @@ public class EhEcoCacheServiceImpl implements EcoCacheService {
 				Element e = cache.get(key);
 				if(e != null)
 				{
-					// getValue needs a Serializable value. Objects stored through the Object
-					// overload are safer read with findEntry, which uses getObjectValue.
-					result.add(e.getValue());
+					// getObjectValue also returns values stored through the Object overload,
+					// which need not be Serializable.
+					result.add(e.getObjectValue());
 				}
 			}
 			return result;
