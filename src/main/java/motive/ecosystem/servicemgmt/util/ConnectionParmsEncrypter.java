@@ -96,7 +96,7 @@ public class ConnectionParmsEncrypter
             if (!trimmedRecord.isEmpty() && !trimmedRecord.startsWith("#") && !trimmedRecord.startsWith("!")) {
                 // The line is not blank (length greater than zero) and the first character is not a "#" or "!"
                 // comment indicator.  Determine whether it is a parameter that we must encrypt.
-                String[] tokens = trimmedRecord.split("=", 2);
+                String[] tokens = trimmedRecord.split("\\s*=\\s*", 2);
                 if ((tokens.length == 2) &&
                         (maskedParams.contains(tokens[0])) &&
                         (tokens[1] != null) &&
@@ -104,7 +104,11 @@ public class ConnectionParmsEncrypter
                         !dspe.isPasswordEncrypted(tokens[1])) {
                     // Encrypt the password value, and update the 'aRecord' value to contain the encrypted
                     // parameter/value pair.
-                    aRecord = tokens[0] + "=" + dspe.encryptPassword(tokens[1]);
+                    String encryptedValue = dspe.encryptPassword(tokens[1]);
+                    if ((encryptedValue == null) || encryptedValue.equals(tokens[1])) {
+                        return "Could not encrypt parameter " + tokens[0] + ".";
+                    }
+                    aRecord = tokens[0] + "=" + encryptedValue;
                     encrypted += 1;
                 }
             }
