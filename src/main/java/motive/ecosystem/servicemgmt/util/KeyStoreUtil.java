@@ -28,8 +28,11 @@ public class KeyStoreUtil {
 	}
 	public void Init(File keyStoreFile, SecurityCertInfo certInfo) throws IOException {
 		FileInputStream fis = new FileInputStream(keyStoreFile) ;
-		Init(fis, certInfo) ;
-		fis.close() ;
+		try {
+			Init(fis, certInfo) ;
+		} finally {
+			fis.close() ;
+		}
 	}
 	public X509Certificate getKeyStoreCertificate() {
 		return cert ;
