@@ -15,17 +15,17 @@ import org.apache.commons.codec.binary.Base64;
 public class PBECrypt {
 
 	// password based encryption algorithm
-	private static String algorithm = "PBEWithMD5AndDES";
-	private static String secretPhrase = null;
+	private String algorithm = "PBEWithMD5AndDES";
+	private String secretPhrase = null;
 	
 	// 8-byte Salt
-	private static byte[] salt = {
+	private byte[] salt = {
 		(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
 		(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00
 	};
 	
 	// Iteration count
-	private static int iterationCount = 100;
+	private int iterationCount = 100;
 
 	/**
 	 * Required to use public setters.
@@ -160,7 +160,7 @@ public class PBECrypt {
 	 * 
 	 * @return secret key
 	 */
-	private static final SecretKey generatePBKey() {
+	private final SecretKey generatePBKey() {
 
 		if (secretPhrase == null) {
 			throw new RuntimeException("Secret phrase is NULL.  You must set a secret phrase.");
