@@ -133,7 +133,11 @@ public class SecurityCertificateCLI extends SecurityCertificateCore implements F
     private void signDarDir(String alias, String dir) throws ServiceInvocationException, IOException
     {
         File _dir = new File(dir);
-        File[] files = _dir.listFiles(this);
+        File[] files = _dir.listFiles(new FilenameFilter() {
+            public boolean accept(File d, String fileName) {
+                return fileName.endsWith(".dar");
+            }
+        });
         if (files == null || files.length == 0) return;
 
         SecurityCertInfo sInfo = findCertificate(alias);
@@ -157,7 +161,11 @@ public class SecurityCertificateCLI extends SecurityCertificateCore implements F
     private void signJarDir(String alias, String dir) throws ServiceInvocationException, IOException
     {
         File _dir = new File(dir);
-        File[] files = _dir.listFiles(this);
+        File[] files = _dir.listFiles(new FilenameFilter() {
+            public boolean accept(File d, String fileName) {
+                return fileName.endsWith(".jar");
+            }
+        });
         if (files == null || files.length == 0) return;
 
         SecurityCertInfo sInfo = findCertificate(alias);
@@ -203,6 +211,10 @@ public class SecurityCertificateCLI extends SecurityCertificateCore implements F
     private void updateCertificate(String alias, String filename) throws ServiceInvocationException, IOException, CertificateEncodingException
     {
         SecurityCertInfo sInfo = findCertificate(alias);
+        if (sInfo == null) {
+            System.err.println("Unknown certificate: alias="+alias);
+            System.exit(1);
+        }
         add(alias, filename, sInfo.getDecryptedPassword());
     }
 
