@@ -100,8 +100,11 @@ public class JavaLangConversion implements XMLConversion {
 						// instance must not convert on two threads at once.
 						Class currentClass = conversionClass;
 						conversionClass = elementClass;
-						list.add(xmlToJava(innerXML));
-						conversionClass = currentClass;
+						try {
+							list.add(xmlToJava(innerXML));
+						} finally {
+							conversionClass = currentClass;
+						}
 
 					}
 				} catch (ClassNotFoundException e) {
@@ -133,8 +136,12 @@ public class JavaLangConversion implements XMLConversion {
 								.indexOf("]"));
 						Class currentClass = conversionClass;
 						conversionClass = elementClass;
-						Object key = xmlToJava(innerXML);
-						conversionClass = currentClass;
+						Object key;
+						try {
+							key = xmlToJava(innerXML);
+						} finally {
+							conversionClass = currentClass;
+						}
 
 						substring = substring.substring(substring
 								.indexOf("]") + 2);
@@ -148,8 +155,12 @@ public class JavaLangConversion implements XMLConversion {
 								.indexOf("]"));
 						currentClass = conversionClass;
 						conversionClass = elementClass;
-						Object value = xmlToJava(innerXML);
-						conversionClass = currentClass;
+						Object value;
+						try {
+							value = xmlToJava(innerXML);
+						} finally {
+							conversionClass = currentClass;
+						}
 						substring = substring.substring(substring
 								.indexOf("]") + 2);
 						map.put(key, value);
