@@ -37,19 +37,20 @@ public class AttributeComplexType extends AbstractSchemaComplexType {
         // Convert the attribute-value using the appropriate XML Conversion class and write it
         //   together with its class name.
         if (theVal != null) {
-            Element elem = DOMUtilities.insertElement(doc, context, "attribute");
-            DOMUtilities.insertElement(doc, elem, "name", data.getName());
-            DOMUtilities.insertElement(doc, elem, "context", data.getContext());
+            Element elem = null;
             
             
             
             XMLConversionRegistry registry = XMLConversionRegistry.getInstance();
             
-            // Lookup is by the value's runtime class; if it has no conversion this throws, and the
-            // attribute element with name and context is already in the document.
+            // Lookup is by the value's runtime class; if it has no conversion this throws before
+            // the attribute element is added to the document.
             XMLConversion conversion = registry.getConversion(theVal.getClass());
             if (conversion != null) {
                 String valueStr = conversion.javaToXml(theVal);
+                elem = DOMUtilities.insertElement(doc, context, "attribute");
+                DOMUtilities.insertElement(doc, elem, "name", data.getName());
+                DOMUtilities.insertElement(doc, elem, "context", data.getContext());
             
                 DOMUtilities.insertElement(doc, elem, "value", valueStr);
                 // valueClass lets extract pick the same conversion; for example, a
