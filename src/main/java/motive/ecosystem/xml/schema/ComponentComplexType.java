@@ -229,7 +229,7 @@ public class ComponentComplexType extends AbstractSchemaComplexType {
 		value = DOMHelper.extractElementValue(doc, context, "isOptional", state);
 		comp.setIsOptional(Boolean.valueOf(value));
 	
-		Element[] keyElems = DOMHelper.extractElements(doc, elem, "capabilityKey", state);
+		Element[] keyElems = DOMHelper.extractElements(doc, context, "capabilityKey", state);
 		if (keyElems != null && keyElems.length > 0) {
 			for (int i=0;i<keyElems.length;i++) {
 				String capKey = DOMHelper.readTextFromNode(doc, keyElems[i]);
@@ -238,7 +238,7 @@ public class ComponentComplexType extends AbstractSchemaComplexType {
 			}
 		}
 		
-		keyElems = DOMHelper.extractElements(doc, elem, "resourceTypeKey", state);
+		keyElems = DOMHelper.extractElements(doc, context, "resourceTypeKey", state);
 		if (keyElems != null && keyElems.length > 0) {
 			for (int i=0;i<keyElems.length;i++) {
 				String rsrcKey = DOMHelper.readTextFromNode(doc, keyElems[i]);
