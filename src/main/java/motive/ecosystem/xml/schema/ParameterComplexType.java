@@ -183,6 +183,7 @@ public class ParameterComplexType extends AbstractSchemaComplexType {
             }
             else if (nodeName.equals("isChangeDiscovery")) {
                 String val = DOMUtilities.readTextFromNode(doc,n);
+                if (val.equals("1")) val = "true";
                 parameter.setIsChangeDiscovery(Boolean.valueOf(val));
             }
         }
