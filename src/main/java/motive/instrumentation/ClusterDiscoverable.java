@@ -389,9 +389,9 @@ public class ClusterDiscoverable extends ComponentDiscoverable {
         } 
         
         else if (prop.isPrompted()) {
-          propList.add(propID);
           try {
             prompts.add(prop.getPrompt(contexts));
+            propList.add(propID);
             prop.getPrompt(contexts).setProperty(prop);
           } catch (SnapshotException se) {
             getModel().getErrorCache().put (se);
@@ -472,7 +472,7 @@ public class ClusterDiscoverable extends ComponentDiscoverable {
       String indexMessage = getIndexOfMessage().format(indexArgs);
       
       Object[] osArgs = { singleComponent.getName()  }; 
-      String osMessage = getIndexOfMessage().format(osArgs);
+      String osMessage = String.valueOf(osArgs[0]);
       shortName.append(osMessage);
      
    
