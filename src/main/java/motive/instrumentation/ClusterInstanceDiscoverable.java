@@ -144,7 +144,7 @@ public class ClusterInstanceDiscoverable extends EcosystemDiscoverable {
             }
             component.setName(this.getName() + "(" + typeNameLowerCase + ")");
             component.setClusterId(this.getIdentifier());
-            component.setContextString(context.toString());
+            component.setContextString(String.valueOf(context));
 
             // Copy the values cached by the cluster into the component's properties
             getClusterCachedProperties();
