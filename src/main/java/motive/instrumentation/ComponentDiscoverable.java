@@ -539,7 +539,8 @@ public abstract class ComponentDiscoverable extends EcosystemDiscoverable implem
                     // on this component are skipped.
                     String detectionMethod = getDetectionMethod(dd.getDetectionScript());
 
-                    if (discoveryDirective.getSrc() != null &&
+                    if (detectionMethod != null && detectionMethod.length() > 0 &&
+                        discoveryDirective.getSrc() != null &&
                         discoveryDirective.getSrc().indexOf(detectionMethod) != -1) {
                             useDetection = Boolean.TRUE;
                             return useDetection.booleanValue();
