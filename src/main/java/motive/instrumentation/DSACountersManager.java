@@ -191,8 +191,8 @@ public class DSACountersManager {
         List<String> names = new ArrayList<String>();
 
         for (String key : counters.keySet()) {
-            // The name is the text before the first separator found from index 1 on.
-            String name = key.substring(0, key.indexOf(JUNCTION, 1));
+            // The name is the text before the first separator.
+            String name = key.substring(0, key.indexOf(JUNCTION));
 
             // Several method keys share one DSA prefix, so duplicates are skipped. List order
             // follows map iteration and is unspecified.
