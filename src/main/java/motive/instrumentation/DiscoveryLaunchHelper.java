@@ -39,7 +39,7 @@ public class DiscoveryLaunchHelper {
      * Set only while generateSnapshotEnvelope runs, so cancelDiscovery can reach the running
      * executive. Null means no discovery is in progress.
      */
-    private static InstrumentationExecutive inProcessExecutive = null;
+    private static volatile InstrumentationExecutive inProcessExecutive = null;
 
 	protected static OSEnv osEnv = null;
 
@@ -114,11 +114,12 @@ public class DiscoveryLaunchHelper {
             dGenerator = new DiscoveryDirectiveGenerator();
             directiveSet = dGenerator.generateDirectives(sessionId, model, context);
 
-        inProcessExecutive = new InstrumentationExecutive();
+        InstrumentationExecutive executive = new InstrumentationExecutive();
+        inProcessExecutive = executive;
         SnapshotEnvelope envelope = null;
 
         try {
-            envelope = inProcessExecutive.generateSnapshotEnvelope(
+            envelope = executive.generateSnapshotEnvelope(
                 model,
                 directiveSet,
                 Locale.getDefault(),
@@ -126,7 +127,11 @@ public class DiscoveryLaunchHelper {
                 statusHandler);
         } finally {
             // Cleared in finally so that a later cancel never reaches a finished or failed run.
-            inProcessExecutive = null;
+            synchronized (DiscoveryLaunchHelper.class) {
+                if (inProcessExecutive == executive) {
+                    inProcessExecutive = null;
+                }
+            }
         }
 
         // Pick up the submission handler from the context, if any
