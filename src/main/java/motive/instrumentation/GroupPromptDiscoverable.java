@@ -254,7 +254,7 @@ public class GroupPromptDiscoverable extends EcosystemDiscoverable {
 			pde = new PropertyDiscoveryException(property.getId(), property.getContextString(),
 					property.getClusterId(), "PROPERTY_DISCOVERY_INVALID_REFERENCE_IN_GROUP_PROMPT", se);
 			pde.setDatasource(property.getDatasource().getKey());
-			pde.addErrorMessageArguments(StringUtilities.bound(refedProp, "%"));
+			pde.addErrorMessageArguments(StringUtilities.bound(propId, "%"));
 			pde.addErrorMessageArguments(StringUtilities.bound(property.getId(), "%"));
 			return pde;
 		}
