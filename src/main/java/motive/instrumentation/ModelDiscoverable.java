@@ -580,7 +580,11 @@ public class ModelDiscoverable extends EcosystemDiscoverable {
     DirectiveSetReader in = DirectiveSetReader.newInstance();
     DirectiveSet directiveSet = null;
     FileReader fr = new FileReader(xmlFile);
-    directiveSet = (DirectiveSet) in.read(fr);
+    try {
+      directiveSet = (DirectiveSet) in.read(fr);
+    } finally {
+      fr.close();
+    }
     return directiveSet;
   }
   
@@ -822,10 +826,9 @@ public class ModelDiscoverable extends EcosystemDiscoverable {
   
    
   /**
-   * Static, so each init replaces the target values seen by every ModelDiscoverable, not just this
-   * one.
+   * Per instance, so each init replaces only this ModelDiscoverable's target values.
    */
-  protected static SnapshotItemStorage targetValues = null; 
+  protected SnapshotItemStorage targetValues = null; 
   protected MemorizedValues memorizedValues = null;
   private Hashtable componentDiscoverableCache = new Hashtable();
   private EcoModel ecoModel = null;
