@@ -982,7 +982,7 @@ public class PropertyDiscoverable extends ScriptDiscoverable implements ICluster
                 log.debug("Cannot evaluate " + promptArgument + " due to exception " + thr,thr);
             }
             // Message arguments are added in the order argument text, property name, monitor name.
-            // The property needs at least one datasource for getDatasource().getKey().
+            // The datasource key is set only when the property has a datasource.
             PropertyDiscoveryException pde =
                 new PropertyDiscoveryException(property.getId(), 
                                                property.getContextString(), 
@@ -990,7 +990,11 @@ public class PropertyDiscoverable extends ScriptDiscoverable implements ICluster
                                                "PROPERTY_DISCOVERY_EVALUATE_PROMPT_ERROR", thr);
             pde.addRootCauseMessage(thr);
             pde.addThrowingMessage(thr);
-            pde.setDatasource(property.getDatasource().getKey());
+            DatasourceDiscoverable datasource = property.getDatasource();
+            if(datasource != null)
+            {
+                pde.setDatasource(datasource.getKey());
+            }
             pde.addErrorMessageArguments(promptArgument);
             pde.addErrorMessageArguments(property.getName());
             pde.addErrorMessageArguments(getMonitor().getName());
