@@ -256,7 +256,14 @@ public class ScriptDiscoverable extends EcosystemDiscoverable implements Cloneab
 	@Override
 	public Object clone() {
 		// The clone shares the directive, datasources and monitor, but its value starts as null.
-		return new ScriptDiscoverable(getId(), discoveryDirective, getDatasources(), getMonitor());
+		ScriptDiscoverable copy = new ScriptDiscoverable(getId(), discoveryDirective, new ArrayList(), getMonitor());
+		List datasources = getDatasources();
+		if (datasources != null) {
+			for (Iterator iterator = datasources.iterator(); iterator.hasNext();) {
+				copy.addDatasource((DatasourceDiscoverable) iterator.next());
+			}
+		}
+		return copy;
 	}
 
 	/**
