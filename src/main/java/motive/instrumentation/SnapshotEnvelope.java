@@ -1,5 +1,6 @@
 package motive.instrumentation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,6 +109,7 @@ public class SnapshotEnvelope
 		try {
 			IBlueprintService blueprintService = EcoServicesManager.getInstance().getBlueprintService("domain.ecosystem.instrumentation.client");
 			FileOutputStream outputStream = new FileOutputStream(aFileName);
+			try {
 			
 			// The attachments are gathered into an array before the snapshot is encrypted in place
 			// and zipped. Any failure surfaces as a RuntimeException.
@@ -121,7 +123,9 @@ public class SnapshotEnvelope
 			DataHandler dh = blueprintService.getBluePrintAsZipStream(snapshot, attachArray);
 			DataHandlers.copyDataHandler(dh, outputStream);
 			
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException("Cannot write the instrumentation result's blueprint to a file.", e);
 		}
@@ -258,9 +262,17 @@ public class SnapshotEnvelope
 			
 			InputStream attachmentStream = attachment.getInputStream();
 			
-			byte[] fileData = new byte[attachmentStream.available()];
-			attachmentStream.read(fileData);
-			snapshotAttachment.setByteContent(fileData);			
+			try {
+				ByteArrayOutputStream fileData = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int count;
+				while ((count = attachmentStream.read(chunk)) != -1) {
+					fileData.write(chunk, 0, count);
+				}
+				snapshotAttachment.setByteContent(fileData.toByteArray());
+			} finally {
+				attachmentStream.close();
+			}
 			
 			// The same generated identifier is set on the value and on the snapshot attachment,
 			// linking the two by name.
