@@ -66,6 +66,7 @@ public class SecureFileCache  {
         if ( key != secret && key != null ) {
         	secret = key;
         }
+        cacheKey = ( key != null ) ? key : secret;
     }
     
     /**
@@ -78,8 +79,9 @@ public class SecureFileCache  {
                InvalidCacheKeyException {
 		
     	FileLock flock = null;
+    	FileInputStream fis = null;
 		try {
-			FileInputStream fis 
+			fis 
 				= new FileInputStream( fileCache );
 			FileChannel fchn = fis.getChannel();
 			// A shared lock over the whole file lets readers run together while keeping out
@@ -88,7 +90,7 @@ public class SecureFileCache  {
 			if ( flock == null ) {	// couldn't get the lock
 				return null;
 			}
-			PBECrypt pbecrypt = new PBECrypt( secret );
+			PBECrypt pbecrypt = new PBECrypt( cacheKey );
 			InputStream is = pbecrypt.decrypt( fis );
 			IPersistable obj = (IPersistable)persistableClazz.newInstance();
 			obj.init( is );
@@ -116,6 +118,8 @@ public class SecureFileCache  {
 			if ( flock != null && flock.channel() != null 
 				 && flock.channel().isOpen() ) {
 				flock.channel().close();
+			} else if ( flock == null && fis != null ) {
+				fis.close();
 			}
 		}
 	}
@@ -132,12 +136,13 @@ public class SecureFileCache  {
 				fileCache.createNewFile();
 			}
 			FileOutputStream fos 
-				= new FileOutputStream( fileCache );
+				= new FileOutputStream( fileCache, true );
 			
 			FileChannel fchn = fos.getChannel();
 			flock = fchn.lock();	// exclusive lock
 			if ( flock != null ) {
-				PBECrypt pbecrypt = new PBECrypt( secret );
+				fchn.truncate( 0 );
+				PBECrypt pbecrypt = new PBECrypt( cacheKey );
 				OutputStream os = pbecrypt.encrypt( fos );
 				obj.write( os );
 				// The encrypting stream is closed before the finally block closes the channel, so
@@ -162,7 +167,7 @@ public class SecureFileCache  {
 		fileCache.delete();
 		String[] contents = parentDir.list();
 		// The model directory is deleted only when nothing else is left in it.
-		if ( contents.length == 0 ) {
+		if ( contents != null && contents.length == 0 ) {
 			parentDir.delete();
 		}
 	}
@@ -173,6 +178,7 @@ public class SecureFileCache  {
 	protected File modelDir;
 	protected File fileCache;
 	protected String modelId;
+	private char[] cacheKey;
 	
 	private static char[] secret 
 		= new String( "DEFAULT_CACHE_PASSWORD_PLACEHOLDER" ).toCharArray();
