@@ -19,6 +19,7 @@ public class DatasourceException extends Exception {
     }
 
     public DatasourceException(String strMsg, Exception objException) {
+        super(strMsg);
         objCause = null;
         objCause = objException;
     }
