@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,25 +48,25 @@ public class DataSourceListConfig {
 	 * driverScriptMap is filled lazily by readDriverScript and dsDependsMap by
 	 * loadConfigurationForDataSource.
 	 */
-	private Map driverScriptMap = new HashMap();
+	private Map driverScriptMap = Collections.synchronizedMap(new HashMap());
 
-	private Map driverFileMap = new HashMap();
+	private Map driverFileMap = Collections.synchronizedMap(new HashMap());
 
-	private Map driverClassMap = new HashMap();
+	private Map driverClassMap = Collections.synchronizedMap(new HashMap());
 
-	private Map driverVersionMap = new HashMap();
+	private Map driverVersionMap = Collections.synchronizedMap(new HashMap());
 
-	private Map driverMethodConfigMap = new HashMap();
+	private Map driverMethodConfigMap = Collections.synchronizedMap(new HashMap());
 
-	private Map driverConfigMap = new HashMap();
+	private Map driverConfigMap = Collections.synchronizedMap(new HashMap());
 
-	private Map dsDependsMap = new HashMap();
+	private Map dsDependsMap = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Every key handed to loadDataSources is added here before its configuration is read, so a
 	 * data source whose configuration failed is still listed and counts as loaded.
 	 */
-	private List dataSourceUniqueNames = new ArrayList();
+	private List dataSourceUniqueNames = Collections.synchronizedList(new ArrayList());
 
 	public static final int BUFFER_LEN = 65536;
 
@@ -304,9 +305,10 @@ public class DataSourceListConfig {
 		if (debugging)
 			log.debug("validateDataSourceName(" + aDataSourceName + ")");
 
-		// Membership is tested against driverScriptMap, which only readDriverScript fills. keySet
-		// is a live view, so the second check sees entries added since the first.
-		Set dataSourceSet = driverScriptMap.keySet();
+		// Membership is tested against driverConfigMap, which holds every data source whose
+		// configuration loaded. keySet is a live view, so the second check sees entries added
+		// since the first.
+		Set dataSourceSet = driverConfigMap.keySet();
 		if (!dataSourceSet.contains(aDataSourceName))
 			loadDataSource(aDataSourceName);
 
@@ -457,7 +459,8 @@ public class DataSourceListConfig {
 
 				// Listed before configuration is read, so a data source that fails below still
 				// appears in getDataSourcesNames and is not fetched again.
-				dataSourceUniqueNames.add(dataSourceName);
+				if (!dataSourceUniqueNames.contains(dataSourceName))
+					dataSourceUniqueNames.add(dataSourceName);
 				DataSourceConfigInfo dsConfigInfo = loadConfigurationForDataSource(dataSource);
 
 				// A null key is listed but gets no map entries.
