@@ -174,6 +174,12 @@ public class ClassLoaderManager {
 					"ERROR_READING_DAR_MANIFEST", "Exception reading dar manifest {1} line {2} for datasource {0}",
 					args);
 			throw new ResourceNotFoundException(lm, e);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// nothing useful to do if the manifest stream cannot be closed
+			}
 		}
 
 		return (URL[]) (URL[]) urls.toArray(new URL[urls.size()]);
