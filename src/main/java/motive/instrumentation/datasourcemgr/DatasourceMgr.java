@@ -277,7 +277,9 @@ public class DatasourceMgr {
 			Context ctx, Scriptable scope) throws Throwable {
 		if (debugging)
 			log_.debug("DatasourceMgr.getDatasourceDriver - " + name);
-		Scriptable driver = (Scriptable) dsDrivers_.get(name);
+		Scriptable driver = null;
+		synchronized (dsDrivers_) {
+		driver = (Scriptable) dsDrivers_.get(name);
 		if (driver == null) {
 
 			String driverClass = null;
@@ -310,6 +312,7 @@ public class DatasourceMgr {
 		} else {
 			if (debugging)
 				log_.debug("Returning cached driver of " + name);
+		}
 		}
 		return driver;
 	}
@@ -476,7 +479,12 @@ public class DatasourceMgr {
 								+ driver.getClassName(), t);
 					}
 				}else if( objDriver instanceof DatasourceDriver) {
-					((DatasourceDriver) objDriver).destroy();
+					try {
+						((DatasourceDriver) objDriver).destroy();
+					} catch (Throwable t) {
+						log_.error("Error destroying datasource "
+								+ objDriver.getClass().getName(), t);
+					}
 				}
 			}
 
@@ -580,7 +588,11 @@ public class DatasourceMgr {
         boolean forceDecryption = false;
         // Get the list of masked connection parms from the datasource
         // the first time we use the datasource
-        if (!maskedParameters.containsKey(dsName)) {
+        boolean cached;
+        synchronized (maskedParameters) {
+            cached = maskedParameters.containsKey(dsName);
+        }
+        if (!cached) {
             ArrayList items = new ArrayList();
             IDataSourceService dataSourceService = null;
             // Looked up on every first use of a datasource, not once per class.
@@ -599,7 +611,9 @@ public class DatasourceMgr {
                 }
                 // Cached only after the full parameter list is read. A failure caches nothing, so
                 // the lookup is retried on the next call.
-                maskedParameters.put(dsName, items);
+                synchronized (maskedParameters) {
+                    maskedParameters.put(dsName, items);
+                }
             }
             catch (Exception ex) {
                 // if unable to get the masked data parms, just
@@ -607,7 +621,10 @@ public class DatasourceMgr {
                 forceDecryption = true;
             }
         }
-        ArrayList ds_maskedParms = (ArrayList)maskedParameters.get(dsName);
+        ArrayList ds_maskedParms;
+        synchronized (maskedParameters) {
+            ds_maskedParms = (ArrayList)maskedParameters.get(dsName);
+        }
 
         // When the datasource does NOT contain any masked/encrypted connection parms, return the
         // connectionMap without creating a password encrypter.
