@@ -104,6 +104,7 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
 			  if(debugging_)log_.debug("WE ARE IN matcherMethodCall.find()");
 				methodCallMatchOccured = true;
 				methodCallStr = matcherMethodCall.group();
+				sb.append(sourceScript.substring(0, matcherMethodCall.start()));
 				remainingScript = sourceScript.substring(matcherMethodCall.end());
 			}
 			
@@ -151,7 +152,7 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
 				sb.append(returnVariable + " =");
 				sb.append(sourceScript.substring(matcherReturn.end()));
 			}
-			else if (sb.length() == 0)
+			else
 				sb.append(sourceScript);		
 		}
 		
@@ -229,8 +230,8 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
     	methodParameterNames = (String[]) (String[]) aDataSourceConfigInfo.getMethodConfigInfo().getParametersMap(methodNameStr).keySet().toArray(methodParameterNames);
 
         // The '|' inside the class is literal, so ',', '|' and ')' all separate tokens. The
-        // negative limit keeps empty tokens, so "a, b)" gives ["a", " b", ""]. Tokens are not
-        // trimmed, so any spaces stay part of the lookup key.
+        // negative limit keeps empty tokens, so "a, b)" gives ["a", " b", ""]. Each token is
+        // trimmed before the lookup.
         String[] parametersA = aParametersStr.split("[,|)]",-2);
         
         for(int i = 0; i < parametersA.length; i++)
@@ -243,6 +244,7 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
         	{
         		parametersA[i] = parametersA[i].substring(0, parametersA[i].length() - 1);
         	}
+        	parametersA[i] = parametersA[i].trim();
         	// The index i also counts skipped empty tokens, so in "a,,b)" the parameter b sits at
         	// index 2 for this check.
         	if (i >= methodParameterNames.length)
@@ -483,9 +485,9 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
     			MethodCallInfo methodCallInfo = ((MethodCallInfo)itF.next());
     			String dataSourceName = methodCallInfo.dataSourceName;
     			String methodName = methodCallInfo.methodName;
-    			// This is an exact name lookup, without the substring fallback of
+    			// This lookup uses the same substring fallback as the scan, through
     			// getDataSourceConfigInfo.
-    			DataSourceConfigInfo dsConfigInfo = aDataSourceListConfig.getDriverConfig(dataSourceName);
+    			DataSourceConfigInfo dsConfigInfo = getDataSourceConfigInfo(dataSourceName);
 
            	if(debugging_)log_.debug("transformComplexScript() source: " + aOriginalSource + "     detection script: " + dsConfigInfo.getDetectionScript());
 
@@ -660,13 +662,13 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
 	}
 	
 	// Matches a qualified method call such as dataSource.methodName(parameters).
-	private static Pattern patternQualifiedMethodCall = Pattern.compile("[a-zA-Z_0-9]+[.][a-zA-Z_0-9]+[(][-\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
+	private static Pattern patternQualifiedMethodCall = Pattern.compile("[a-zA-Z_0-9]+[.][a-zA-Z_0-9]+[(][-\\\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
 
-	private static Pattern patternMethodCallFull = Pattern.compile("[a-zA-Z_0-9]+[(][-\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
+	private static Pattern patternMethodCallFull = Pattern.compile("[a-zA-Z_0-9]+[(][-\\\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
 
 	private static Pattern patternMethodCallPartial = Pattern.compile("[a-zA-Z_0-9]+[(]");
 	
-	private static Pattern patternReturn = Pattern.compile("return");	
+	private static Pattern patternReturn = Pattern.compile("\\breturn\\b");	
 	
 	// Pattern to match multi-line comments of the form /* ... */
     private static Pattern CCommentPattern = Pattern.compile("/\\*[\\S\\s]*?\\*/");      	
