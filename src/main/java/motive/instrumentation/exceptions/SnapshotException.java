@@ -320,7 +320,7 @@ public abstract class SnapshotException extends DiscoverableException {
     // Drops frames the cause shares with its enclosing throwable. For example, 10 cause frames and
     // 8 enclosing frames give 10 - 7 = 3 added frames; a negative count adds none.
     int causeDepth = causeElement.length;
-    int throwableDepth = throwableElement.length - 1;
+    int throwableDepth = Math.max(throwableElement.length - 1, 0);
 
     // Only the cause frames not shared with the enclosing throwable.
     int elementsToAdd = causeDepth - throwableDepth;
