@@ -82,7 +82,8 @@ public class SwingPromptUI implements PromptUI {
     protected boolean promptCancelled;
     protected boolean promptSkipped;
 
-    protected PromptLock lock; // lock used for wait() and notify()
+    protected PromptLock lock = new PromptLock(); // lock used for wait() and notify()
+    private boolean userResponded = false;
 
     protected int row = 0;
 
@@ -305,17 +306,19 @@ public class SwingPromptUI implements PromptUI {
     }
 
     /**
-     * A new lock is created on every call. An interrupt returns as if the user had answered, with
+     * The same lock is used on every call. An interrupt returns as if the user had answered, with
      * no flag set.
      */
     public void waitForUserInput() {
         if (frame instanceof JFrame) {
-            lock = new PromptLock();
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!userResponded) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
+                userResponded = false;
             }
         }
     }
@@ -354,7 +357,7 @@ public class SwingPromptUI implements PromptUI {
     public Object getPromptValue(Prompt prompt) {
         Object inputValue = null;
         // Skip, Cancel or a window close leaves promptSubmitted false, so every value reads as
-        // null. For radio prompts the value comes from the single shared button group, not from
+        // null. For radio prompts the value comes from the prompt's own button group held in
         // promptMap.
         if (promptSubmitted) {
             // If user hits Ok then collect the inputs
@@ -367,7 +370,10 @@ public class SwingPromptUI implements PromptUI {
             } else if (prompt.getType() == Prompt.TYPE_SELECT) {
                 inputValue =  ((JComboBox)promptMap.get(prompt)).getSelectedItem();
             } else if (prompt.getType() == Prompt.TYPE_RADIO) {
-                inputValue = group.getSelection().getActionCommand();
+                ButtonGroup radioGroup = (ButtonGroup)promptMap.get(prompt);
+                if (radioGroup.getSelection() != null) {
+                    inputValue = radioGroup.getSelection().getActionCommand();
+                }
             } else if (prompt.getType() == Prompt.TYPE_SUBMIT) {
                 SubmitButtonActionListener submitButtonListener = (SubmitButtonActionListener)promptMap.get(prompt);
                 inputValue = (String)submitButtonListener.getSelectedValue();
@@ -397,6 +403,7 @@ public class SwingPromptUI implements PromptUI {
             }
             if (frame instanceof JFrame) {
                 synchronized (lock) {
+                    userResponded = true;
                     lock.notify();
                 }
             } else {
@@ -416,6 +423,7 @@ public class SwingPromptUI implements PromptUI {
 
             if (frame instanceof JFrame) {
                 synchronized (lock) {
+                    userResponded = true;
                     lock.notify();
                 }
             } else {
@@ -438,6 +446,7 @@ public class SwingPromptUI implements PromptUI {
             // also ends its modal block.
             if (frame instanceof JFrame) {
                 synchronized (lock) {
+                    userResponded = true;
                     lock.notify();
                 }                
             } 
@@ -512,6 +521,7 @@ public class SwingPromptUI implements PromptUI {
 
             // Add radio buttons on a panel
             JPanel panel = new JPanel(new GridLayout(0, 1));
+            ButtonGroup group = new ButtonGroup();
             
             Iterator iter = radioList.iterator();
             while (iter.hasNext()) {
@@ -531,7 +541,7 @@ public class SwingPromptUI implements PromptUI {
             JScrollPane pane = new JScrollPane(panel);
             pane.setBorder(BorderFactory.createEmptyBorder());
             promptComponent = pane;
-            // The map holds the shared ButtonGroup here, not the scroll pane that is displayed.
+            // The map holds this prompt's ButtonGroup here, not the scroll pane that is displayed.
             promptMap.put(prompt, group);
         } else if ((type == Prompt.TYPE_SUBMIT) && (modelDefaultValue instanceof List)) {
             // Add submit buttons on a panel
