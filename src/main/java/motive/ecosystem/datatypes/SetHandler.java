@@ -103,12 +103,13 @@ public class SetHandler extends DatatypeHandler {
 		} else {
 			subtypeHandler = new DefaultHandler();
 		}
-		// Collections and map values are copied directly without element conversion. Only arrays
-		// and single objects go through the element handler.
-		if (object instanceof Collection) {
-			return new HashSet((Collection)object);
-		} else if (object instanceof Map) {
-			return new HashSet(((Map)object).values());
+		// Collection and map values, arrays and single objects all go through the element handler.
+		if (object instanceof Collection || object instanceof Map) {
+			Set set = new HashSet();
+			for (Object item : object instanceof Map ? ((Map)object).values() : (Collection)object) {
+				set.add(subtypeHandler.convertFromObject(item, subSubtypeHandlerList));
+			}
+			return set;
 		} else if (object instanceof Object[]) {
 			Set set = new HashSet();
 			Object[] array = (Object[])object;
