@@ -1,5 +1,6 @@
 package motive.ecosystem.discovery;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -78,6 +79,10 @@ public class StringValueChangeRequestGenerator extends AbstractChangeRequestGene
 	
 	protected Set findAllAvailableIds(EcoModel model, Map context) {
 		Map values = (Map)context.get(VALUES_KEY);
+		if (values == null) {
+			// No ids are available; doGenerate reports the missing values.
+			return new HashSet();
+		}
 		// This is the live key set of the context map, so later changes to that map show through.
 		return values.keySet();
 	}
