@@ -56,6 +56,7 @@ public class AbstractDataSourceReferenceDirective implements Directive {
 	}
 	
 	public boolean equals(Object obj) {
+		if (!(obj instanceof AbstractDataSourceReferenceDirective)) return false;
 		AbstractDataSourceReferenceDirective b = (AbstractDataSourceReferenceDirective)obj;
 		String acid = getComponentId() != null ? getComponentId() : "";
 		String bcid = b.getComponentId() != null ? b.getComponentId() : "";
