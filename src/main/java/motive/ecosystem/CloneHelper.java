@@ -525,14 +525,14 @@ public final class CloneHelper
 				// A "discovered" parameter keeps its script in the discovery script. Any other
 				// source keeps it in the default value. The value is always written back, changed
 				// or not.
-				if( parameter.getValueSource().equals( "discovered" ) ) {
+				if( "discovered".equals( parameter.getValueSource() ) ) {
 					oldScript = parameter.getDiscoveryScript();
 				}
 				else {
 					oldScript = parameter.getDefaultValue();
 				}
 				String newScript = scriptResolver.convertIds( oldScript, oldIDsToNew );
-				if( parameter.getValueSource().equals( "discovered" ) ) {
+				if( "discovered".equals( parameter.getValueSource() ) ) {
 					parameter.setDiscoveryScript( newScript );
 				}
 				else {
@@ -547,7 +547,7 @@ public final class CloneHelper
 			Parameter parameter = (Parameter) iterator.next();
 			// Only discovered parameters are touched, and only the id-to-text-name fallback runs
 			// here. The discovery script must be non-null.
-			if( parameter.getValueSource().equals( "discovered" ) ) {
+			if( "discovered".equals( parameter.getValueSource() ) ) {
 				String oldScript = parameter.getDiscoveryScript();
 				if ( (oldScript.indexOf( "motv", 0 ) != -1) &&
 					!scriptResolver.findAllValues(oldScript, oldIDsToNew) && selectedElement.getModel() != null 	) {
@@ -741,7 +741,7 @@ public final class CloneHelper
 	{
 		for ( Iterator iterator = action.getParameters().iterator(); iterator.hasNext(); ) {
 			Parameter parameter = (Parameter) iterator.next();
-			if( parameter.getValueSource().equals( "discovered" ) ) {
+			if( "discovered".equals( parameter.getValueSource() ) ) {
 				String oldScript = parameter.getDiscoveryScript();
 				// Null discovery scripts are skipped without being reported.
 				if ( oldScript != null ) {

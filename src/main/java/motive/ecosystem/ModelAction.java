@@ -551,9 +551,8 @@ public class ModelAction extends RootModel implements IAction, IAllowsAdditional
      */
     public String getParameterValue(Parameter theParameter) {
         if(theParameter==null) return null;
-        // getValueSource must be non-null. A "discovered" parameter holds a SnapshotValue; any
-        // other holds a String.
-        if (theParameter.getValueSource().equals("discovered")) {
+        // A "discovered" parameter holds a SnapshotValue; any other holds a String.
+        if ("discovered".equals(theParameter.getValueSource())) {
             SnapshotValue bpValue = (SnapshotValue) theParameter.getValue();
             if (bpValue != null) {
                 return bpValue.getValue().toString();

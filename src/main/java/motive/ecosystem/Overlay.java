@@ -1265,7 +1265,7 @@ public class Overlay extends motive.ecosystem.EcoModel
 					// A parameter with value source "discovered" is checked by its discovery
 					// script, and any other by its default value. References are resolved against
 					// the constraint's parent component.
-					if(parm.getValueSource().equals("discovered")) {
+					if("discovered".equals(parm.getValueSource())) {
 						discovScript = parm.getDiscoveryScript();
 					}
 					else discovScript = parm.getDefaultValue();
@@ -1390,7 +1390,7 @@ public class Overlay extends motive.ecosystem.EcoModel
 				        	boolean validScript = true;
 				        	Parameter parm = (Parameter) parmsIt.next();
 						String discovScript;
-						if(parm.getValueSource().equals("discovered")) {
+						if("discovered".equals(parm.getValueSource())) {
 							discovScript = parm.getDiscoveryScript();
 						}
 						else discovScript = parm.getDefaultValue();

@@ -123,7 +123,7 @@ public class ActionDispatcher {
 		for (int i = 0; i < parameters.size(); i++) {
 			Parameter param = ((Parameter) parameters.get(i));
 			// Only "discovered" parameters are filled. All others keep their current value.
-			if (param.getValueSource().equals("discovered")) {
+			if ("discovered".equals(param.getValueSource())) {
 				String id = param.getDiscoveryScript();
 				// TODO-check if this is correct.
 				if (id != null) {

@@ -140,7 +140,7 @@ public class ActionManager {
                     // The discovery script is stripped of its first and last character to get the
                     // element id; a 6-character script yields its middle 4. A script shorter than
                     // 2 characters throws.
-                    if (param.getValueSource().equals("discovered")) {
+                    if ("discovered".equals(param.getValueSource())) {
                         id = id.substring(1, id.length() - 1);
                         // The default element takes precedence. The element in the result's
                         // cluster is consulted only when the default has no value.
@@ -151,7 +151,7 @@ public class ActionManager {
                         if (value != null) {
                             parmValue = value.getValue();
                         }
-                    } else if (param.getValueSource().equals("result")) {
+                    } else if ("result".equals(param.getValueSource())) {
                         try {
                             // A lookup failure is logged and leaves this parameter null, while the
                             // remaining parameters are still resolved.
@@ -159,7 +159,7 @@ public class ActionManager {
                         } catch (ConstraintVariableException e) {
                             log.error(e.getLocalizedMessage(Locale.getDefault()));
                         }
-                    } else if (param.getValueSource().equals("globalVariable")) {
+                    } else if ("globalVariable".equals(param.getValueSource())) {
                         try {
                             parmValue = engine.getGlobalVariablesMap().get(id);
                         } catch (ConstraintVariableException e) {
@@ -509,7 +509,7 @@ public class ActionManager {
             for (int i = 0; i < parameters.size(); i++) {
                 Parameter param = (Parameter) parameters.get(i);
                 if (param.getName().equals(paramName)) {
-                    return param.getValueSource().equals("ecostudio");
+                    return "ecostudio".equals(param.getValueSource());
                 }
             }
         }
