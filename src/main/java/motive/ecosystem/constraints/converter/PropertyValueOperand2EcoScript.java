@@ -66,7 +66,7 @@ public class PropertyValueOperand2EcoScript implements IOperand2EcoScript {
 		if (handler instanceof BooleanHandler) {
 			StringBuffer b = new StringBuffer();
 			b.append("new java.lang.Boolean('");
-			b.append(operand.getValueAsString());
+			b.append(operand.getValueAsString() == null ? null : operand.getValueAsString().trim());
 			b.append("')");
 			return b.toString();
 		}
