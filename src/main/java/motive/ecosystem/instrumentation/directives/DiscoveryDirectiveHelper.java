@@ -337,8 +337,8 @@ class DiscoveryDirectiveHelper {
     if (debugging) log.debug("transformSimpleScript(" + aSource + "," + aDataSourceListConfig + "," + aPropertyCache + "," + aDataSourceName + "," + aDataSourceManagerVar + "," + aReturnValueVar + ")");
     StringBuffer sb = new StringBuffer();
     // To find simple method invocations (either qualified or unqualified using any ":/=$,._- characters in the name)
-    Pattern patternQualifiedMethodCall =  Pattern.compile("[a-zA-Z_0-9]+[.][a-zA-Z_0-9]+[(][-\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
-    Pattern patternMethodCall = Pattern.compile("[a-zA-Z_0-9]+[(][-\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
+    Pattern patternQualifiedMethodCall =  Pattern.compile("[a-zA-Z_0-9]+[.][a-zA-Z_0-9]+[(][-\\\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
+    Pattern patternMethodCall = Pattern.compile("[a-zA-Z_0-9]+[(][-\\\\a-zA-Z_0-9$.'/=:\" ,]*[)]");
     //  Resolve all property references
     String sourceScript = aSource;
     if ((sourceScript.indexOf('%')) != -1) {
@@ -373,6 +373,7 @@ class DiscoveryDirectiveHelper {
       } else if (matcherMethodCall.find()) {
         methodCallMatchOccured = true;
         methodCallStr = matcherMethodCall.group();
+        sb.append(sourceScript.substring(0, matcherMethodCall.start()));
         remainingScript = sourceScript.substring(matcherMethodCall.end());
       }
       // This lookup also runs on the last pass, when nothing matched. The directive's data source
@@ -397,8 +398,8 @@ class DiscoveryDirectiveHelper {
     // If no match replace the return statement with an assignment to the return value variable
     if (!methodCallMatchOccured) {
       // The loop only ends with methodCallMatchOccured false, so this block always runs on the
-      // text after the last matched call. That tail is kept only when it contains "return ", which
-      // is rewritten to an assignment, or when nothing else was generated.
+      // text after the last matched call. That tail is kept, with "return " rewritten to an
+      // assignment.
       Pattern patternReturn = Pattern.compile("return ");
       Matcher matcherReturn = patternReturn.matcher(sourceScript);
       String returnStr = null;
@@ -410,10 +411,8 @@ class DiscoveryDirectiveHelper {
         sb.append(" =");
         sb.append(sourceScript.substring(matcherReturn.end()));
       } else {
-        if (sb.length() == 0) {
-          // server property reference. Return the script as is.
-          sb.append(sourceScript);
-        }
+        // server property reference, or the text after the last call. Kept as is.
+        sb.append(sourceScript);
       }
     }
     return sb.toString();
@@ -543,7 +542,7 @@ class DiscoveryDirectiveHelper {
           methodParameterNames);
     // Splits on ',', '|' and ')'. The negative limit keeps trailing empty strings, and the length
     // check below skips them. Example: "\"a\", b)" gives "\"a\"", " b" and "". A comma or bar
-    // inside a quoted argument also splits that argument.
+    // inside a quoted argument also splits that argument. Each token is trimmed before the lookup.
     String[] parametersA = aParametersStr.split("[,|)]", -2);
     for (int i = 0; i < parametersA.length; i++) {
       if (parametersA[i] != null && parametersA[i].length() > 0) {
@@ -551,6 +550,7 @@ class DiscoveryDirectiveHelper {
           // Strip a trailing right parenthesis from the last parameter
           parametersA[i] = parametersA[i].substring(0, parametersA[i].length() - 1);
         }
+        parametersA[i] = parametersA[i].trim();
         // More arguments than configured parameters is an error. Fewer are accepted, and the
         // remaining parameters are left out of parametersMap.
         if (i >= methodParameterNames.length) {
@@ -1107,12 +1107,11 @@ class DiscoveryDirectiveHelper {
     if (debugging) log.debug("processReturnStatement(" + aSource + "," + aReturnValueVar + ")");
     String retValue = null;
     String remainingScript = aSource;
-    Pattern patternReturn = Pattern.compile("return");
+    Pattern patternReturn = Pattern.compile("\\breturn\\b");
     Matcher matcherReturn = null;
     boolean returnMatch = false;
     StringBuffer sb = new StringBuffer();
-    // Every "return" outside a string literal becomes an assignment, including one inside a longer
-    // word.
+    // Every "return" word outside a string literal becomes an assignment.
     do {
       matcherReturn = patternReturn.matcher(remainingScript);
       if (matcherReturn.find()) {
