@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -29,6 +30,8 @@ import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
 import motive.example.DiscoverModel;
+import motive.instrumentation.prompt.Prompt;
+import motive.instrumentation.prompt.SwingPromptUI;
 
 import org.junit.Test;
 
@@ -67,6 +70,27 @@ public class WindowProgramsTest {
 		String out = run("motive.ecosystem.instrumentation.DefaultPromptHandler", "typed>OK");
 		assertTrue(out, out.endsWith("Return Value: typed\nReturn Value: default masked\nReturn Value: null\nReturn Value: null\n"
 				+ "Return Value: null\nDiscovery Cancelled: false\nComponent Skipped: false\nCluster Instance Cached: false\n"));
+	}
+
+	@Test(timeout = 120000)
+	public void twoRadioPromptsEachReturnTheirOwnChoice() throws Exception {
+		assertFalse("no display: run under Xvfb with DISPLAY set", GraphicsEnvironment.isHeadless());
+		InstrumentationExecutive.setClientDiscovery();
+		try {
+			Prompt first = new Prompt(null, null, Prompt.TYPE_RADIO, "First", Arrays.asList("a", "b"));
+			Prompt second = new Prompt(null, null, Prompt.TYPE_RADIO, "Second", Arrays.asList("x", "y"));
+			SwingPromptUI ui = new SwingPromptUI("radios", 2, Locale.getDefault(), false);
+			ui.addPrompts(new Prompt[] { first, second });
+			ui.addInputButtons();
+			answering(">OK");
+			ui.display();
+			ui.waitForUserInput();
+			ui.hide();
+			assertEquals("a", ui.getPromptValue(first));
+			assertEquals("x", ui.getPromptValue(second));
+		} finally {
+			InstrumentationExecutive.setServerDiscovery();
+		}
 	}
 
 	/**

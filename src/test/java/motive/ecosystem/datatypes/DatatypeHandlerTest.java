@@ -68,4 +68,15 @@ public class DatatypeHandlerTest {
         assertTrue(DateHandler.isUTCDate("2005-12-08T00:00:00.123Z"));
         assertFalse(DateHandler.isUTCDate("December 8, 2005"));
     }
+
+    @Test
+    public void sizeWithAFractionKeepsItsUnit() {
+        assertEquals("1572864 KB", new SizeHandler().convertFromObject("1.5 GB", null));
+        assertEquals("0.5 KB", new SizeHandler().convertFromObject("0.5 KB", null));
+    }
+
+    @Test
+    public void booleanTextWithSurroundingSpaceIsRead() {
+        assertEquals(Boolean.TRUE, new BooleanHandler().convertFromObject(" true ", null));
+    }
 }

@@ -164,4 +164,16 @@ public class OverlayEvaluationTest {
 		assertEquals(Boolean.TRUE, engine.getResultsMap().get("second"));
 		assertTrue(!secondAction.getID().equals(((ModelAction) first.getActions().get(0)).getID()));
 	}
+
+	/** Without an overlay the model's own constraints are evaluated. */
+	@Test
+	public void modelConstraintsRunWithoutAnOverlay() throws Exception {
+		EcoModel own = new EcoModel();
+		own = (EcoModel) own.getReader().read(new FileReader("example/host.xml"), own);
+		own.addConstraint(new ModelConstraint("named", "http://www.motive.com/contexts/Default", "script", null,
+				"return %example:host/1/1% == \"example-42\";", null));
+		ConstraintResultBuilder builder = new ConstraintResultBuilder(true, new EvaluatedModel(own, snapshot, null, DiscoverModel.APPLICATION));
+		new ConstraintManager().newEngine(own, null, snapshot, builder).evaluate();
+		assertEquals("true", builder.getEvaluationResult().getValue("named"));
+	}
 }

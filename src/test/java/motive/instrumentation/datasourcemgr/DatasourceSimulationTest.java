@@ -89,4 +89,22 @@ public class DatasourceSimulationTest {
         }
         assertEquals("from its own jar", DatasourceMgr.execute(OWN_JAR, new HashMap(), "answer", new HashMap()));
     }
+
+    @Test
+    public void aDetectionScriptKeepsTheTextAroundAnUnconfiguredCall() throws Exception {
+        DiscoverModel.storeGlossary();
+        Map dsMap = new HashMap();
+        dsMap.put("Name", LOCAL_FACTS);
+        assertEquals("var n = 1; parseInt(n); n = 2;",
+                new ScriptTransformer().transformDetectionScript("var n = 1; parseInt(n); n = 2;", dsMap, new HashMap(), null, "r"));
+    }
+
+    @Test
+    public void twoCallsInADetectionScriptAreTransformedOneByOne() throws Exception {
+        DiscoverModel.storeGlossary();
+        Map dsMap = new HashMap();
+        dsMap.put("Name", LOCAL_FACTS);
+        String script = new ScriptTransformer().transformDetectionScript("getSystemProperty(name); getSystemProperty(name);", dsMap, new HashMap(), null, "r");
+        assertEquals(script, 2, script.split("DatasourceMgr.execute\\(").length - 1);
+    }
 }

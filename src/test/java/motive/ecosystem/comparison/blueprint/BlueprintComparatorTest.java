@@ -95,4 +95,24 @@ public class BlueprintComparatorTest {
         assertNull(host.getPropertyValueDifference(DISK_NAME));
         assertEquals("example-43", host.getPropertyValueDifference(NAME).getSecondValue().getValue());
     }
+
+    @Test
+    public void anOlderSecondBlueprintIsMatchedByClusterIdsComputedFromTheContexts() {
+        first.setReleaseVersion("3.0");
+        Snapshot older = new Snapshot();
+        older.setReleaseVersion("2.5");
+        Snapshot probe = new Snapshot();
+        put(probe, DISK_NAME, "sda", "disk sda");
+        probe.generateTridentClusterIdsMap();
+        String sda = (String) probe.getClustersForValue(DISK_NAME).iterator().next();
+        SnapshotValue v = new SnapshotValue(DISK_NAME);
+        v.setValue("disk sda");
+        v.setClusterId(sda);
+        v.setContextId("sda");
+        older.addValue(v);
+
+        BlueprintComparisonResult result = new BlueprintComparator(model, first, older, null).compare();
+
+        assertEquals(BlueprintComparator.EQUAL, result.getComponentDifference(DISK, sda).getState());
+    }
 }

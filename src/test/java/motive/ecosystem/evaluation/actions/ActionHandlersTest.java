@@ -162,4 +162,19 @@ public class ActionHandlersTest {
 					+ " and application: ecosystem.", e.getMessage());
 		}
 	}
+
+	/** A document path keeps all its characters, and a short one is accepted. */
+	@Test
+	public void loadWebPageKeepsTheWholeDocumentPath() throws Exception {
+		assertEquals("<a href =\"file:///tmp/guide.pdf\">Click here to view Document</a>", dispatch(action("LoadWebPage",
+				parameter(LoadWebPageActionHandler.DOCUMENT_URL, Parameter.VALUE_SOURCE_MODELER, "/tmp/guide.pdf"))));
+		assertEquals("<a href =\"file://a\">Click here to view Document</a>", dispatch(action("LoadWebPage",
+				parameter(LoadWebPageActionHandler.DOCUMENT_URL, Parameter.VALUE_SOURCE_MODELER, "a"))));
+	}
+
+	@Test
+	public void showMessageResolvesReferencesToThis() throws Exception {
+		assertEquals("Mail owner@example.com", dispatch(action("ShowMessage", parameter(
+				ShowMessageActionHandler.SHOW_MESSAGE, Parameter.VALUE_SOURCE_MODELER, "Mail %this.example:host/1/5%"))));
+	}
 }

@@ -14,9 +14,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.EcoServiceFacade;
+import motive.ecosystem.IPersistable;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.PropertyDatatype;
 import motive.ecosystem.xml.EcoGlossaryReader;
@@ -104,5 +106,19 @@ public class FileRepositoryTest {
         Collection found = resources.findAll(PropertyDatatype.class, defaults);
         assertEquals(1, found.size());
         assertEquals("http://www.motive.com/contexts/Default/String", ((PropertyDatatype) found.iterator().next()).getKey());
+    }
+
+    @Test
+    public void documentsAreSortedByAQueryParameterThatHasNoGetter() throws Exception {
+        EcoFilePersistenceServiceImpl files = create(new EcoFilePersistenceServiceImpl(), folder.getRoot().getPath());
+        Vector models = new Vector();
+        for (String rank : new String[] {"b", "c", "a"}) {
+            EcoModel model = new EcoModel();
+            model.addQueryParameter("rank", rank);
+            models.add(model);
+        }
+        IPersistable[] sorted = files.sortByAttribute(models, "rank", true);
+        assertEquals("a", sorted[0].getQueryParameter("rank"));
+        assertEquals("c", sorted[2].getQueryParameter("rank"));
     }
 }

@@ -28,6 +28,7 @@ public class ModelAndOverlayExportImportTest {
     private static final String MODEL = "<ecoModel baseId=\"export-me\" id=\"export-me-1\"><name>Export me</name></ecoModel>";
     private static final String OVERLAY = "<overlay baseId=\"export-checks\" id=\"export-checks-1\" modelRefId=\"export-me-1\">"
             + "<name>Export me checks</name><typeId>demo</typeId></overlay>";
+    private static final String TWIN = "<ecoModel baseId=\"export-twin\" id=\"export-twin-1\"><name>Export me</name></ecoModel>";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -38,6 +39,8 @@ public class ModelAndOverlayExportImportTest {
         IOverlayService overlays = EcoServicesManager.getInstance().getOverlayService(IEcoService.DOMAIN_ECOSYSTEM);
         EcoModel model = new EcoModel();
         models.saveModel((EcoModel) model.getReader().read(new StringReader(MODEL), model));
+        EcoModel twin = new EcoModel();
+        models.saveModel((EcoModel) twin.getReader().read(new StringReader(TWIN), twin));
         overlays.importOverlay(new StringReader(OVERLAY), true);
 
         File dir = folder.getRoot();
@@ -56,7 +59,7 @@ public class ModelAndOverlayExportImportTest {
 
             // only this test's files are imported, into a repository that lacks them
             for (File f : modelDir.listFiles())
-                if (!f.getName().equals("Export me.xml")) f.delete();
+                if (!f.getName().startsWith("Export me")) f.delete();
             for (File f : overlayDir.listFiles())
                 if (!f.equals(overlayFile)) f.delete();
             overlays.deleteOverlay(overlays.findOverlayById("export-checks-1"));

@@ -110,4 +110,16 @@ public class PasswordEncryptionTest {
         assertTrue(password.isEncrypted());
         assertTrue(password.isDontShow());
     }
+
+    @Test
+    public void parmsEncrypterEncryptsAMaskedValueWrittenWithSpacesAroundTheEquals() throws Throwable {
+        File file = File.createTempFile("connectionParams", ".properties");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList("Vault.password = s3cret"));
+
+        assertNull(ConnectionParmsEncrypter.encryptParams(file.getPath()));
+        String line = (String) Files.readAllLines(file.toPath()).get(0);
+        assertTrue(line, line.startsWith("Vault.password={SMP_PBE}"));
+        assertEquals("s3cret", driverGets("password", line.substring("Vault.password=".length())));
+    }
 }
