@@ -121,12 +121,12 @@ public class ActionTemplate extends DefaultEcoGlossaryTerm implements IAction, I
 	}
 
 	/**
-	 * Values above 10 are stored as 10.
+	 * Values above 10 are stored as 10, and values below 1 as 1.
 	 */
 	public void setPriority(int value) {
 		if (value > 10)
 			value = 10;
-		if (value < 0)
+		if (value < 1)
 			value = 1;
 		addAttribute("priority", new Integer(value));
 	}
