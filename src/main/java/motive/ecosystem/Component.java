@@ -635,7 +635,7 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 			Iterator dataSources = cap.getDataSources().iterator();
 			while(dataSources.hasNext()) {
 				DataSource dataSource = (DataSource)dataSources.next();
-				if (info.getKey().equals(dataSource.getKey())) {
+				if (dataSource.getKey().equals(info.getKey())) {
 					infoToBeRemoved.add(info);
 				}
 			}

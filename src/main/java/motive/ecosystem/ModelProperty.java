@@ -408,7 +408,7 @@ public class ModelProperty extends ModelElement
 
       // A match needs context "EcoGlossary", key "Property.Template", and the template key as the
       // value.
-      if (theInfo.getContext().equals("EcoGlossary") && theInfo.getKey().equals("Property.Template")
+      if ("EcoGlossary".equals(theInfo.getContext()) && "Property.Template".equals(theInfo.getKey())
               && theInfo.getValue().equals(propertyTemplateKey))
       {
         return true;
@@ -433,7 +433,7 @@ public class ModelProperty extends ModelElement
 
       // For a data source binding, the key is the data source key and the value is
       // "key/parameter". With key "ds1" and parameter "host", the value must be "ds1/host".
-      if (theInfo.getContext().equals("DataSource") && theInfo.getKey().equals(dataSourceKey)
+      if ("DataSource".equals(theInfo.getContext()) && theInfo.getKey() != null && theInfo.getKey().equals(dataSourceKey)
               && theInfo.getValue().equals(dataSourceKey + "/" + parameterName))
       {
         return true;
@@ -458,11 +458,11 @@ public class ModelProperty extends ModelElement
 
       // Resource-type bindings are laid out the other way round. The key is
       // "resourceType/parameter", e.g. "rt1/port", and the value is this property's ID.
-      if (theInfo.getContext().equals("DataMart"))
+      if ("DataMart".equals(theInfo.getContext()))
       {
         String rsUri = resourceTypeKey + "/" + parameterName;
         if (theInfo.getValue().equals(getId()) 
-                && theInfo.getKey().equals(rsUri))
+                && rsUri.equals(theInfo.getKey()))
         {
           return true;
         }
@@ -770,7 +770,7 @@ public class ModelProperty extends ModelElement
     for(Iterator it = additionalInfos.iterator(); it.hasNext(); )
     {
       AdditionalInfo nameInfo = (AdditionalInfo) it.next();
-      if( nameInfo.getKey().equals("constant") )
+      if( "constant".equals(nameInfo.getKey()) )
       {
         return nameInfo.getValue();
       }
