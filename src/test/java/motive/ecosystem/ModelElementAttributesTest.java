@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
+
 import motive.ecosystem.xml.ModelXmlTest;
 
 import org.junit.Test;
@@ -39,5 +41,32 @@ public class ModelElementAttributesTest {
         assertEquals(2, links.getComponents().size());
         assertEquals(2, copied.getComponents().size());
         assertFalse(copied.getComponents().contains(links.getComponents().get(0)));
+    }
+
+    @Test
+    public void aLocalizedValueChangedOnACloneLeavesTheOriginalsValue() throws Exception {
+        EcoModel model = new EcoModel();
+        model.addLocalizedValue("title", "Host", "Default");
+
+        EcoModel copy = (EcoModel) model.clone();
+        copy.addLocalizedValue("title", "Server", "Default");
+
+        assertEquals("Host", model.getLocalizedValue("title"));
+        assertEquals("Server", copy.getLocalizedValue("title"));
+    }
+
+    @Test
+    public void convertingIdsReplacesTheMappedReferenceOnly() {
+        String script = "f(%example:host/1/10%, %example:host/1/1%)";
+        assertEquals("f(%example:host/1/10%, %example:copy/2/1%)", DiscoveryScriptResolver.newInstance()
+                .convertIds(script, Collections.singletonMap("example:host/1/1", "example:copy/2/1")));
+    }
+
+    @Test
+    public void anAdditionalInfoValueWithADollarSignIsInsertedAsWritten() {
+        ModelProperty property = new ModelProperty();
+        property.addAdditionalInfo(AdditionalInfo.newInstance("home", "$HOME/bin", "Discovery"));
+        assertEquals("listFiles(\"$HOME/bin\")", DiscoveryScriptResolver.newInstance()
+                .convertAdditionalInfoReferences(property, "listFiles(%AI.home%)"));
     }
 }
