@@ -90,7 +90,6 @@ public class SwingPromptUI implements PromptUI {
     protected HashMap promptMap = new HashMap(); // HashMap for textfields, comboboxes, radio buttons etc.
     protected List focusedComponents = new ArrayList();
     
-    private ButtonGroup group = new ButtonGroup();
     private static final int PROMPT_LABEL_MAX_LENGTH = 80;
     private static final String PROMPT_LABEL_ELLIPSES = "...";
     

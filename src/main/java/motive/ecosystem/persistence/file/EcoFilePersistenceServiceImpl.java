@@ -881,7 +881,6 @@ public class EcoFilePersistenceServiceImpl implements EcoPersistenceService {
             try {
                 Object doc1Value = null;
                 Object doc2Value = null;
-                Object args[] = {keyName};
                 // With a key name the method is invoked with it as the single argument. Without
                 // one it is treated as a no-arg getter.
                 if (this.keyName != null) {
