@@ -952,7 +952,7 @@ public abstract class AbstractScriptResolver implements ScriptResolver {
 			}
 		}
 		TokenPosition[] returnPositions = new TokenPosition[0];
-		returnPositions = (TokenPosition[]) (TokenPosition[]) positions.toArray(returnPositions);
+		returnPositions = (TokenPosition[]) positions.toArray(returnPositions);
 		return returnPositions;
 	}
 	

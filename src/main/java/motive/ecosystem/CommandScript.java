@@ -720,7 +720,7 @@ public class CommandScript
     protected String[] parseArgumentList(String argList) {
         Vector ret = new Vector();
         parseArg(argList, ret);
-        return (String[]) (String[])ret.toArray(new String[ret.size()]);
+        return (String[])ret.toArray(new String[ret.size()]);
     }
 
     /**

@@ -182,7 +182,7 @@ public class ClassLoaderManager {
 			}
 		}
 
-		return (URL[]) (URL[]) urls.toArray(new URL[urls.size()]);
+		return (URL[]) urls.toArray(new URL[urls.size()]);
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class ScriptTransformer extends ReferenceJavaScriptTransformer
     private void getMethodParameters(StringBuffer sb, String aParametersStr, Map detectionParamsMap, String methodNameStr, DataSourceConfigInfo aDataSourceConfigInfo, List contexts) throws Exception 
     {
     	String[] methodParameterNames = new String[aDataSourceConfigInfo.getMethodConfigInfo().getParametersMap(methodNameStr).size()];
-    	methodParameterNames = (String[]) (String[]) aDataSourceConfigInfo.getMethodConfigInfo().getParametersMap(methodNameStr).keySet().toArray(methodParameterNames);
+    	methodParameterNames = (String[]) aDataSourceConfigInfo.getMethodConfigInfo().getParametersMap(methodNameStr).keySet().toArray(methodParameterNames);
 
         // The '|' inside the class is literal, so ',', '|' and ')' all separate tokens. The
         // negative limit keeps empty tokens, so "a, b)" gives ["a", " b", ""]. Each token is
