@@ -508,19 +508,16 @@ public abstract class AbstractScriptResolver implements ScriptResolver {
 		Matcher matcher = URI_PATTERN.matcher(script);
 
 		// for each reference in the script
-		int index = 0;
 		StringBuffer buf = new StringBuffer();
 		while (matcher.find()) {
 			String refStr = matcher.group(1);
 
 			// replace the id with a new id that maps to a same object in the new
 			// model
-			String pattern = refStr;
 			String replacement = (String) oldIDsToNew.get(refStr);
 			if (replacement != null) {
 				matcher.appendReplacement(buf, Matcher.quoteReplacement(replacement));
 			}
-			index = matcher.end();
 		}
 		matcher.appendTail(buf);
 		return buf.toString();

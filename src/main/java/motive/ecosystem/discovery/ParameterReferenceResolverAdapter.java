@@ -1,6 +1,5 @@
 package motive.ecosystem.discovery;
 
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
