@@ -1,6 +1,5 @@
 package motive.instrumentation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -263,13 +262,7 @@ public class SnapshotEnvelope
 			InputStream attachmentStream = attachment.getInputStream();
 			
 			try {
-				ByteArrayOutputStream fileData = new ByteArrayOutputStream();
-				byte[] chunk = new byte[4096];
-				int count;
-				while ((count = attachmentStream.read(chunk)) != -1) {
-					fileData.write(chunk, 0, count);
-				}
-				snapshotAttachment.setByteContent(fileData.toByteArray());
+				snapshotAttachment.setByteContent(attachmentStream.readAllBytes());
 			} finally {
 				attachmentStream.close();
 			}

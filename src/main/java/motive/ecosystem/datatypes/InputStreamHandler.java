@@ -1,7 +1,6 @@
 package motive.ecosystem.datatypes;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,14 +53,7 @@ public class InputStreamHandler extends DatatypeHandler
 		try 
 		{
 			InputStream is = (InputStream)object;
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1)
-			{
-				bos.write(buf, 0, n);
-			}
-			byte[] bytes = bos.toByteArray();
+			byte[] bytes = is.readAllBytes();
 			Node node = doc.createElement(getNodeName());
 			node.appendChild(doc.createTextNode(prependString + new String(bytes)));
 			return node;

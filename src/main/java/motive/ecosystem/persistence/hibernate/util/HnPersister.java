@@ -195,14 +195,7 @@ public abstract class HnPersister {
             throws IOException {
         byte[] array = new byte[arraySize];
         BufferedInputStream bi = new BufferedInputStream(is);
-        int offset = 0;
-        while (offset < arraySize) {
-            int count = bi.read(array, offset, arraySize - offset);
-            if (count < 0) {
-                break;
-            }
-            offset += count;
-        }
+        bi.readNBytes(array, 0, arraySize);
 
         return array;
     }
