@@ -313,7 +313,10 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 	}
 
 	private Vector getAvailableCapabilities(Set visited) { 
-		visited.add(getId());
+		// A component already reached on this walk adds nothing again, so a cycle ends here.
+		if(!visited.add(getId())) {
+			return new Vector();
+		}
 		Set caps = new HashSet();
 		caps.addAll(getCapabilities());
 		
@@ -330,16 +333,14 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 				if(c == null) { 
 					throw new RuntimeException("To Component is not available");
 				}
-				if(visited.contains(c.getId()))
-					continue;
 				Vector moreCaps = c.getAvailableCapabilities(visited);
 				caps.addAll(moreCaps);
 			}
 		}
 		
 		ModelElement parent = getParent();
-		if(parent != null && parent instanceof OptionSet && !visited.contains(parent.getId())) { 
-			Component parentOptionSet = (OptionSet)parent;
+		if(parent != null && parent instanceof OptionSet) { 
+			Component parentOptionSet = (Component)parent;
 			caps.addAll(parentOptionSet.getAvailableCapabilities(visited));
 		}
 		
