@@ -1,6 +1,8 @@
 package motive.ecosystem.instrumentation;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import motive.ecosystem.EcoServiceFacade;
 import motive.instrumentation.DSACountersManager;
@@ -17,7 +19,7 @@ public abstract class AbstractDatasourceDriver implements DatasourceDriver {
      * Driver class name to adapter name, shared by every driver instance. Only found names are
      * stored, so an unknown driver is looked up again on every call.
      */
-    static HashMap<String, String> dsaNames = new HashMap<String, String>();
+    static Map<String, String> dsaNames = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Attempts to locate a status handler if one is associated with the
@@ -120,17 +122,12 @@ public abstract class AbstractDatasourceDriver implements DatasourceDriver {
      * an adapter registered later can still be found.
      */
     public String getDSAName(String driverClassName) {
-        String dsaName;
-        synchronized (dsaNames) {
-            dsaName = dsaNames.get(driverClassName);
-        }
+        String dsaName = dsaNames.get(driverClassName);
 
         if (dsaName == null) {
             dsaName = EcoServiceFacade.getInstance().findDataSourceNameByDriverName(driverClassName);
             if (dsaName != null) {
-                synchronized (dsaNames) {
-                    dsaNames.put(driverClassName, dsaName);
-                }
+                dsaNames.put(driverClassName, dsaName);
             }
         }
         return dsaName;
