@@ -471,8 +471,7 @@ public class ClusterDiscoverable extends ComponentDiscoverable {
       Object[] indexArgs = { new Integer (processingIndex++), new Integer(instanceTotal) };
       String indexMessage = getIndexOfMessage().format(indexArgs);
       
-      Object[] osArgs = { singleComponent.getName()  }; 
-      String osMessage = String.valueOf(osArgs[0]);
+      String osMessage = String.valueOf(singleComponent.getName());
       shortName.append(osMessage);
      
    

@@ -248,7 +248,6 @@ public class CompoundConstraintExpression extends ConstraintExpression
 		// On an empty list the operand is simply added. For example,
 		// [A,B,C] with X becomes [A,B,X].
 		if (!expressionList.isEmpty()) {
-
 			expressionList.remove(expressionList.size() - 1);
 		}
 
