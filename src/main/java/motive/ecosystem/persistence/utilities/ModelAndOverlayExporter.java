@@ -42,6 +42,9 @@ public class ModelAndOverlayExporter {
     private static File overlayExportDirectory;
     
     private static final Log log = Log.getLog(ModelAndOverlayExporter.class);	
+
+    // The characters that EcoModel.INVALID_FILENAME_PATTERN keeps out of a model name.
+    private static final String UNSAFE_FILE_NAME_CHARACTERS = "[/\\\\:*\"<>|!&]";
     
 	/**
 	 * Creates both export directories up front, because exportModels and exportOverlays exit with
@@ -117,7 +120,7 @@ public class ModelAndOverlayExporter {
 	        		String fileName = model.getName();
 	        		if ( !usedNames.add( fileName ) )
 	        		{
-	        			fileName = fileName + " (" + md.getID().replaceAll("[/\\\\:*\"<>|!&]", "_") + ")";
+	        			fileName = fileName + " (" + md.getID().replaceAll(UNSAFE_FILE_NAME_CHARACTERS, "_") + ")";
 	        		}
 	        		String destination = modelExportDir + fileName + ".xml";
 	        		log.info("Exporting Model: " + model.getName() + " To: " + destination);
@@ -197,7 +200,7 @@ public class ModelAndOverlayExporter {
     			String fileName = anOverlay.getName() + " (" + overlayType + ")";
     			if ( !usedNames.add( fileName ) )
     			{
-    				fileName = fileName + " (" + overlayID.replaceAll("[/\\\\:*\"<>|!&]", "_") + ")";
+    				fileName = fileName + " (" + overlayID.replaceAll(UNSAFE_FILE_NAME_CHARACTERS, "_") + ")";
     			}
     			String destination = overlayExportDir + fileName + ".xml";
         		
