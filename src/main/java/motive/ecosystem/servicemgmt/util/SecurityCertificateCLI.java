@@ -41,9 +41,12 @@ public class SecurityCertificateCLI extends SecurityCertificateCore implements F
         HashMap qMap = new HashMap();
         qMap.put("alias", alias);
 
-        _ps.delete(SecurityCertInfo.class, qMap);
-
         try {
+            // the stored records are replaced only once the new keystore file can be read
+            File file = new File(path.trim()).getAbsoluteFile();
+            if (!file.isFile() || !file.canRead())
+                throw new FileNotFoundException(path);
+            _ps.delete(SecurityCertInfo.class, qMap);
             addKeystore(alias, path, password);
         } catch (EmptyParameterException ex) {
             ex.printStackTrace();

@@ -46,4 +46,20 @@ public class SecurityCertificateTest {
         assertTrue(run("jarsigner", "-verify", "app.jar").contains("jar verified."));
         run("openssl", "smime", "-verify", "-noverify", "-inform", "DER", "-in", "note.txt.sig", "-out", "content.txt");
     }
+
+    /** updateKeystoredata with a mistyped path fails and keeps the stored record. */
+    @Test
+    public void aMistypedKeystorePathLeavesTheStoredRecord() throws Exception {
+        File keystore = dir.newFile("kept.jks");
+        SecurityCertificateCLI cli = new SecurityCertificateCLI();
+        cli.addKeystore("kept", keystore.getPath(), "secret1");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Dhibernate.connection.url=" + System.getProperty("hibernate.connection.url", "jdbc:postgresql://localhost:5432/ecosystem"),
+                "-cp", System.getProperty("java.class.path"), SecurityCertificateCLI.class.getName(), "updateKeystoredata", "kept", "missing.jks")
+                .directory(dir.getRoot()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 1, p.waitFor());
+        assertTrue(out, out.contains("File not found: missing.jks"));
+        assertEquals(1, cli.getPersistenceService().findAll(SecurityCertInfo.class, Collections.singletonMap("alias", "kept")).size());
+    }
 }
