@@ -427,8 +427,14 @@ public class Component extends ModelElement implements IAllowsProperties, IAllow
 
 	public void mapResourceTypeAttribute(String resourceKey, String resourceAttribute, String propertyId) { 
 		String resourceUri = resourceKey + "/" + resourceAttribute;
-		AdditionalInfo info = AdditionalInfo.newInstance("DataMart", resourceUri, propertyId);
-		ainfo.addAdditionalInfo(info);
+		AdditionalInfo info = AdditionalInfo.newInstance(resourceUri, propertyId, "DataMart");
+		// kept on the property, where getResourceTypeMapping and ModelProperty.isBoundToResourceType read it
+		Iterator it = getProperties().iterator();
+		while(it.hasNext()) { 
+			ModelProperty prop = (ModelProperty)it.next();
+			if(prop.getId().equals(propertyId))
+				prop.addAdditionalInfo(info);
+		}
 	}
 	
 	/**

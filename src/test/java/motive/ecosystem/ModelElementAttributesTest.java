@@ -3,6 +3,7 @@ package motive.ecosystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 
@@ -68,5 +69,15 @@ public class ModelElementAttributesTest {
         property.addAdditionalInfo(AdditionalInfo.newInstance("home", "$HOME/bin", "Discovery"));
         assertEquals("listFiles(\"$HOME/bin\")", DiscoveryScriptResolver.newInstance()
                 .convertAdditionalInfoReferences(property, "listFiles(%AI.home%)"));
+    }
+
+    @Test
+    public void aMappedResourceAttributeIsReturnedForItsResourceType() {
+        Component disk = new Component("Disk");
+        ModelProperty size = new ModelProperty();
+        disk.addProperty(size, false);
+        disk.mapResourceTypeAttribute("Volume", "size", size.getID());
+        assertEquals(Collections.singletonMap("size", size.getID()), disk.getResourceTypeMapping("Volume"));
+        assertTrue(size.isBoundToResourceType("Volume", "size"));
     }
 }
