@@ -32,6 +32,7 @@ import javax.swing.text.JTextComponent;
 import motive.example.DiscoverModel;
 import motive.instrumentation.prompt.Prompt;
 import motive.instrumentation.prompt.SwingPromptUI;
+import motive.instrumentation.prompt.handler.PromptHandlerManager;
 
 import org.junit.Test;
 
@@ -88,6 +89,47 @@ public class WindowProgramsTest {
 			ui.hide();
 			assertEquals("a", ui.getPromptValue(first));
 			assertEquals("x", ui.getPromptValue(second));
+		} finally {
+			InstrumentationExecutive.setServerDiscovery();
+		}
+	}
+
+	/** Two handlers prompting at once, on two threads, show their windows one at a time. */
+	@Test(timeout = 120000)
+	public void twoHandlersPromptingAtOnceShowOneWindowAtATime() throws Exception {
+		assertFalse("no display: run under Xvfb with DISPLAY set", GraphicsEnvironment.isHeadless());
+		InstrumentationExecutive.setClientDiscovery();
+		try {
+			Thread[] users = new Thread[2];
+			for (int i = 0; i < users.length; i++) {
+				users[i] = new Thread() {
+					public void run() {
+						PromptHandlerManager.getInstance().get(Locale.getDefault(), null, null).prompt(new Prompt[] { new Prompt(null, null, 0, "Name?", "none") });
+					}
+				};
+				users[i].start();
+			}
+			final int[] showing = new int[1];
+			Runnable count = new Runnable() {
+				public void run() {
+					showing[0] = 0;
+					for (Window w : Window.getWindows())
+						if (w.isShowing())
+							showing[0]++;
+				}
+			};
+			do {
+				Thread.sleep(250);
+				EventQueue.invokeAndWait(count);
+			} while (showing[0] == 0);
+			// time for the second window to show as well, were the second thread not held back
+			Thread.sleep(1000);
+			EventQueue.invokeAndWait(count);
+			answer("", "OK");
+			answer("", "OK");
+			for (Thread user : users)
+				user.join();
+			assertEquals(1, showing[0]);
 		} finally {
 			InstrumentationExecutive.setServerDiscovery();
 		}

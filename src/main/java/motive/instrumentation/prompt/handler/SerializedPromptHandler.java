@@ -21,17 +21,17 @@ abstract class SerializedPromptHandler extends BasePromptHandler
 					"SerializedPromptHandler: Thread=" + Thread.currentThread() +
 					" got a hold of monitor=" + monitor
 				);
-		}
-		// When every prompt's model is cancelled, the input array comes back unchanged and no
-		// prompting happens.
-		if ( !isDiscoveryCancelled( prompts ) )
-		{
-			return
-				subPrompt( prompts );
-		}
-		else
-		{
-			return prompts;
+			// When every prompt's model is cancelled, the input array comes back unchanged and no
+			// prompting happens.
+			if ( !isDiscoveryCancelled( prompts ) )
+			{
+				return
+					subPrompt( prompts );
+			}
+			else
+			{
+				return prompts;
+			}
 		}
 	}
 
