@@ -374,19 +374,23 @@ public abstract class AbstractJDBCDatasourceDriver extends AbstractDatasourceDri
      *
      * In particular, remove white space from the sql so the key element becomes
      * the concatenation of all non-white space characters from the sql (already
-     * converted to lowercase).
+     * converted to lowercase). Text inside quoted string literals is kept as written.
      *
      * @param aSqlQuery String
      */
     private String getEhcacheKeyFromSql(String aSqlQuery, List queryParams, boolean isSingleRow) {
         StringBuffer key = new StringBuffer(aSqlQuery.length());
+        boolean inLiteral = false;
         int l = aSqlQuery.length();
         for (int i = 0; i < l; i++) {
             char c = aSqlQuery.charAt(i);
-            if (Character.isWhitespace(c)) {
+            if (c == '\'') {
+                inLiteral = !inLiteral;
+            }
+            if (Character.isWhitespace(c) && !inLiteral) {
                 continue;
             }
-            key.append(Character.toLowerCase(c));
+            key.append(inLiteral ? c : Character.toLowerCase(c));
         }
 
         if (queryParams != null && !queryParams.isEmpty()) {
