@@ -50,7 +50,7 @@ public class ModelXmlTest {
         assertEquals("example:network/3/0", ((OptionSet) links(read).getComponents().get(0)).getID());
     }
 
-    /** An overlay's own compound, and an "is null" check, which has no right operand. */
+    /** An overlay's own compound, and an "is null" check, which has no right operand; the operator is written between the operands. */
     @Test
     public void overlayKeepsItsCompoundAndItsIsNullCheck() throws Exception {
         EcoModel model = new EcoModel();
@@ -67,7 +67,9 @@ public class ModelXmlTest {
         expression.addExpression(noUptime);
         overlay.addConstraint(new ModelConstraint("noUptime", null, ModelConstraint.TYPE_ECOSCRIPT, null, null, expression));
 
-        Overlay read = (Overlay) new Overlay().getReader().read(new StringReader(overlay.toXML()), new Overlay());
+        String xml = overlay.toXML();
+        assertTrue(xml, xml.replaceAll("\\s", "").contains("</leftOperand><operator>"));
+        Overlay read = (Overlay) new Overlay().getReader().read(new StringReader(xml), new Overlay());
         assertEquals(1, links(read).getComponents().size());
         CompoundConstraintExpression readExpression = (CompoundConstraintExpression)
                 ((ModelConstraint) read.getOverlayConstraints().iterator().next()).getExpression();

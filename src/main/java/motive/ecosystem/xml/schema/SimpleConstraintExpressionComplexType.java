@@ -125,8 +125,8 @@ public class SimpleConstraintExpressionComplexType extends AbstractSchemaComplex
     //
     public Element insert(Document doc, Node context, Object theObject) {
 
-        // The left and right operand wrappers are written first and the operator last. extractInto
-        // reads them back in that same order.
+        // The left operand wrapper, the operator and the right operand wrapper are written in the
+        // schema's order. extractInto finds each by name and reads the operator last.
         SimpleConstraintExpression data = (SimpleConstraintExpression) theObject;
 
         Element simpElem = DOMUtilities.insertElement(doc, context, "simpleConstraintExpression");
@@ -134,12 +134,12 @@ public class SimpleConstraintExpressionComplexType extends AbstractSchemaComplex
         Element leftElem = DOMUtilities.insertElement(doc, simpElem, "leftOperand");
         operandType.insert(doc, leftElem, data.getLeftOperand());
 
+        operatorGroup.insert(doc, simpElem, data.getOperator());
+
         // A singular operator ("is null") has no right operand: its wrapper stays empty.
         Element rightElem = DOMUtilities.insertElement(doc, simpElem, "rightOperand");
         if (data.getRightOperand() != null)
             operandType.insert(doc, rightElem, data.getRightOperand());
-
-        operatorGroup.insert(doc, simpElem, data.getOperator());
 
         return simpElem;
     }
