@@ -97,11 +97,11 @@ public class ConditionalActionComplexType extends AbstractSchemaComplexType
      str = DOMHelper.extractElementValue(doc, context, "name", this.state);
     ca.setName(str);
     
-    str = DOMHelper.extractElementValue(doc, context, "description", this.state);
-    ca.setDescription(str);    
-
     str = DOMHelper.extractElementValue(doc, context, "layerKey", this.state);
     ca.setLayerKey(str);
+
+    str = DOMHelper.extractElementValue(doc, context, "description", this.state);
+    ca.setDescription(str);    
     
     str = DOMHelper.extractElementValue(doc, context, "modelConstraintRefId", this.state);
     ca.setModelConstraintRefId(str);
