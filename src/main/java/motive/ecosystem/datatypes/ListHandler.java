@@ -130,11 +130,7 @@ public class ListHandler extends DatatypeHandler
     		return list;
     	}
     	else if (object instanceof Map) { 
-    		List list = new ArrayList();
-    		for (Object item : ((Map)object).values()) {
-    			list.add(subtypeHandler.convertFromObject(item, subSubtypeHandlerList));
-    		}
-    		return list;
+    		return convertFromObject(((Map)object).values(), subtypeHandlerList);
     	}
     	else if (object instanceof Object[]) { 
     		List list = new ArrayList(); 
