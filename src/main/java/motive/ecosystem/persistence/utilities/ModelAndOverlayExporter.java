@@ -117,12 +117,7 @@ public class ModelAndOverlayExporter {
 	        		// model id appended ("_" for each character a file name cannot hold), so each
 	        		// model keeps its own file. createNewFile leaves an existing file in place, and
 	        		// the writer is still given it.
-	        		String fileName = model.getName();
-	        		if ( !usedNames.add( fileName ) )
-	        		{
-	        			fileName = fileName + " (" + md.getID().replaceAll(UNSAFE_FILE_NAME_CHARACTERS, "_") + ")";
-	        		}
-	        		String destination = modelExportDir + fileName + ".xml";
+	        		String destination = modelExportDir + uniqueFileName( usedNames, model.getName(), md.getID() ) + ".xml";
 	        		log.info("Exporting Model: " + model.getName() + " To: " + destination);
 	        		
 	        		File aFile = new File( destination );
@@ -197,12 +192,7 @@ public class ModelAndOverlayExporter {
     			// The type id in parentheses keeps overlays that share a name but differ in type
     			// in separate files; a name and type already used in this run also get the overlay id,
     			// made file-safe the same way.
-    			String fileName = anOverlay.getName() + " (" + overlayType + ")";
-    			if ( !usedNames.add( fileName ) )
-    			{
-    				fileName = fileName + " (" + overlayID.replaceAll(UNSAFE_FILE_NAME_CHARACTERS, "_") + ")";
-    			}
-    			String destination = overlayExportDir + fileName + ".xml";
+    			String destination = overlayExportDir + uniqueFileName( usedNames, anOverlay.getName() + " (" + overlayType + ")", overlayID ) + ".xml";
         		
     			log.info("Exporting Model: " + anOverlay.getName() + " To: " + destination);
     			
@@ -221,6 +211,15 @@ public class ModelAndOverlayExporter {
     	}
     	
         System.out.println("=================  Completed Exporting Overlays  =================\n\n\n" );
+    }
+	
+    /**
+     * The name itself the first time it is used in this run; after that the name with the id
+     * appended, "_" standing for each character a file name cannot hold.
+     */
+    private static String uniqueFileName( Set<String> usedNames, String name, String id )
+    {
+    	return usedNames.add( name ) ? name : name + " (" + id.replaceAll(UNSAFE_FILE_NAME_CHARACTERS, "_") + ")";
     }
 	
     /**
